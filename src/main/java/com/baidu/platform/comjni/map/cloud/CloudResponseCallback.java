@@ -1,0 +1,34 @@
+package com.baidu.platform.comjni.map.cloud;
+
+import com.baidu.mapapi.http.HttpClient;
+
+class CloudResponseCallback extends HttpClient.ProtoResultCallback {
+	final CloudSearcher owner;
+
+	CloudResponseCallback(CloudSearcher argOwner) {
+		this.owner = argOwner;
+	}
+
+	@Override
+	public void onSuccess(final String msg) {
+		owner.lastResponse = msg;
+		// handleResponse always runs on the main thread. It is posted there when the reply arrives
+		// elsewhere.
+		if (owner.isMainThread()) {
+			owner.handleResponse(msg);
+		} else {
+			owner.mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					owner.handleResponse(msg);
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onFailed(HttpClient.HttpStateError error) {
+		// NETWORK_ERROR maps to -3, and every other failure maps to 1.
+		owner.dispatchResult(error == HttpClient.HttpStateError.NETWORK_ERROR ? -3 : 1);
+	}
+}

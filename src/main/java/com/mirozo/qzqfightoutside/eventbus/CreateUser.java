@@ -1,0 +1,9 @@
+package com.mirozo.qzqfightoutside.eventbus;
+
+/**
+ * Carries no fields; its type alone is the signal.
+ */
+public class CreateUser {
+    public CreateUser() {
+    }
+}

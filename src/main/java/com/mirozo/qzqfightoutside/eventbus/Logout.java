@@ -1,0 +1,9 @@
+package com.mirozo.qzqfightoutside.eventbus;
+
+/**
+ * Carries no fields; the class itself is the message.
+ */
+public class Logout {
+    public Logout() {
+    }
+}

@@ -1,0 +1,308 @@
+package com.mirozo.qzqfightoutside.fight.voice;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.maple.recorder.recording.AudioChunk;
+import com.maple.recorder.recording.AudioRecordConfig;
+import com.maple.recorder.recording.MsRecorder;
+import com.maple.recorder.recording.PullTransport;
+import com.maple.recorder.recording.Recorder;
+import com.mirozo.qzqfightoutside.widget.MyToast;
+
+import java.io.File;
+
+/**
+ * 语音格式 .wav
+ */
+public class VoiceAudioIrregularTouch implements View.OnTouchListener {
+
+    /**
+     * Hold-to-talk listener for a button with an irregular background: presses on transparent
+     * pixels are ignored, holding records to one cache file, and sliding up more than 100 px marks
+     * the take as cancelled.
+     */
+    private String TAG = "VoiceIrregularTouch";
+    private Activity context;
+    private VoiceRecordListener listener;
+    private float downY;                      //y坐标语音
+    private boolean isCanceled;               //是否取消录音
+    private Long mStartTime;
+    private int duration;
+
+    private CountDownTimer countDownTimer;
+    private Recorder recorder;
+    private int maxAmplitude;//分贝大小
+    private boolean isStop;
+
+    private Bitmap bitmap;
+    /**
+     * -1 means the background has not been sampled yet; the first ACTION_DOWN fills bitmap, width
+     * and height, and they are never read again after that.
+     */
+    private int width = -1;
+    private int height = -1;
+
+    /**
+     * 获取保存的语音文件
+     */
+    public static File getFile(Context context) {
+        File soundFile;
+        soundFile = new File(context.getCacheDir(),
+                "upload_voice.wav");
+        return soundFile;
+    }
+
+    /**
+     * 获取保存的语音路径
+     */
+    public static String getPath(Context context) {
+        return getFile(context).getPath();
+    }
+
+
+    public void deleteVoice() {
+        File file = new File(getPath(context));
+        file.delete();
+    }
+
+    public VoiceAudioIrregularTouch(Activity context, VoiceRecordListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /**
+     * 判断当前点击的区域是否可以响应触摸事件
+     * @param view  控件
+     * @param event 触摸事件
+     * @return true可以响应触摸事件，false不可以响应触摸事件
+     */
+    private boolean judgeCanTouch(View view, MotionEvent event) {
+
+        int x = (int) event.getX();   //相对于控件的X坐标
+        int y = (int) event.getY();   //相对于控件的Y坐标
+        if (width == -1 || height == -1) {
+            Drawable drawable = view.getBackground();   //获取设置背景
+            // The background's current drawable must be a BitmapDrawable, otherwise this cast
+            // throws on the first press.
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable.getCurrent();
+            bitmap = bitmapDrawable.getBitmap();
+            width = view.getWidth();
+            height = view.getHeight();
+        }
+        // Touch coordinates index the bitmap unscaled, so the hit test matches the picture only
+        // when bitmap and view have the same size; points outside either size are not touchable.
+        // getPixel returns ARGB, so only a pixel with all four channels 0 is rejected.
+        boolean canTouch = false;
+        //根据背景图片中该点的像素值判断
+        if (bitmap != null && x >= 0 && y >= 0 && x < width && y < height && x < bitmap.getWidth() && y < bitmap.getHeight()) {
+            //透明像素不响应点击事件
+            canTouch = bitmap.getPixel(x, y) == 0 ? false : true;
+        }
+        return canTouch;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN: {
+                //不处理透明区域的点击事件
+                if (!judgeCanTouch(v, event)) {
+                    // Returning false on ACTION_DOWN means this view receives no MOVE or UP for
+                    // the gesture, so no recording state changes.
+                    return false;
+                }
+
+                downY = event.getY();
+
+                // Without the permission, isStop is set so the matching ACTION_UP skips
+                // stopRecord, because no take was started on this press.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    //检测是否有录音权限
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
+                            == PackageManager.PERMISSION_GRANTED) {
+                        //有，开始录音
+                        actionDown();
+                    } else {
+                        //没有，申请权限
+                        isStop = true;
+                        ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.RECORD_AUDIO},
+                                1003);
+                    }
+                } else {
+                    actionDown();
+                }
+
+                break;
+            }
+            case MotionEvent.ACTION_UP: {
+                // Cancel the countdown first so onFinish cannot stop the take a second time after
+                // release.
+                cancelCountTime();
+
+                // isStop is true when permission was missing, when the 60 s limit already ended
+                // the take, or when stopRecord found it too short.
+                if (!isStop) {
+                    stopRecord();
+
+                    if (isCanceled) {
+                        deleteVoice();
+                    } else {
+                        listener.recordSuccess(getPath(context), duration);
+                    }
+                }
+                // Sent on every release, whether the take was delivered, deleted or never started.
+                listener.actionCancel();
+                break;
+            }
+
+            case MotionEvent.ACTION_MOVE: {
+                float nowY = event.getY();
+                //当手指上滑距离超过100时，提示取消
+                if (downY - nowY > 100) {
+                    isCanceled = true;
+                    listener.cancelRecord();
+                }
+                //当手指上滑距离小于20时，提示正在说话
+                if (downY - nowY < 20) {
+                    isCanceled = false;
+                    listener.startRecord();
+                }
+                break;
+            }
+            // Stops the recorder and marks the take cancelled; no file is deleted and no listener
+            // callback is made here.
+            case MotionEvent.ACTION_CANCEL: {
+                if (recorder != null) {
+                    recorder.stopRecording();
+                }
+
+                isCanceled = true;
+                break;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The recorder is built once and reused, and every take writes to the same upload_voice.wav in
+     * the cache dir.
+     */
+    private void actionDown() {
+        isStop = false;
+        isCanceled = false;
+        mStartTime = System.currentTimeMillis();
+        if (recorder == null) {
+            recorder = MsRecorder.wav(getFile(context), new AudioRecordConfig(),
+                    new PullTransport.Default()
+                            .setOnAudioChunkPulledListener(new PullTransport.OnAudioChunkPulledListener() {
+                                @Override
+                                public void onAudioChunkPulled(AudioChunk audioChunk) {
+                                    Log.e("数据监听", "amplitude: " + audioChunk.maxAmplitude());
+                                    // Truncated to int; onTick reads this to pick a volume level.
+                                    maxAmplitude = (int) audioChunk.maxAmplitude();
+                                }
+                            }));
+        }
+        recorder.startRecording();
+
+        startCountTime();
+    }
+
+    public void startCountTime() {
+        if (countDownTimer == null) {
+            // 60 s limit with a tick every 200 ms. The timer exists only between press and
+            // release, because cancelCountTime sets it back to null.
+            countDownTimer = new CountDownTimer(60000L, 200) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    // Levels 0 to 7 in bands of 7: below 40 gives 0, 82 and above gives 7, e.g. 58
+                    // gives 3.
+                    if (maxAmplitude < 40)
+                        listener.recordVolume(0);
+                    else if (maxAmplitude < 47)
+                        listener.recordVolume(1);
+                    else if (maxAmplitude < 54)
+                        listener.recordVolume(2);
+                    else if (maxAmplitude < 61)
+                        listener.recordVolume(3);
+                    else if (maxAmplitude < 68)
+                        listener.recordVolume(4);
+                    else if (maxAmplitude < 75)
+                        listener.recordVolume(5);
+                    else if (maxAmplitude < 82)
+                        listener.recordVolume(6);
+                    else
+                        listener.recordVolume(7);
+                }
+
+                @Override
+                public void onFinish() {
+                    // isStop is set first so the later ACTION_UP neither stops nor reports this
+                    // take again; recordTooLong is sent instead of recordSuccess.
+                    isStop = true;
+                    stopRecord();
+                    listener.recordTooLong();
+                    MyToast.showText(context, "时间过长");
+                }
+            }.start();
+        }
+    }
+
+    public void cancelCountTime() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
+    public void stopRecord() {
+        // Needs actionDown to have run: mStartTime is a Long and unboxing null throws. Takes under
+        // 1000 ms are marked cancelled, so ACTION_UP deletes the file.
+        if (System.currentTimeMillis() - mStartTime < 1000) {
+            isCanceled = true;
+            isStop = true;
+            listener.recordTooShort();
+        }
+        // The division is on longs, so seconds are truncated before Math.round: 1999 ms gives 1.
+        duration = Math.round((System.currentTimeMillis() - mStartTime) / 1000);
+
+        recorder.stopRecording();
+
+        // Reset so the next take's first ticks do not show this take's level.
+        maxAmplitude = 0;
+    }
+
+    public interface VoiceRecordListener {
+
+        void actionCancel();
+
+        void startRecord();
+
+        void cancelRecord();
+
+        void recordSuccess(String fileName, int length);
+
+        void recordVolume(int volume);
+
+        void recordTooShort();
+
+        void recordTooLong();
+
+        void recordError(Exception e);
+    }
+
+}
