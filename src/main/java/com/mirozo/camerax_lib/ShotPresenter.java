@@ -70,9 +70,9 @@ public class ShotPresenter {
     }
 
     public interface OnGetResult {
-        void onGetImage(String imageName, String imagePath);
+        void onGetImage(String imageUri, String imagePath);
 
-        void onGetVideo(String videoName, String videoThumb, long videoDuration);
+        void onGetVideo(String videoUri, String videoPath, long videoDuration);
     }
 
 }

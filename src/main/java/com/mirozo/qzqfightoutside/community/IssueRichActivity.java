@@ -669,7 +669,7 @@ public class IssueRichActivity extends BaseImmersiveActivity implements View.OnC
                 int mimeType= PictureMimeType.getMimeType(mime);
                 // On Android 10 and above the copied AndroidQ path is shown when it exists. The
                 // original path is passed as the uri, and that uri is what saveMediaHtml stores.
-                if (SdkVersionUtils.checkedAndroid_Q()&& !TextUtils.isEmpty(result.get(i).getAndroidQToPath())) {
+                if (SdkVersionUtils.isQ()&& !TextUtils.isEmpty(result.get(i).getAndroidQToPath())) {
                     path = result.get(i).getAndroidQToPath();
                 } else {
                     path = result.get(i).getPath();

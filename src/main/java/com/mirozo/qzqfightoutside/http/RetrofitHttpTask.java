@@ -77,8 +77,10 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class RetrofitHttpTask {
-  public static String BASE_HTTP = "https://";
-  public static String BASE_URL =  "api.example";
+  // The server address comes from Java system properties (the server stand-in sets them), with
+  // these defaults; qzq.server.host may carry ":port" for HTTP.
+  public static String BASE_HTTP = System.getProperty("qzq.server.scheme", "https://");
+  public static String BASE_URL =  System.getProperty("qzq.server.host", "api.example");
   private static final String TAG = "HttpTaskonNext";
   private static HttpServices httpServicesV3;
 
@@ -87,14 +89,14 @@ public class RetrofitHttpTask {
   private static String HTTP_FIGHT_FILE_URL = BASE_HTTP + BASE_URL + "/";
   public static String IMAGE_URL = BASE_HTTP + BASE_URL;
   public static String IMAGE_MISSION_URL = BASE_HTTP + BASE_URL;
-  public static String BASE_WS = "wss://";
+  public static String BASE_WS = System.getProperty("qzq.server.ws", "wss://");
   public static String WEB_SOCKET_URL = BASE_WS + BASE_URL + "/im/message";
 
-  public static int serverPort = 8081;
-  public static int serverPortTarget = 8092;
-  public static String serverAdress = BASE_URL;
+  public static int serverPort = Integer.getInteger("qzq.server.fightPort", 8081);
+  public static int serverPortTarget = Integer.getInteger("qzq.server.targetPort", 8092);
+  public static String serverAdress = BASE_URL.split(":")[0];
 
-  public static String CHECK_UPDATE_URL = "https://api.example/update/android";
+  public static String CHECK_UPDATE_URL = BASE_HTTP + BASE_URL + "/update/android";
 
   private static String publicKey = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAJDptm/XMvauf5ugx104l8oCkGwkWgkgkvEFJ/iZw2peR+4i3V69TbF30cm6Li88q5xxu7NWIqBsw8OFkcg/68sCAwEAAQ==";
 
@@ -110,11 +112,11 @@ public class RetrofitHttpTask {
   }
 
   public static String getWatchFightUrl(int fightId) {
-    return "https://api.example/guanzhan/#/appFight?fight=" + fightId;
+    return BASE_HTTP + BASE_URL + "/guanzhan/#/appFight?fight=" + fightId;
   }
 
   public static String getWatchFightEncryptUrl(int fightId) {
-    return "https://api.example/guanzhan/#/watchFight?fight=" + fightId;
+    return BASE_HTTP + BASE_URL + "/guanzhan/#/watchFight?fight=" + fightId;
   }
 
   private static String analyseException(Exception e) {
@@ -2000,6 +2002,6 @@ public class RetrofitHttpTask {
   }
 
   public static String getPrivacyRule() {
-      return "https://api.example/army-privacy-policy.html";
+      return BASE_HTTP + BASE_URL + "/army-privacy-policy.html";
   }
 }

@@ -66,7 +66,7 @@ public class UpLoadImpl {
         builder.setCategory("progress");
     }
 
-    public void upLoad(String filePath, int fightId, int fightType, String vid) {
+    public void upLoad(String token, int userId, int fightId, String filePath) {
         MyToast.showText(context, "上传中");
         progress = 0;
         builder.setContentTitle("上传中");
@@ -74,7 +74,7 @@ public class UpLoadImpl {
         builder.setContentText("0%");
         notifyShow();
 
-        RetrofitHttpTask.uploadFightVideo(filePath, fightId, fightType, vid, new FileUploadObserver<ResponseBody>() {
+        RetrofitHttpTask.uploadFightVideo(token, userId, fightId, filePath, new FileUploadObserver<ResponseBody>() {
             @Override
             public void onUpLoadSuccess(ResponseBody responseBody) {
                 Log.d("afasfdasd", FileUploadObserver.doJson(responseBody));

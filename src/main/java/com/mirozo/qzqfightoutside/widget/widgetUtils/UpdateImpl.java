@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.mirozo.qzqfightoutside.InstallReceiver;
 import com.mirozo.qzqfightoutside.R;
@@ -75,7 +74,7 @@ public class UpdateImpl {
         progress = 0;
         RetrofitHttpTask.downloadApk(context, urlStr, new DownloadListener() {
             @Override
-            public void onDownloading(long totalSize, long currentSize) {
+            public void onDownloading(long currentSize, long totalSize) {
                 MyUtil.DLog(TAG, "onDownloading:" + totalSize + "    " + currentSize);
                 Message msg = Message.obtain();
                 msg.what = NOTIFY_PROGRESS;
@@ -167,7 +166,11 @@ public class UpdateImpl {
         IntentFilter installFilter = new IntentFilter();
         installFilter.addAction("install_apk");
         installFilter.addAction("download_error");
-        ContextCompat.registerReceiver(context, installReceiver, installFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(installReceiver, installFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(installReceiver, installFilter);
+        }
     }
 
     public void unregisterReceiver() {

@@ -1,0 +1,32 @@
+// Stand-in for the AMap location SDK's AMapLocationClientOption: keeps the location mode and the update interval.
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+
+    public enum AMapLocationMode {
+        Battery_Saving,
+        Device_Sensors,
+        Hight_Accuracy
+    }
+
+    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
+    private long interval = 2000;
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
+        this.locationMode = locationMode;
+        return this;
+    }
+
+    public AMapLocationMode getLocationMode() {
+        return locationMode;
+    }
+
+    public AMapLocationClientOption setInterval(long interval) {
+        this.interval = interval;
+        return this;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Baidu map SDK's Polygon: an area overlay keeping its vertices, fill colour and stroke.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+public final class Polygon extends Overlay {
+
+    List<LatLng> points;
+    int fillColor;
+    Stroke stroke;
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public Stroke getStroke() {
+        return stroke;
+    }
+}
