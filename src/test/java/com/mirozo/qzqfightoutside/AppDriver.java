@@ -42,7 +42,7 @@ public class AppDriver {
     public static synchronized StubServer server() {
         if (server == null) {
             try {
-                server = StubServer.start();
+                server = StubServer.start(0, 0, 0);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
