@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mirozo.qzqfightoutside.login.LoginActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +60,20 @@ public class AppDriver {
         main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
         start(main);
         return current();
+    }
+
+    /** From the launcher: consents, logs in as a seeded account (referee, player1, player2), returns home. */
+    public MainActivity consentAndLogin(String account) {
+        server().setLoginAccount(account);
+        launch();
+        waitFor(() -> dialog() != null, 3000);
+        click("同意并继续");
+        waitForActivity(LoginActivity.class);
+        type("organization_edit", "demo");
+        type("count_edit", account);
+        type("password_edit", "123456");
+        click("login_btn");
+        return waitForActivity(MainActivity.class);
     }
 
     @SuppressWarnings("unchecked")

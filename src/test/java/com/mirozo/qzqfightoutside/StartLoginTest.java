@@ -23,23 +23,9 @@ import static org.junit.Assert.assertTrue;
 public class StartLoginTest {
     private final AppDriver app = new AppDriver();
 
-    /** Consents, logs in as account and returns the home screen. */
-    static MainActivity consentAndLogin(AppDriver app, String account) {
-        AppDriver.server().setLoginAccount(account);
-        app.launch();
-        app.waitFor(() -> app.dialog() != null, 3000);
-        app.click("同意并继续");
-        app.waitForActivity(LoginActivity.class);
-        app.type("organization_edit", "demo");
-        app.type("count_edit", account);
-        app.type("password_edit", "123456");
-        app.click("login_btn");
-        return app.waitForActivity(MainActivity.class);
-    }
-
     @Test
     public void playerConsentsLogsInAndSeesThePlayerPanel() {
-        MainActivity main = consentAndLogin(app, "player1");
+        MainActivity main = app.consentAndLogin("player1");
         assertEquals(View.VISIBLE, main.findViewById(R.id.user_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.referee_layout).getVisibility());
         assertTrue(app.waitFor(() -> app.text("organization_name").equals("单位：演示俱乐部"), 5000));
@@ -53,7 +39,7 @@ public class StartLoginTest {
 
     @Test
     public void refereeSeesTheRefereePanelWithPowers() {
-        MainActivity main = consentAndLogin(app, "referee");
+        MainActivity main = app.consentAndLogin("referee");
         assertEquals(View.VISIBLE, main.findViewById(R.id.referee_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.user_layout).getVisibility());
         assertEquals("权限：管理账号、管理战事", app.text("user_power"));
