@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    private final Bitmap bitmap;
+    private final transient Bitmap bitmap; // transient: the app Gson-parses beans that hold a descriptor
 
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;

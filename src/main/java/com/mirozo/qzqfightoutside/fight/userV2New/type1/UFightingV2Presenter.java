@@ -1167,9 +1167,11 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
     public void onLocationChanged(AMapLocation aMapLocation) {
         Log.d("onLocationChanged", aMapLocation.getLatitude() + "     " + aMapLocation.getLongitude());
         // Steps the server-supplied now forward by one second per fix, so mortar and air raid
-        // countdowns advance only as fixes arrive. locationAccept must already be set when the
-        // first fix comes in.
-        locationAccept.now = MyUtil.getAddSecond(locationAccept.now, "yyyy-MM-dd HH:mm:ss", 1);
+        // countdowns advance only as fixes arrive. A fix that comes before the first Location
+        // reply has no time to step.
+        if (locationAccept != null) {
+            locationAccept.now = MyUtil.getAddSecond(locationAccept.now, "yyyy-MM-dd HH:mm:ss", 1);
+        }
         myLat = aMapLocation.getLatitude();
         myLng = aMapLocation.getLongitude();
         if (fightBean == null || fightBean.player == null) {
