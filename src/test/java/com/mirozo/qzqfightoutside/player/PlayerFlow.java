@@ -14,6 +14,11 @@ import com.mirozo.qzqfightoutside.fight.userV2New.ble.BleConnectNewActivity;
 import com.mirozo.qzqfightoutside.fight.userV2New.fast.USelectFightActivity;
 import com.mirozo.qzqfightoutside.fight.userV2New.prepare.PrepareFightActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mirozo.qzqfightoutside.fight.userV2New.type1.UFightingV2HActivity;
+import com.mirozo.qzqfightoutside.fight.userV2New.type1.UFightingV2Presenter;
+
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
@@ -102,5 +107,39 @@ public class PlayerFlow {
         } catch (AssertionError e) {
             return false;
         }
+    }
+
+    /** From the launcher into a started fight of the given type: list, gun, ready, referee starts. */
+    public UFightingV2HActivity fight(int type, String... passwords) throws Exception {
+        fightId = referee.createFight(type, 100, passwords);
+        openList();
+        joinAndConnect();
+        ready();
+        UFightingV2HActivity screen = app.waitForActivity(UFightingV2HActivity.class);
+        assertTrue(app.waitFor(() -> presenter().getFightBean() != null && presenter().getFightBean().player != null, 5000));
+        referee.command("Start", fightId);
+        assertTrue(app.waitFor(() -> presenter().getFightStateValue() == 2, 5000));
+        return screen;
+    }
+
+    public int fightId;
+
+    public UFightingV2Presenter presenter() {
+        return UFightingV2Presenter.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** This player's record on the server. */
+    public JsonObject me() {
+        for (JsonElement m : AppDriver.server().fight(fightId).getAsJsonArray("members")) {
+            if (m.getAsJsonObject().get("user").getAsInt() == 2) {
+                return m.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    public int myInt(String key) {
+        JsonObject m = me();
+        return m == null || !m.has(key) || m.get(key).isJsonNull() ? -1 : m.get(key).getAsInt();
     }
 }
