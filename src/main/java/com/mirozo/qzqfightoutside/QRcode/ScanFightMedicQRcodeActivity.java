@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.mirozo.qzqfightoutside.QRcode.bean.BaseQRcodeBean;
 import com.mirozo.qzqfightoutside.eventbus.FightMedicQRcode;
-import com.mirozo.qzqfightoutside.nfc.NfcFightActivity;
+import com.mirozo.qzqfightoutside.nfc.NfcFightMedicActivity;
 import com.mirozo.qzqfightoutside.utils.ActivityStartUtil;
 import com.mirozo.qzqfightoutside.utils.MyUtil;
 import com.mirozo.qzqfightoutside.widget.MyToast;
@@ -23,8 +23,8 @@ public class ScanFightMedicQRcodeActivity extends BaseCaptureActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Same NFC checks as the BLE scanner, but a successful check opens NfcFightActivity. This
-        // screen never calls setNfcUsable.
+        // Same NFC checks as the BLE scanner; a successful check opens the medic's NFC reader.
+        // This screen never calls setNfcUsable.
         setNfcView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,7 +39,7 @@ public class ScanFightMedicQRcodeActivity extends BaseCaptureActivity {
                     return;
                 }
 
-                ActivityStartUtil.startActivity(ScanFightMedicQRcodeActivity.this, NfcFightActivity.class);
+                ActivityStartUtil.startActivity(ScanFightMedicQRcodeActivity.this, NfcFightMedicActivity.class);
                 finish();
             }
         }, "切换成NFC医疗");

@@ -142,4 +142,23 @@ public class PlayerFlow {
         JsonObject m = me();
         return m == null || !m.has(key) || m.get(key).isJsonNull() ? -1 : m.get(key).getAsInt();
     }
+
+    /** Ends the run: closes the screens and the app's connections so the next test starts clean. */
+    public void close() throws Exception {
+        for (org.robolectric.android.controller.ActivityController<? extends android.app.Activity> c : app.started) {
+            if (!c.get().isDestroyed()) {
+                try {
+                    c.pause().stop().destroy();
+                } catch (RuntimeException ignored) {
+                    // already paused or stopped
+                }
+            }
+        }
+        presenter().destroyInstance();
+        com.mirozo.qzqfightoutside.fight.userV2New.type4.UFightingV2Type4Presenter.getInstance(RuntimeEnvironment.getApplication()).destroyInstance();
+        com.mirozo.qzqfightoutside.fight.serviceNew.SocketService.clearInstance();
+        com.mirozo.qzqfightoutside.fight.serviceNew.WebSocketService.clearInstance();
+        com.mirozo.qzqfightoutside.fight.serviceNew.BleService.clearInstance();
+        referee.close();
+    }
 }

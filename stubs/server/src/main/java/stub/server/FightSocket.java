@@ -28,6 +28,7 @@ class FightSocket extends IoHandlerAdapter {
 
     private final StubServer s;
     private final NioSocketAcceptor acceptor;
+    private final Map<Integer, JsonArray> fightPasswords = new HashMap<>();   // the referee's end-of-fight passwords
 
     FightSocket(StubServer s, int port) throws Exception {
         this.s = s;
@@ -212,6 +213,9 @@ class FightSocket extends IoHandlerAdapter {
         }
         f.bean.addProperty("fight", id);
         f.bean.addProperty("createTime", StubServer.now());
+        if (req.has("password") && req.get("password").isJsonArray()) {
+            fightPasswords.put(id, req.getAsJsonArray("password"));
+        }
         JsonObject referee = s.userById(StubServer.getInt(req, "user"));
         if (referee != null) {
             f.bean.add("userName", referee.get("userName"));
@@ -455,6 +459,20 @@ class FightSocket extends IoHandlerAdapter {
         String password = StubServer.getString(req, "password");
         if (m == null) {
             error(session, req, "玩家不在对局中");
+            return;
+        }
+        JsonArray endPasswords = fightPasswords.get(StubServer.getInt(f.bean, "fight"));
+        if (endPasswords != null && password != null && endPasswords.contains(new com.google.gson.JsonPrimitive(password))
+                && f.bean.has("startTime") && !f.bean.has("stopTime")) {
+            // a type-2/3 fight ends when a player enters one of the referee's passwords; that player's team wins
+            f.bean.addProperty("stopTime", StubServer.now());
+            f.bean.add("winTeam", m.get("team"));
+            event(f, "Stop");
+            accept(session, req, f.bean);
+            JsonObject stop = req.deepCopy();
+            stop.addProperty("cmd", "Stop");
+            push(null, f, stop, f.bean);
+            pushAll(session, "Fight");
             return;
         }
         JsonObject card = null;
