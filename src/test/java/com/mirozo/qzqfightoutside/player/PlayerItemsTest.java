@@ -54,9 +54,10 @@ public class PlayerItemsTest {
         assertEquals(100, p.myInt("hp"));
         assertTrue(p.app.waitFor(() -> p.gun.lastWritten(0x47) != null, 3000));
         // a helmet of another organization is refused before anything is sent
+        int helmetBefore = p.myInt("helmetDurability");
         scan(p, "http://qr.example/?scanType=fight_helmet&organization=9&password=200001");
         assertEquals("非可用头盔", AppDriver.lastToast());
-        assertEquals(-1, p.myInt("helmetDurability"));
+        assertEquals(helmetBefore, p.myInt("helmetDurability"));
         scan(p, "http://qr.example/?scanType=fight_helmet&organization=1&password=200001");
         assertTrue(p.app.waitFor(() -> p.myInt("helmetDurability") == 100, 5000));
         assertTrue(p.app.waitFor(() -> p.gun.lastWritten(0x4C) != null, 3000));
@@ -110,9 +111,9 @@ public class PlayerItemsTest {
         // standing in the drop's radius (fixes every second) lists its package; tapping it takes the armor
         assertTrue(p.app.waitFor(() -> {
             PlayerFlow.fix(30.00001, 120.00001);
-            return p.hasText("armor") && p.app.find("armor").isShown();
+            return p.hasText("一级甲") && p.app.find("一级甲").isShown();
         }, 10000));
-        p.app.click("armor");
+        p.app.click("一级甲");
         assertTrue(p.app.waitFor(() -> p.myInt("armorDurability") == 100, 5000));
         // a wrong password is refused, the referee's ends the fight
         p.app.click("password");
