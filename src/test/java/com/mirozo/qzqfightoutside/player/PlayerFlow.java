@@ -115,6 +115,11 @@ public class PlayerFlow {
         openList();
         joinAndConnect();
         ready();
+        if (type == 4) {
+            app.waitForActivity(com.mirozo.qzqfightoutside.fight.userV2New.type4.UFightingV2Type4HActivity.class);
+            referee.command("Start", fightId);
+            return null;
+        }
         UFightingV2HActivity screen = app.waitForActivity(UFightingV2HActivity.class);
         assertTrue(app.waitFor(() -> presenter().getFightBean() != null && presenter().getFightBean().player != null, 5000));
         referee.command("Start", fightId);
