@@ -310,6 +310,9 @@ class FightSocket extends IoHandlerAdapter {
                     target.add("dieLat", target.get("lat"));
                     target.add("dieLng", target.get("lng"));
                 }
+                if (req.has("hp") && StubServer.getInt(req, "hp") != StubServer.getInt(target, "hp")) {
+                    target.addProperty("hpTime", StubServer.now());   // when hp last changed (at 0: when it fell)
+                }
                 for (String key : new String[]{"hp", "hpCount", "helmetDurability", "armorDurability", "equipsCount", "dieCount", "poison"}) {
                     if (req.has(key)) {
                         target.add(key, req.get(key));

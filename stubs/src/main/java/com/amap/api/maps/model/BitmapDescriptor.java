@@ -4,7 +4,8 @@ package com.amap.api.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
+    // transient: beans that hold a descriptor are read with Gson, which must not reflect into Bitmap
+    private final transient Bitmap bitmap;
 
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;

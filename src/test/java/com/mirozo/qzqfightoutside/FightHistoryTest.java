@@ -1,0 +1,210 @@
+package com.mirozo.qzqfightoutside;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.mirozo.qzqfightoutside.fight.bean.FightBean;
+import com.mirozo.qzqfightoutside.me.fightHistory.FightResultType1Activity;
+import com.mirozo.qzqfightoutside.me.fightHistory.FightResultType4Activity;
+import com.mirozo.qzqfightoutside.me.fightHistory.referee.RFightHistoryActivity;
+import com.mirozo.qzqfightoutside.me.fightHistory.referee.RFightHistoryType11NewActivity;
+import com.mirozo.qzqfightoutside.me.fightHistory.referee.RFightHistoryType1NewActivity;
+import com.mirozo.qzqfightoutside.me.fightHistory.referee.RFightHistoryType4NewActivity;
+import com.mirozo.qzqfightoutside.me.fightHistory.user.UFightHistoryActivity;
+import com.mirozo.qzqfightoutside.me.fightHistory.user.UFightHistoryType11NewActivity;
+import com.mirozo.qzqfightoutside.me.fightHistory.user.UFightHistoryType1NewActivity;
+import com.mirozo.qzqfightoutside.me.fightHistory.user.UFightHistoryType4NewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J59-J61, J64: past fights of a player and of the referee, their result pages and the replay. */
+@RunWith(RobolectricTestRunner.class)
+public class FightHistoryTest {
+    private final AppDriver app = new AppDriver();
+
+    @Test
+    public void playerOpensEachPastFightOnItsTypesResultPage() throws Exception {
+        String me = PastFights.newPlayer();
+        int meId = PastFights.userId(me), otherId = PastFights.userId(PastFights.newPlayer());
+        int team, ffa, respawn;
+        try (PastFights f = new PastFights()) {
+            team = f.teamFight(1, meId, otherId);
+            ffa = f.teamFight(4, meId, otherId);
+            respawn = f.teamFight(11, meId, otherId);
+        }
+        app.consentAndLogin(me);
+        app.click("user_fight_history");
+        Activity list = app.waitForActivity(UFightHistoryActivity.class);
+        assertTrue(app.waitFor(() -> fights(list).size() == 3, 5000));
+        assertEquals(respawn, fights(list).get(0).fight);
+
+        clickRow(list, 0);
+        app.waitForActivity(UFightHistoryType11NewActivity.class);
+        assertTrue(app.waitFor(() -> app.text("die_count").equals("阵亡：0"), 5000));
+        assertEquals("击杀：1", app.text("red_kill_num"));
+        assertEquals(R.mipmap.fight_result_review_success, imageRes("top_bar_result"));
+        app.click("btn_back");
+
+        app.waitForActivity(UFightHistoryActivity.class);
+        clickRow(list, 1);
+        assertEquals(ffa, fights(list).get(1).fight);
+        app.waitForActivity(UFightHistoryType4NewActivity.class);
+        assertTrue(app.waitFor(() -> app.text("all_rank").equals("/2"), 5000));
+        assertEquals("1", app.text("my_rank"));
+        app.click("btn_back");
+
+        app.waitForActivity(UFightHistoryActivity.class);
+        clickRow(list, 2);
+        assertEquals(team, fights(list).get(2).fight);
+        app.waitForActivity(UFightHistoryType1NewActivity.class);
+        assertTrue(app.waitFor(() -> app.text("blue_num").equals("0/1"), 5000));
+        assertEquals("1/1", app.text("red_num"));
+        assertEquals(me, app.text("user_name"));
+        // the fallen blue player survived from the start until hp fell to 0
+        assertTrue(rowText("recyclerView_B", 0, R.id.exist_time).startsWith("生存时长：00:00:0"));
+    }
+
+    @Test
+    public void refereeOpensPastFightsOfEachType() throws Exception {
+        int red = PastFights.userId(PastFights.newPlayer()), blue = PastFights.userId(PastFights.newPlayer());
+        int team, ffa, respawn;
+        try (PastFights f = new PastFights()) {
+            team = f.teamFight(2, red, blue);
+            ffa = f.teamFight(4, red, blue);
+            respawn = f.teamFight(11, red, blue);
+        }
+        app.consentAndLogin("referee");
+        app.click("referee_fight_history");
+        Activity list = app.waitForActivity(RFightHistoryActivity.class);
+        assertTrue(app.waitFor(() -> indexOf(list, team) >= 0, 5000));
+
+        clickRow(list, indexOf(list, team));
+        app.waitForActivity(RFightHistoryType1NewActivity.class);
+        assertTrue(app.waitFor(() -> app.text("blue_num").equals("0/1"), 5000));
+        assertEquals("1/1", app.text("red_num"));
+        assertEquals(R.mipmap.fight_result_review_success, imageRes("top_bar_red_result"));
+        app.click("btn_back");
+
+        app.waitForActivity(RFightHistoryActivity.class);
+        clickRow(list, indexOf(list, ffa));
+        app.waitForActivity(RFightHistoryType4NewActivity.class);
+        assertTrue(app.waitFor(() -> app.text("all_rank").equals("2"), 5000));
+        app.click("btn_back");
+
+        app.waitForActivity(RFightHistoryActivity.class);
+        clickRow(list, indexOf(list, respawn));
+        app.waitForActivity(RFightHistoryType11NewActivity.class);
+        assertTrue(app.waitFor(() -> app.text("red_kill_num").equals("击杀：1"), 5000));
+        assertEquals("击杀：0", app.text("blue_kill_num"));
+    }
+
+    @Test
+    public void refereeReplaysAFightsTracksOnTheMap() throws Exception {
+        int red = PastFights.userId(PastFights.newPlayer()), blue = PastFights.userId(PastFights.newPlayer());
+        int team, ffa;
+        try (PastFights f = new PastFights()) {
+            team = f.teamFight(1, red, blue);
+            ffa = f.teamFight(4, red, blue);
+        }
+        app.consentAndLogin("referee");
+        app.click("referee_fight_history");
+        Activity list = app.waitForActivity(RFightHistoryActivity.class);
+        assertTrue(app.waitFor(() -> indexOf(list, ffa) >= 0, 5000));
+        clickRow(list, indexOf(list, team));
+        app.waitForActivity(RFightHistoryType1NewActivity.class);
+        app.click("btn_review");
+        Activity review = app.waitForActivity(FightResultType1Activity.class);
+        AMap map = ((MapView) review.findViewById(R.id.gaode_map_view)).getMap();
+        // the first red player's track is drawn at once: the line and its start and end
+        assertTrue(app.waitFor(() -> track(map) != null, 5000));
+        assertEquals(new LatLng(30.5001, 114.3001), track(map).get(0));
+        assertEquals(3, track(map).size());
+        assertEquals(Arrays.asList("起点", "终点"), markerTitles(map));
+        // red header, red player, blue header, blue player: the blue track with its two hits
+        clickRow(review, 3);
+        assertEquals(new LatLng(30.5101, 114.3101), track(map).get(0));
+        assertEquals(Arrays.asList("剩余血量：60", "剩余血量：0", "起点", "终点"), markerTitles(map));
+        app.click("btn_back");
+        app.click("btn_back");
+
+        app.waitForActivity(RFightHistoryActivity.class);
+        clickRow(list, indexOf(list, ffa));
+        app.waitForActivity(RFightHistoryType4NewActivity.class);
+        app.click("btn_review");
+        Activity review4 = app.waitForActivity(FightResultType4Activity.class);
+        AMap map4 = ((MapView) review4.findViewById(R.id.gaode_map_view)).getMap();
+        assertTrue(app.waitFor(() -> track(map4) != null, 5000));
+        assertEquals(new LatLng(30.5001, 114.3001), track(map4).get(0));
+    }
+
+    static List<LatLng> track(AMap map) {
+        for (Object o : map.getOverlays()) {
+            if (o instanceof Polyline) {
+                return ((Polyline) o).getPoints();
+            }
+        }
+        return null;
+    }
+
+    static List<String> markerTitles(AMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map.getMapScreenMarkers()) {
+            titles.add(m.getTitle());
+        }
+        return titles;
+    }
+
+    static int indexOf(Activity list, int fight) {
+        List<FightBean> data = fights(list);
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).fight == fight) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    String rowText(String recycler, int position, int id) {
+        RecyclerView rv = (RecyclerView) app.find(recycler);
+        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<FightBean> fights(Activity list) {
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        return ((BaseQuickAdapter<FightBean, ?>) rv.getAdapter()).getData();
+    }
+
+    static void clickRow(Activity a, int position) {
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    int imageRes(String id) {
+        return shadowOf(((ImageView) app.find(id)).getDrawable()).getCreatedFromResId();
+    }
+}
