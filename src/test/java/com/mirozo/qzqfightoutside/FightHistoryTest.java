@@ -85,6 +85,50 @@ public class FightHistoryTest {
     }
 
     @Test
+    public void aPlayerWithoutFightsSeesTheEmptyPage() throws Exception {
+        app.consentAndLogin(PastFights.newPlayer());
+        app.click("user_fight_history");
+        app.waitForActivity(UFightHistoryActivity.class);
+        assertTrue(app.waitFor(() -> app.dialog() == null, 5000));
+        assertEquals(View.VISIBLE, app.find("暂未参加战事...").getVisibility());
+    }
+
+    @Test
+    public void historyPagesOnByTheLastFightUntilAnEmptyPage() throws Exception {
+        String me = PastFights.newPlayer();
+        int meId = PastFights.userId(me);
+        List<Integer> ids = new ArrayList<>();
+        try (PastFights f = new PastFights()) {
+            for (int i = 0; i < 21; i++) {
+                ids.add(0, f.shortFight(meId));
+            }
+        }
+        app.consentAndLogin(me);
+        app.click("user_fight_history");
+        Activity list = app.waitForActivity(UFightHistoryActivity.class);
+        assertTrue(app.waitFor(() -> fights(list).size() == 20, 5000));
+        // scrolling to the footer asks for the page after the 20th fight: the oldest one
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        showRow(rv, rv.getAdapter().getItemCount() - 1);
+        assertTrue(app.waitFor(() -> fights(list).size() == 21, 5000));
+        // the next page is empty: the footer says there is no more
+        showRow(rv, rv.getAdapter().getItemCount() - 1);
+        assertTrue(app.waitFor(() -> {
+            showRow(rv, rv.getAdapter().getItemCount() - 1);
+            return footer(rv, R.id.load_more_load_end_view).getVisibility() == View.VISIBLE;
+        }, 5000));
+        List<Integer> shown = new ArrayList<>();
+        for (FightBean b : fights(list)) {
+            shown.add(b.fight);
+        }
+        assertEquals(ids, shown);
+    }
+
+    static View footer(RecyclerView rv, int id) {
+        return rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView.findViewById(id);
+    }
+
+    @Test
     public void refereeOpensPastFightsOfEachType() throws Exception {
         int red = PastFights.userId(PastFights.newPlayer()), blue = PastFights.userId(PastFights.newPlayer());
         int team, ffa, respawn;
@@ -197,11 +241,16 @@ public class FightHistoryTest {
 
     static void clickRow(Activity a, int position) {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
+        showRow(rv, position);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Scrolls the list to a row and lays it out, as the next frame would. */
+    static void showRow(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
         rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     int imageRes(String id) {

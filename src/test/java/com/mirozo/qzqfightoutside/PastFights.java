@@ -36,6 +36,7 @@ public class PastFights implements AutoCloseable {
     public PastFights() throws Exception {
         socket = new Socket("127.0.0.1", AppDriver.server().getFightPort());
         socket.setSoTimeout(5000);
+        socket.setTcpNoDelay(true);
         in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
         out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
     }
@@ -142,6 +143,15 @@ public class PastFights implements AutoCloseable {
         hp(blue, "蓝队", 0);
         location(red, "红队", 30.5003, 114.3003);
         location(blue, "蓝队", 30.5103, 114.3103);
+        stopAndClose();
+        return fight;
+    }
+
+    /** A fight the player only joined: created, readied, started and stopped. */
+    public int shortFight(int user) throws Exception {
+        create(1);
+        ready(user, "红队", "QZQ-R1");
+        start();
         stopAndClose();
         return fight;
     }
