@@ -1,6 +1,12 @@
 package com.mirozo.qzqfightoutside;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,10 +18,12 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
+import com.baidu.mapapi.map.BaiduMap;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.mirozo.qzqfightoutside.fight.bean.FightBean;
 import com.mirozo.qzqfightoutside.me.fightHistory.FightResultType1Activity;
 import com.mirozo.qzqfightoutside.me.fightHistory.FightResultType4Activity;
+import com.mirozo.qzqfightoutside.me.fightHistory.TestFightResultActivity;
 import com.mirozo.qzqfightoutside.me.fightHistory.referee.RFightHistoryActivity;
 import com.mirozo.qzqfightoutside.me.fightHistory.referee.RFightHistoryType11NewActivity;
 import com.mirozo.qzqfightoutside.me.fightHistory.referee.RFightHistoryType1NewActivity;
@@ -28,7 +36,9 @@ import com.mirozo.qzqfightoutside.me.fightHistory.user.UFightHistoryType4NewActi
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59-J61, J64: past fights of a player and of the referee, their result pages and the replay. */
+/** J59-J61, J64: past fights of a player and of the referee, their result pages and the replay, the test result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FightHistoryTest {
     private final AppDriver app = new AppDriver();
@@ -199,6 +209,39 @@ public class FightHistoryTest {
         AMap map4 = ((MapView) review4.findViewById(R.id.gaode_map_view)).getMap();
         assertTrue(app.waitFor(() -> track(map4) != null, 5000));
         assertEquals(new LatLng(30.5001, 114.3001), track(map4).get(0));
+    }
+
+    @Test
+    public void testResultScreenDrawsTheOwnTrackFromSteadyFixes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.consentAndLogin("player1");
+        // nothing in the app starts this screen: it is started by its manifest entry, as a developer would
+        Activity screen = app.start(new Intent(RuntimeEnvironment.getApplication(), TestFightResultActivity.class));
+        BaiduMap map = ((com.baidu.mapapi.map.MapView) screen.findViewById(R.id.bmapView)).getMap();
+        // five steady fixes, 1 m apart, make the first point; a fix 33 m on draws the line
+        for (int i = 0; i < 5; i++) {
+            fix(30.5, 114.3 + i * 0.00001);
+        }
+        assertTrue(map.getOverlays().isEmpty());
+        fix(30.5003, 114.3);
+        assertTrue(app.waitFor(() -> map.getOverlays().size() == 1, 3000));
+        List<com.baidu.mapapi.model.LatLng> line = ((com.baidu.mapapi.map.Polyline) map.getOverlays().get(0)).getPoints();
+        assertEquals(2, line.size());
+        assertEquals(30.5003, line.get(1).latitude, 1e-9);
+    }
+
+    private void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        // the client asks for a fix a second: the device's clock moves on a second between fixes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+        app.idle(30);
     }
 
     static List<LatLng> track(AMap map) {

@@ -41,7 +41,7 @@ public class TestFightResultActivity extends BaseActivity implements BDLocationL
     private UiSettings uiSettings;
 
     private LocationClient mLocationClient;
-    private boolean isFirstLoc; // 是否首次定位
+    private boolean isFirstLoc = true; // 是否首次定位
 
     private LatLng mLatLng;
     private List<LatLng> latLngList = new ArrayList<>();
