@@ -39,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     private static StubServer server;
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** Started intents that name no component (e.g. the package installer's ACTION_VIEW), in order. */
+    public final List<Intent> implicit = new ArrayList<>();
 
     /** Starts the server stand-in once per JVM and points the app at it. */
     public static synchronized StubServer server() {
@@ -114,6 +116,8 @@ public class AppDriver {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {
                 start(next);
+            } else {
+                implicit.add(next);
             }
         }
         for (ActivityController<? extends Activity> c : started) {

@@ -42,8 +42,8 @@ public class ScanLoginQRcodeActivity extends BaseCaptureActivity {
     }
 
     /**
-     * Only results accepted by MyUtil.isHttpScan are handled. Of those, only scanType login_web
-     * starts a request.
+     * Only results accepted by MyUtil.isHttpScan are handled; any other text is reported as not
+     * recognised. Of those, only scanType login_web starts a request.
      */
     private void analyzeResult(String result) {
         Log.d("ScanQRcode", result);
@@ -85,6 +85,9 @@ public class ScanLoginQRcodeActivity extends BaseCaptureActivity {
                 restartPreviewAndDecodeDelay();
             }
 
+        } else {
+            MyToast.showText(this, "暂无法识别该二维码");
+            restartPreviewAndDecodeDelay();
         }
     }
 

@@ -181,6 +181,35 @@ public class StubServer {
         this.apk = apk;
     }
 
+    /** What the update check says about old versions: at or below code, "update or exit". */
+    public synchronized void setStopVersion(int code, String reason) {
+        update.addProperty("stopVersionCode", code);
+        update.addProperty("stopVersionReason", reason);
+    }
+
+    /** Adds an account without powers, as if created earlier; returns its userId. */
+    public synchronized int addUser(String account, String userName) {
+        JsonObject u = userByAccount("player1").deepCopy();
+        int id = nextId();
+        u.addProperty("userId", id);
+        u.addProperty("account", account);
+        u.addProperty("userName", userName);
+        u.addProperty("token", "token-" + id);
+        users.add(u);
+        return id;
+    }
+
+    /** A copy of an account as stored, for tests; null if unknown. */
+    public synchronized JsonObject user(String account) {
+        JsonObject u = userByAccount(account);
+        return u == null ? null : u.deepCopy();
+    }
+
+    /** The web-console logins asked for, as "userId:key". */
+    public synchronized List<String> webLogins() {
+        return new ArrayList<>(webLogins);
+    }
+
     /** A copy of one fight's FightBean with its members, for tests; null if unknown. */
     public synchronized JsonObject fight(int id) {
         Fight f = fights.get(id);

@@ -46,6 +46,8 @@ public class UpdateImpl {
     public void init(Context context) {
         if (this.context == null) {
             this.context = context;
+            // the notification's "install_apk" / "download_error" broadcasts reach InstallReceiver
+            registerReceiver(context);
         }
         //创建渠道，并配置参数
         notifyManager = (NotificationManager) context
