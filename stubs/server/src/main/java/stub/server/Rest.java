@@ -266,9 +266,13 @@ class Rest extends Dispatcher {
                     target.addProperty(power, Boolean.parseBoolean(url.queryParameter(power)));
                 }
             }
-            return ok(null);   // a new password arrives encrypted: nothing to store
+            if (url.queryParameter("password") != null) {
+                target.addProperty("password", url.queryParameter("password"));   // kept as sent (encrypted)
+            }
+            return ok(null);
         }
         if (url.queryParameter("newPwd") != null) {
+            me.addProperty("password", url.queryParameter("newPwd"));   // kept as sent (encrypted)
             return ok(null);
         }
         for (String key : url.queryParameterNames()) {
@@ -288,6 +292,7 @@ class Rest extends Dispatcher {
     private static JsonObject publicUser(JsonObject u) {
         JsonObject out = u.deepCopy();
         out.remove("token");
+        out.remove("password");
         return out;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    private final Bitmap bitmap;
+    private final transient Bitmap bitmap;   // not a JSON field (beans holding one are parsed with Gson)
 
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
