@@ -92,7 +92,12 @@ class TargetSocket extends IoHandlerAdapter {
                             own = g;
                         }
                     }
-                    accept(session, req, own == null ? null : stamped(own));
+                    // the app takes any Accept as "a range of yours is in progress"
+                    if (own == null) {
+                        error(session, req, "未在靶场中");
+                    } else {
+                        accept(session, req, stamped(own));
+                    }
                 } else if (groupId != 0) {
                     if (group == null) {
                         error(session, req, "靶场不存在");
