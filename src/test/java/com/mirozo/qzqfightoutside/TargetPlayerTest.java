@@ -44,6 +44,10 @@ public class TargetPlayerTest {
         assertEquals("用户：队员一", app.text("user_name"));
         assertEquals("A", app.text("target_name"));
         assertEquals(PLAYER1, group(room).get("userId").getAsInt());
+        // the list keeps a heartbeat going every 3 s
+        int beats = AppDriver.server().targetHeartBeats(PLAYER1);
+        fastForward(app, 3500);
+        assertTrue(app.waitFor(() -> AppDriver.server().targetHeartBeats(PLAYER1) > beats, 3000));
     }
 
     @Test

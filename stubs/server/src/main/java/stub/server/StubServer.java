@@ -181,6 +181,11 @@ public class StubServer {
         this.apk = apk;
     }
 
+    /** How many HeartBeats the target socket has had from this user. */
+    public synchronized int targetHeartBeats(int user) {
+        return targetSocket.heartBeats.getOrDefault(user, 0);
+    }
+
     /** A copy of one fight's FightBean with its members, for tests; null if unknown. */
     public synchronized JsonObject fight(int id) {
         Fight f = fights.get(id);

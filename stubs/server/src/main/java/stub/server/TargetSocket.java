@@ -24,6 +24,8 @@ class TargetSocket extends IoHandlerAdapter {
     private final NioSocketAcceptor acceptor;
     /** Hits per range and round: groupId -> (round -> count). */
     private final Map<Integer, Map<Integer, Integer>> hits = new HashMap<>();
+    /** HeartBeats received per user. */
+    final Map<Integer, Integer> heartBeats = new HashMap<>();
 
     TargetSocket(StubServer s, int port) throws Exception {
         this.s = s;
@@ -71,6 +73,7 @@ class TargetSocket extends IoHandlerAdapter {
         JsonObject group = s.groups.get(groupId);
         switch (cmd) {
             case "HeartBeat":
+                heartBeats.merge(user, 1, Integer::sum);
                 return;
             case "GetTarget": {
                 JsonArray list = new JsonArray();
