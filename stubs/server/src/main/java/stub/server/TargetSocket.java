@@ -4,6 +4,7 @@
 // hardware here: a hit is reported by any client as {"cmd":"Shot","group":<id>,"target":"A"}
 // (a test plays the target), and is pushed to the bound player as a "Shot". The next targets of a
 // sequence/random range are the range's targets starting after the last hit (no random draw).
+// It counts the HeartBeats of each user, for tests (StubServer.targetHeartBeats).
 package stub.server;
 
 import com.google.gson.JsonArray;
