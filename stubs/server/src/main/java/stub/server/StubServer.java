@@ -189,12 +189,19 @@ public class StubServer {
 
     /** Adds an account without powers, as if created earlier; returns its userId. */
     public synchronized int addUser(String account, String userName) {
-        JsonObject u = userByAccount("player1").deepCopy();
+        JsonObject u = new JsonObject();
         int id = nextId();
         u.addProperty("userId", id);
         u.addProperty("account", account);
         u.addProperty("userName", userName);
         u.addProperty("token", "token-" + id);
+        u.addProperty("sex", 2);
+        for (String key : new String[]{"bio", "level", "userPhoto"}) {
+            u.addProperty(key, "");
+        }
+        for (String power : new String[]{"powerSA", "powerUser", "powerFight", "powerArticle"}) {
+            u.addProperty(power, false);
+        }
         users.add(u);
         return id;
     }
@@ -208,6 +215,11 @@ public class StubServer {
     /** The web-console logins asked for, as "userId:key". */
     public synchronized List<String> webLogins() {
         return new ArrayList<>(webLogins);
+    }
+
+    /** How many HeartBeats the target socket has had from this user. */
+    public synchronized int targetHeartBeats(int user) {
+        return targetSocket.heartBeats.getOrDefault(user, 0);
     }
 
     /** A copy of one fight's FightBean with its members, for tests; null if unknown. */
