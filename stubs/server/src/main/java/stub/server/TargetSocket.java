@@ -4,6 +4,7 @@
 // hardware here: a hit is reported by any client as {"cmd":"Shot","group":<id>,"target":"A"}
 // (a test plays the target), and is pushed to the bound player as a "Shot". The next targets of a
 // sequence/random range are the range's targets starting after the last hit (no random draw).
+// It counts the HeartBeats of each user, for tests (StubServer.targetHeartBeats).
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,8 @@ class TargetSocket extends IoHandlerAdapter {
     private final NioSocketAcceptor acceptor;
     /** Hits per range and round: groupId -> (round -> count). */
     private final Map<Integer, Map<Integer, Integer>> hits = new HashMap<>();
+    /** HeartBeats received per user. */
+    final Map<Integer, Integer> heartBeats = new HashMap<>();
 
     TargetSocket(StubServer s, int port) throws Exception {
         this.s = s;
@@ -71,6 +74,7 @@ class TargetSocket extends IoHandlerAdapter {
         JsonObject group = s.groups.get(groupId);
         switch (cmd) {
             case "HeartBeat":
+                heartBeats.merge(user, 1, Integer::sum);
                 return;
             case "GetTarget": {
                 JsonArray list = new JsonArray();
@@ -92,7 +96,12 @@ class TargetSocket extends IoHandlerAdapter {
                             own = g;
                         }
                     }
-                    accept(session, req, own == null ? null : stamped(own));
+                    // the app takes any Accept as "a range of yours is in progress"
+                    if (own == null) {
+                        error(session, req, "未在靶场中");
+                    } else {
+                        accept(session, req, stamped(own));
+                    }
                 } else if (groupId != 0) {
                     if (group == null) {
                         error(session, req, "靶场不存在");

@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    // transient: beans that hold a descriptor are read with Gson, which must not reflect into Bitmap
-    private final transient Bitmap bitmap;
+    private final transient Bitmap bitmap;   // not a JSON field (beans holding one are parsed with Gson)
 
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
