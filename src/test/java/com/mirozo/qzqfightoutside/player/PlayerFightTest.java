@@ -59,7 +59,7 @@ public class PlayerFightTest {
         assertEquals(1, p.presenter().getFightBean().player.out);
         p.referee.command("Stop", p.fightId, "type", 1);
         UFightResultHActivity result = p.app.waitForActivity(UFightResultHActivity.class);
-        assertTrue(p.gun.wrote(BleStateBean.V2_FIGHT_END));
+        assertTrue(p.app.waitFor(() -> p.gun.wrote(BleStateBean.V2_FIGHT_END), 3000));
         // the result lists this player on the blue team (from the gun's name)
         assertTrue(p.app.waitFor(() -> p.hasText("队员一"), 5000));
     }
