@@ -156,7 +156,8 @@ class FightSocket extends IoHandlerAdapter {
                 winTeam(f);
                 event(f, cmd);
                 accept(session, req, f.bean);
-                push(session, f, req, f.bean);
+                // the referee who stops learns it from the Stop push too (the presenters wait for it)
+                push(null, f, req, f.bean);
                 pushAll(session, "Fight");
                 return;
             case "Close":
