@@ -3,6 +3,7 @@ package com.mirozo.qzqfightoutside;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,11 +99,7 @@ public class RefereeType4Test {
 
     /** Taps the member row at position and picks an action from its dialog. */
     private void memberAction(int position, String action) {
-        RecyclerView list = (RecyclerView) app.find("recyclerView");
-        // the plain layout leaves the slide-in team list without room: give it the panel's size
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1600);
+        RecyclerView list = laidOut("recyclerView");
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         app.idle(50);
         pick(action);
@@ -149,23 +146,67 @@ public class RefereeType4Test {
             assertTrue(app.waitFor(() -> app.current() == screen && p1.got("AirDrop"), 5000));
             assertTrue(app.waitFor(() -> markers(screen).contains("轰炸") && markers(screen).contains("空投"), 8000));
 
-            // gun lock, then force one player out
+            // gun lock; player 2 is hit to 0
             memberAction(0, "枪支上锁");
             assertTrue(app.waitFor(() -> "锁枪成功".equals(AppDriver.lastToast()), 5000));
             assertTrue(app.waitFor(() -> p1.got("GunLock"), 5000));
-            memberAction(1, "踢出对局");
+            p2.send("HP", fight, "hp", 0, "type", 1);
             assertTrue(app.waitFor(() -> app.text("exist_num").equals("1"), 5000));
-            assertTrue(app.waitFor(() -> p2.got("Out"), 5000));
-            // player 1 is hit to 0
-            p1.send("HP", fight, "hp", 0, "type", 1);
-            assertTrue(app.waitFor(() -> app.text("exist_num").equals("0"), 5000));
 
-            // stop: the result screen ranks the players
+            // stop: the result screen ranks the players by survival
             app.click("start_fight_btn");
             app.click("确定");
-            RFightResultType4HActivity result = app.waitForActivity(RFightResultType4HActivity.class);
+            app.waitForActivity(RFightResultType4HActivity.class);
             assertTrue(app.waitFor(() -> app.text("all_rank").equals("2"), 8000));
+            RecyclerView ranks = laidOut("recyclerView");
+            assertEquals("队员一", rowText(ranks, 0, R.id.user_name));
+            assertEquals("队员二", rowText(ranks, 1, R.id.user_name));
+            assertTrue(rowText(ranks, 1, R.id.exist_time).startsWith("00:00:"));
         }
+    }
+
+    @Test
+    public void aPlayerRemovedMidFightLeavesTheListOpenedFromTheFightList() throws Exception {
+        app.consentAndLogin("referee");
+        try (SocketPlayer desk = new SocketPlayer(1); SocketPlayer p1 = new SocketPlayer(2); SocketPlayer p2 = new SocketPlayer(3)) {
+            // another referee device created the fight; both players are ready and it has started
+            int fight = desk.reply(desk.send("Fight", 0, "fightTypeId", 4, "duration", 0, "life", 100, "mark", "自由战"))
+                    .getAsJsonObject("data").get("fight").getAsInt();
+            p1.ready(fight, 30.0001, 120.0001);
+            p2.ready(fight, 30.0002, 120.0002);
+            desk.reply(desk.send("Start", fight));
+            app.click("manage_fight");
+            app.waitForActivity(RSelectAllFightActivity.class);
+            assertTrue(app.waitFor(() -> laidOut("recyclerView").getAdapter().getItemCount() >= 1, 5000));
+            laidOut("recyclerView").findViewHolderForAdapterPosition(0).itemView.performClick();
+            RFightingV2Type4HActivity screen = app.waitForActivity(RFightingV2Type4HActivity.class);
+            assertEquals(fight, fight());
+            assertTrue(app.waitFor(() -> rows() == 2 && app.text("exist_num").equals("2"), 5000));
+
+            // kicked: stays listed as out
+            memberAction(1, "踢出对局");
+            assertTrue(app.waitFor(() -> app.text("exist_num").equals("1") && p2.got("Out"), 5000));
+            assertEquals(2, rows());
+            // removed by the other device: the row goes and does not come back with the next refresh
+            desk.reply(desk.send("Delete", fight, "targetUser", 3));
+            assertTrue(app.waitFor(() -> rows() == 1, 5000));
+            app.click("refresh_btn");
+            app.idle(1000);
+            assertEquals(1, rows());
+        }
+    }
+
+    private RecyclerView laidOut(String id) {
+        RecyclerView list = (RecyclerView) app.find(id);
+        // the plain layouts leave the landscape lists without room: give them a panel's size
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1600);
+        return list;
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     private static int presenterCircleRadius() {

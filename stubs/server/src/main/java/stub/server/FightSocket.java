@@ -310,6 +310,7 @@ class FightSocket extends IoHandlerAdapter {
                 if (StubServer.getInt(req, "hp") == 0 && StubServer.getInt(target, "hp") > 0) {
                     target.add("dieLat", target.get("lat"));
                     target.add("dieLng", target.get("lng"));
+                    target.addProperty("hpTime", StubServer.now());
                 }
                 for (String key : new String[]{"hp", "hpCount", "helmetDurability", "armorDurability", "equipsCount", "dieCount", "poison"}) {
                     if (req.has(key)) {

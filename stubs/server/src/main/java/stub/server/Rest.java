@@ -148,7 +148,21 @@ class Rest extends Dispatcher {
                     return result(404, null, "对局不存在");
                 }
                 JsonArray list = new JsonArray();
-                f.members.values().forEach(list::add);
+                List<JsonObject> members = new ArrayList<>(f.members.values());
+                if (StubServer.getInt(f.bean, "fightTypeId") == 4) {
+                    // free-for-all result in survival order: still standing first, then the fallen, last fallen first
+                    members.sort((a, b) -> {
+                        boolean standA = StubServer.getInt(a, "hp") > 0 && StubServer.getInt(a, "out") == 0;
+                        boolean standB = StubServer.getInt(b, "hp") > 0 && StubServer.getInt(b, "out") == 0;
+                        if (standA != standB) {
+                            return standA ? -1 : 1;
+                        }
+                        String timeA = StubServer.getString(a, "hpTime");
+                        String timeB = StubServer.getString(b, "hpTime");
+                        return (timeB == null ? "" : timeB).compareTo(timeA == null ? "" : timeA);
+                    });
+                }
+                members.forEach(list::add);
                 return ok(list);
             }
             case "GET /v2/fightReview":
