@@ -196,6 +196,18 @@ public class StubServer {
         return out;
     }
 
+    /** Copies of the stored fight videos (user, fight, url, createTime), for tests. */
+    public synchronized JsonArray videos() {
+        JsonArray out = new JsonArray();
+        videos.forEach(v -> out.add(v.deepCopy()));
+        return out;
+    }
+
+    /** The bytes of a stored file by its path, for tests; null if unknown. */
+    public synchronized byte[] file(String path) {
+        return files.get(path);
+    }
+
     private void loadSeed(String seed) throws Exception {
         File file = new File(seed);
         InputStream in = file.isFile() ? Files.newInputStream(file.toPath())

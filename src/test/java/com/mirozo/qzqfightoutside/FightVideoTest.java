@@ -1,0 +1,128 @@
+package com.mirozo.qzqfightoutside;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.mirozo.camerax_lib.ShotVideoHorizontalActivity;
+import com.mirozo.qzqfightoutside.fight.bean.FightBean;
+import com.mirozo.qzqfightoutside.me.fightVideo.RFightVideoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J41: the referee uploads a video of a fight, picked from the album or just recorded. */
+@RunWith(RobolectricTestRunner.class)
+public class FightVideoTest {
+    private final AppDriver app = new AppDriver();
+
+    /** From home to the video screen, with a running fight; taps its row and returns the fight. */
+    private int openFightRow(RFightVideoActivity[] screen) throws Exception {
+        app.consentAndLogin("referee");
+        int fight;
+        try (SocketPlayer desk = new SocketPlayer(1)) {
+            fight = WatchFightTest.fight(desk, "录像", false);
+        }
+        app.click("video_upload");
+        screen[0] = app.waitForActivity(RFightVideoActivity.class);
+        RecyclerView list = (RecyclerView) app.find("recyclerView");
+        assertTrue(app.waitFor(() -> ids(list).contains(fight), 5000));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(ids(list).indexOf(fight)).itemView.performClick();
+        app.idle(50);
+        return fight;
+    }
+
+    private static java.util.List<Integer> ids(RecyclerView list) {
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (Object o : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            ids.add(((FightBean) o).fight);
+        }
+        return ids;
+    }
+
+    private static File video(String name, int size) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        byte[] data = new byte[size];
+        Arrays.fill(data, (byte) 7);
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    /** The album hands back one video, as the picker does when the user picks it. */
+    private void albumPicks(File f) {
+        LocalMedia media = new LocalMedia();
+        media.setPath(f.getPath());
+        media.setRealPath(f.getPath());
+        media.setMimeType("video/mp4");
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+    }
+
+    private static JsonObject storedVideo(int fight) {
+        for (JsonElement v : AppDriver.server().videos()) {
+            if (v.getAsJsonObject().get("fight").getAsInt() == fight) {
+                return v.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void refereeUploadsAVideoPickedFromTheAlbum() throws Exception {
+        int fight = openFightRow(new RFightVideoActivity[1]);
+        app.click("相册");
+        File f = video("fight.mp4", 300 * 1024);
+        albumPicks(f);
+        assertTrue(app.waitFor(() -> "上传完成".equals(AppDriver.lastToast()), 10000));
+        JsonObject v = storedVideo(fight);
+        assertEquals(1, v.get("user").getAsInt());
+        assertArrayEquals(Files.readAllBytes(f.toPath()), AppDriver.server().file(v.get("url").getAsString()));
+    }
+
+    @Test
+    public void aRecordedVideoUploadsAndAVanishedOneFails() throws Exception {
+        RFightVideoActivity[] screen = new RFightVideoActivity[1];
+        int fight = openFightRow(screen);
+        // recorded: the camera screen returns the file under "video_path"
+        app.click("拍摄");
+        Activity camera = app.waitForActivity(ShotVideoHorizontalActivity.class);
+        File f = video("shot.mp4", 64 * 1024);
+        camera.finish();
+        shadowOf(screen[0]).receiveResult(new Intent(screen[0], ShotVideoHorizontalActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("video_path", f.getPath()));
+        assertTrue(app.waitFor(() -> "上传完成".equals(AppDriver.lastToast()) && storedVideo(fight) != null, 10000));
+
+        // picked, then gone before the upload: it fails and nothing more is stored
+        int before = AppDriver.server().videos().size();
+        app.waitForActivity(RFightVideoActivity.class);
+        ((RecyclerView) app.find("recyclerView")).findViewHolderForAdapterPosition(0).itemView.performClick();
+        app.idle(50);
+        app.click("相册");
+        File gone = video("gone.mp4", 1024);
+        assertTrue(gone.delete());
+        albumPicks(gone);
+        assertTrue(app.waitFor(() -> "上传失败".equals(AppDriver.lastToast()), 5000));
+        assertEquals(before, AppDriver.server().videos().size());
+    }
+}
