@@ -23,6 +23,7 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightResultType4HActiv
 import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightingV2Type4HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightingV2Type4Presenter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RefereeType4Test {
     private final AppDriver app = new AppDriver();
+
+    /** Closes the screens this test opened, so the shared socket stops calling them in later tests. */
+    @After
+    public void closeScreens() {
+        app.started.forEach(c -> c.get().finish());
+        app.idle(100);
+    }
 
     /** From home: manage fights, create a 求生模式 fight; returns its screen. */
     private RFightingV2Type4HActivity createType4Fight() {

@@ -15,6 +15,7 @@ import com.mirozo.qzqfightoutside.widget.web.WatchFightWebActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WatchFightTest {
     private final AppDriver app = new AppDriver();
+
+    /** Closes the screens this test opened, so the shared socket stops calling them in later tests. */
+    @After
+    public void closeScreens() {
+        app.started.forEach(c -> c.get().finish());
+        app.idle(100);
+    }
 
     /** A fight made by another referee device, joined by player 1 and started; stopped if asked. */
     static int fight(SocketPlayer desk, String mark, boolean stop) throws Exception {
