@@ -157,7 +157,8 @@ class FightSocket extends IoHandlerAdapter {
                 winTeam(f);
                 event(f, cmd);
                 accept(session, req, f.bean);
-                push(session, f, req, f.bean);
+                // the referee who stops learns it from the Stop push too (the presenters wait for it)
+                push(null, f, req, f.bean);
                 pushAll(session, "Fight");
                 return;
             case "Close":
@@ -313,6 +314,7 @@ class FightSocket extends IoHandlerAdapter {
                 if (StubServer.getInt(req, "hp") == 0 && StubServer.getInt(target, "hp") > 0) {
                     target.add("dieLat", target.get("lat"));
                     target.add("dieLng", target.get("lng"));
+                    target.addProperty("hpTime", StubServer.now());
                 }
                 if (req.has("hp") && StubServer.getInt(req, "hp") != StubServer.getInt(target, "hp")) {
                     target.addProperty("hpTime", StubServer.now());   // when hp last changed (at 0: when it fell)
