@@ -121,7 +121,7 @@ public class WatchFightTest {
         }
         app.click("watch_fight_2");
         app.waitForActivity(RWatchFightActivity.class);
-        assertTrue(app.waitFor(() -> app.find("empty_text") != null, 5000));
+        TargetClient.waitShows(app, "empty_text");
         assertEquals("导调员未开战...", app.text("empty_text"));
         assertTrue(shown().isEmpty());
 
