@@ -17,6 +17,7 @@ import com.mirozo.qzqfightoutside.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -39,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     private static StubServer server;
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** Activities started for a result: the caller and the request code. */
+    private final Map<Activity, Object[]> resultTo = new HashMap<>();
 
     /** Starts the server stand-in once per JVM and points the app at it. */
     public static synchronized StubServer server() {
@@ -112,13 +117,24 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            Activity caller = current();
+            ShadowActivity.IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
             if (next.getComponent() != null) {
-                start(next);
+                Activity child = start(next);
+                if (request != null && request.requestCode >= 0) {
+                    resultTo.put(child, new Object[]{caller, request.requestCode});
+                }
             }
         }
-        for (ActivityController<? extends Activity> c : started) {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
+                // the caller gets the result the finished activity set, as Android hands it on
+                Object[] to = resultTo.remove(c.get());
+                if (to != null) {
+                    shadowOf((Activity) to[0]).callOnActivityResult((Integer) to[1],
+                            shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
             }
         }
         try {

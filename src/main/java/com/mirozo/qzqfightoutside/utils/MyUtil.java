@@ -301,14 +301,15 @@ public class MyUtil {
 
     /**
      * What Glide loads for a media path: null for an empty path (Glide then shows the error or
-     * fallback image), local files as they are, and server media as a GlideUrl carrying the
+     * fallback image), existing local files as they are, and server media as a GlideUrl carrying the
      * signed User / TimeStamp / Signature headers of the stored session.
      */
     private static Object glideModel(Context context, String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        if (url.startsWith("/") || url.startsWith("file:") || url.startsWith("content:")) {
+        // server media paths also start with "/" ("/files/..."), so only an existing file is local
+        if ((url.startsWith("/") && new java.io.File(url).exists()) || url.startsWith("file:") || url.startsWith("content:")) {
             return url;
         }
         SharePreferenceUtil sharePreferenceUtil = SharePreferenceUtil.getInstance(context);

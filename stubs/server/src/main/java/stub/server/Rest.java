@@ -438,21 +438,36 @@ class Rest extends Dispatcher {
     private MockResponse getMap(HttpUrl url) {
         if (url.queryParameter("map") != null) {
             JsonObject map = find(s.clubMaps, "mapId", intParam(url, "map"));
-            return map == null ? result(404, null, "地图不存在") : ok(map);
+            return map == null ? result(404, null, "地图不存在") : ok(mapOut(map, intParam(url, "fightTypeId")));
         }
         if (url.queryParameter("mapType") != null) {
+            int mapType = intParam(url, "mapType");
             JsonArray list = new JsonArray();
-            s.fences.forEach(list::add);
+            for (JsonObject f : s.fences) {
+                if (StubServer.getInt(f, "mapType") == mapType) {
+                    list.add(f);
+                }
+            }
             return ok(list);
         }
         int type = intParam(url, "fightTypeId");
         JsonArray list = new JsonArray();
         for (JsonObject m : s.clubMaps) {
             if (type == 0 || StubServer.getInt(m, "fightTypeId") == type) {
-                list.add(m);
+                list.add(mapOut(m, type));
             }
         }
         return ok(list);
+    }
+
+    /** A ClubMapBean with the points kept for one fight type (points are stored per fight type). */
+    private static JsonObject mapOut(JsonObject map, int fightTypeId) {
+        JsonObject out = map.deepCopy();
+        JsonObject byType = out.getAsJsonObject("pointsByType");
+        out.remove("pointsByType");
+        JsonArray points = byType.getAsJsonArray(String.valueOf(fightTypeId));
+        out.add("mapPoints", points == null ? new JsonArray() : points);
+        return out;
     }
 
     private MockResponse postMap(HttpUrl url, Map<String, Part> parts) {
@@ -473,9 +488,9 @@ class Rest extends Dispatcher {
         map.addProperty("mapPhoto", s.storeFile(photo.fileName, photo.contentType, photo.data));
         map.addProperty("club", s.organization.get("organizationId").getAsInt());
         map.addProperty("fightTypeId", intParam(url, "mapType"));
-        map.add("mapPoints", new JsonArray());
+        map.add("pointsByType", new JsonObject());
         s.clubMaps.add(map);
-        return ok(map);
+        return ok(mapOut(map, 0));
     }
 
     private MockResponse mapPoints(HttpUrl url) {
@@ -487,7 +502,9 @@ class Rest extends Dispatcher {
         List<String> names = url.queryParameterValues("pointName");
         List<String> lat = url.queryParameterValues("lat");
         List<String> lng = url.queryParameterValues("lng");
-        JsonArray points = "false".equals(url.queryParameter("replace")) ? map.getAsJsonArray("mapPoints") : new JsonArray();
+        String type = String.valueOf(intParam(url, "fightTypeId"));
+        JsonObject byType = map.getAsJsonObject("pointsByType");
+        JsonArray points = "false".equals(url.queryParameter("replace")) && byType.has(type) ? byType.getAsJsonArray(type) : new JsonArray();
         for (int i = 0; i < names.size() && i < lat.size() && i < lng.size(); i++) {
             JsonObject p = new JsonObject();
             p.addProperty("mapId", id);
@@ -497,7 +514,7 @@ class Rest extends Dispatcher {
             p.addProperty("lng", lng.get(i));
             points.add(p);
         }
-        map.add("mapPoints", points);
+        byType.add(type, points);
         return ok(null);
     }
 

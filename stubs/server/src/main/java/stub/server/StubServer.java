@@ -196,6 +196,50 @@ public class StubServer {
         return out;
     }
 
+    /** Test helper: a club map as the app uploads it (photo, fight type 1, no points); returns its id. */
+    public synchronized int addClubMap(String name, byte[] jpeg) {
+        JsonObject map = new JsonObject();
+        int id = nextId();
+        map.addProperty("mapId", id);
+        map.addProperty("mapName", name);
+        map.addProperty("mapPhoto", storeFile("map.jpg", "image/jpeg", jpeg));
+        map.addProperty("club", organization.get("organizationId").getAsInt());
+        map.addProperty("fightTypeId", 1);
+        map.add("pointsByType", new JsonObject());
+        clubMaps.add(map);
+        return id;
+    }
+
+    /** Test helper: a fence as the app uploads it (mapType 2, mapFence a JSON array of {lat, lng}); returns its id. */
+    public synchronized int addFence(String name, String mapFence) {
+        JsonObject fence = new JsonObject();
+        int id = nextId();
+        fence.addProperty("mapId", id);
+        fence.addProperty("mapName", name);
+        fence.addProperty("mapFence", mapFence);
+        fence.addProperty("mapType", 2);
+        fences.add(fence);
+        return id;
+    }
+
+    /** Copies of the stored club maps (with pointsByType) and fences, for tests. */
+    public synchronized List<JsonObject> clubMaps() {
+        List<JsonObject> out = new ArrayList<>();
+        clubMaps.forEach(m -> out.add(m.deepCopy()));
+        return out;
+    }
+
+    /** The bytes of a stored file by its path ("/files/1001.jpg"), for tests; null if unknown. */
+    public synchronized byte[] file(String path) {
+        return files.get(path);
+    }
+
+    public synchronized List<JsonObject> fences() {
+        List<JsonObject> out = new ArrayList<>();
+        fences.forEach(f -> out.add(f.deepCopy()));
+        return out;
+    }
+
     private void loadSeed(String seed) throws Exception {
         File file = new File(seed);
         InputStream in = file.isFile() ? Files.newInputStream(file.toPath())

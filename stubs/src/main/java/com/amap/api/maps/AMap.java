@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's AMap: the map object behind a MapView; draws nothing, keeps what it is given (markers, circles, polygons, polylines, camera, map type, my-location settings, listeners) so a run can read it.
+// Stand-in for the AMap SDK's AMap: the map object behind a MapView; draws nothing, keeps what it is given (markers, circles, polygons, polylines, camera, map type, my-location settings, listeners) so a run can read it. With my-location enabled it follows the fixes Android's LocationManager gets (GPS and network), as the SDK's own location layer does; getMyLocation() is the dot's position.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -12,6 +12,15 @@ import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +141,49 @@ public final class AMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+        LocationManager manager = (LocationManager) mapView.getContext().getSystemService(Context.LOCATION_SERVICE);
+        manager.removeUpdates(myLocationListener);
+        if (!enabled || mapView.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        long interval = myLocationStyle != null ? myLocationStyle.getInterval() : 1000;
+        for (String provider : manager.getAllProviders()) {
+            if (LocationManager.GPS_PROVIDER.equals(provider) || LocationManager.NETWORK_PROVIDER.equals(provider)) {
+                manager.requestLocationUpdates(provider, interval, 0f, myLocationListener, Looper.getMainLooper());
+            }
+        }
     }
+
+    // the my-location dot's position: the newest fix since my-location was enabled, else null
+    public Location getMyLocation() {
+        return myLocation;
+    }
+
+    // MapView.onDestroy: the location layer stops listening
+    void destroy() {
+        ((LocationManager) mapView.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(myLocationListener);
+    }
+
+    private Location myLocation;
+    private final LocationListener myLocationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            myLocation = location;
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
 
     public boolean isMyLocationEnabled() {
         return myLocationEnabled;

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's MapView: a plain FrameLayout that owns one AMap; its lifecycle calls do nothing.
+// Stand-in for the AMap SDK's MapView: a plain FrameLayout that owns one AMap; onDestroy stops its map's my-location updates; the other lifecycle calls do nothing.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -38,6 +38,9 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
+        if (map != null) {
+            map.destroy();
+        }
     }
 
     public void onSaveInstanceState(Bundle outState) {

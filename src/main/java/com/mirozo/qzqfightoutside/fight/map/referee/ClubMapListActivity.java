@@ -220,7 +220,7 @@ public class ClubMapListActivity extends BaseActivity implements SwipeRefreshLay
      */
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        ActivityStartUtil.startClubFightMapActivity(this, dataList.get(position).mapId, 0, false, false);
+        ActivityStartUtil.startClubFightMapActivity(this, dataList.get(position).mapId, 0, false, true);
     }
 
     /**

@@ -1,0 +1,164 @@
+package com.mirozo.qzqfightoutside.fight.map;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.mirozo.qzqfightoutside.AppDriver;
+import com.mirozo.qzqfightoutside.R;
+import com.mirozo.qzqfightoutside.fight.map.referee.ClubMapListActivity;
+import com.mirozo.qzqfightoutside.fight.map.referee.ClubUploadMapActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J20-J22: the referee's club maps (list, delete, upload a photo, view it with its points). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClubMapTest {
+    private final AppDriver app = new AppDriver();
+
+    /** Glide is a process-wide singleton bound to the first test's application: start each test afresh. */
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
+    }
+
+    /** A small JPEG, as a gallery photo. */
+    static byte[] jpeg(int color) {
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    static RecyclerView list(AppDriver app) {
+        return (RecyclerView) app.find("recyclerView");
+    }
+
+    /** The shown rows' map_name texts, in order. */
+    static List<String> rows(AppDriver app) {
+        RecyclerView rv = list(app);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView name = rv.getChildAt(i).findViewById(R.id.map_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** Whether the view shows a bitmap whose middle pixel is near the colour (Glide loaded the photo). */
+    static boolean shows(ImageView view, int color) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Math.abs(Color.red(p) - Color.red(color)) < 40 && Math.abs(Color.green(p) - Color.green(color)) < 40
+                && Math.abs(Color.blue(p) - Color.blue(color)) < 40;
+    }
+
+    /** The shown row whose map_name is name. */
+    static View row(AppDriver app, String name) {
+        RecyclerView rv = list(app);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(R.id.map_name);
+            if (t != null && name.contentEquals(t.getText())) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rows(app));
+    }
+
+    @Test
+    public void mapListShowsTheMapsPhotosAndDeletesOneOnLongPress() {
+        int id = AppDriver.server().addClubMap("训练场", jpeg(Color.RED));
+        AppDriver.server().addClubMap("仓库", jpeg(Color.BLUE));
+        app.consentAndLogin("referee");
+        app.click("map_img");
+        app.waitForActivity(ClubMapListActivity.class);
+        assertTrue(app.waitFor(() -> rows(app).containsAll(Arrays.asList("训练场", "仓库")), 5000));
+        // the thumbnail comes from the server over HTTP
+        ImageView thumb = row(app, "训练场").findViewById(R.id.map_img);
+        assertTrue(app.waitFor(() -> shows(thumb, Color.RED), 5000));
+
+        row(app, "训练场").performLongClick();
+        assertEquals("确定删除地图？", app.text("content"));
+        app.click("确定");
+        assertTrue(app.waitFor(() -> !rows(app).contains("训练场") && rows(app).contains("仓库"), 5000));
+        assertEquals("删除成功", AppDriver.lastToast());
+        assertTrue(AppDriver.server().clubMaps().stream().noneMatch(m -> m.get("mapId").getAsInt() == id));
+    }
+
+    @Test
+    public void uploadsAGalleryPhotoWithANameAndOpensTheNewMap() throws Exception {
+        app.consentAndLogin("referee");
+        app.click("map_img");
+        app.waitForActivity(ClubMapListActivity.class);
+        app.click("actionbar_text");
+        app.waitForActivity(ClubUploadMapActivity.class);
+        // the photo is checked first, then the name
+        app.click("upload_map");
+        assertEquals("没有选择地图", AppDriver.lastToast());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+        byte[] data = jpeg(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(data);
+        }
+        pickFromGallery(photo);
+        app.click("upload_map");
+        assertEquals("没有填写地图名称", AppDriver.lastToast());
+        app.type("map_name", "新地图");
+        app.click("upload_map");
+        ClubFightMapActivity shown = app.waitForActivity(ClubFightMapActivity.class);
+        assertEquals("上传成功", AppDriver.lastToast());
+        List<JsonObject> maps = AppDriver.server().clubMaps();
+        JsonObject map = maps.get(maps.size() - 1);
+        assertEquals("新地图", map.get("mapName").getAsString());
+        assertEquals(map.get("mapId").getAsInt(), shown.getIntent().getIntExtra("club_map_id", 0));
+        assertArrayEquals(data, AppDriver.server().file(map.get("mapPhoto").getAsString()));
+    }
+
+    /** The gallery picker: the user picks the photo; the picker hands it to the listener the app registered. */
+    void pickFromGallery(File photo) {
+        app.click("select_map");
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getAbsolutePath());
+        media.setRealPath(photo.getAbsolutePath());
+        media.setMimeType("image/jpeg");
+        media.setFileName(photo.getName());
+        Activity picker = app.current();
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        picker.finish();
+        app.idle(100);
+    }
+}
