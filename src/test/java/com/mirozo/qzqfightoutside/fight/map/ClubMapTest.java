@@ -4,20 +4,28 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.mirozo.qzqfightoutside.AppDriver;
 import com.mirozo.qzqfightoutside.R;
 import com.mirozo.qzqfightoutside.fight.map.referee.ClubMapListActivity;
+import com.mirozo.qzqfightoutside.fight.map.referee.ClubMapSelectListActivity;
 import com.mirozo.qzqfightoutside.fight.map.referee.ClubUploadMapActivity;
+import com.mirozo.qzqfightoutside.fight.refereeNew.RCreateFightActivity;
+import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
+import com.mirozo.qzqfightoutside.widget.switchButton.SwitchButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -146,6 +154,97 @@ public class ClubMapTest {
         assertEquals("新地图", map.get("mapName").getAsString());
         assertEquals(map.get("mapId").getAsInt(), shown.getIntent().getIntExtra("club_map_id", 0));
         assertArrayEquals(data, AppDriver.server().file(map.get("mapPhoto").getAsString()));
+    }
+
+    /** The labels on a map's point canvas, in order. */
+    static List<String> points(AppDriver app) {
+        FrameLayout canvas = (FrameLayout) app.find("effective_map");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < canvas.getChildCount(); i++) {
+            if (canvas.getChildAt(i) instanceof TextView) {
+                names.add(((TextView) canvas.getChildAt(i)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** A finger tap on a view at (x, y) in its own coordinates. */
+    static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void opensAMapWithItsPhotoThenEditsAndSavesItsPoints() {
+        int id = AppDriver.server().addClubMap("山地", jpeg(Color.YELLOW));
+        app.consentAndLogin("referee");
+        app.click("map_img");
+        app.waitForActivity(ClubMapListActivity.class);
+        assertTrue(app.waitFor(() -> rows(app).contains("山地"), 5000));
+        row(app, "山地").performClick();
+        app.waitForActivity(ClubFightMapActivity.class);
+        // the photo, fetched with the signed headers
+        assertTrue(app.waitFor(() -> shows((ImageView) app.find("map_img"), Color.YELLOW), 5000));
+        assertTrue(points(app).isEmpty());
+
+        app.click("edit_map");
+        app.waitForActivity(ClubEditFightMapActivity.class);
+        View canvas = app.find("effective_map");
+        tap(canvas, 100, 50);
+        tap(canvas, 200, 150);
+        tap(canvas, 300, 250);
+        assertEquals(Arrays.asList("A", "B", "C"), points(app));
+        app.click("delete_btn");
+        assertEquals("2", app.text("select_count"));
+        app.click("actionbar_save");
+        app.waitForActivity(ClubFightMapActivity.class);
+        assertEquals("保存成功", AppDriver.lastToast());
+        // the points are kept as fractions of the square canvas (side = screen height)
+        int side = app.current().getResources().getDisplayMetrics().heightPixels;
+        JsonObject map = AppDriver.server().clubMaps().stream().filter(m -> m.get("mapId").getAsInt() == id).findFirst().get();
+        JsonArray saved = map.getAsJsonObject("pointsByType").getAsJsonArray("0");
+        assertEquals(2, saved.size());
+        assertEquals("B", saved.get(1).getAsJsonObject().get("pointName").getAsString());
+        assertEquals(200f / side, Float.parseFloat(saved.get(1).getAsJsonObject().get("lat").getAsString()), 1e-3);
+        // the map screen reloads and shows them over the photo once "显示点位" is on
+        assertTrue(app.waitFor(() -> points(app).equals(Arrays.asList("A", "B")), 5000));
+        ((SwitchButton) app.find("effective_btn")).setChecked(true);
+        assertEquals(View.VISIBLE, app.find("effective_layout").getVisibility());
+    }
+
+    /** From home: manage_fight, then create a fight. */
+    RCreateFightActivity openCreateFight() {
+        app.consentAndLogin("referee");
+        app.click("manage_fight");
+        app.waitForActivity(RSelectAllFightActivity.class);
+        app.click("create_fight_btn");
+        return app.waitForActivity(RCreateFightActivity.class);
+    }
+
+    @Test
+    public void picksAClubMapForANewFightFromTheListOrFromTheMapView() {
+        int id = AppDriver.server().addClubMap("城镇", jpeg(Color.CYAN));
+        RCreateFightActivity create = openCreateFight();
+        // the check mark on a row returns the map at once
+        app.click("select_map");
+        app.waitForActivity(ClubMapSelectListActivity.class);
+        assertTrue(app.waitFor(() -> rows(app).contains("城镇"), 5000));
+        row(app, "城镇").findViewById(R.id.map_check_layout).performClick();
+        app.waitFor(() -> app.current() == create, 5000);
+        assertEquals("城镇", app.text("select_map"));
+        // a row opens the map; its sure button returns it through the list (2005, then 2004)
+        app.click("delete_map");
+        app.click("select_map");
+        app.waitForActivity(ClubMapSelectListActivity.class);
+        assertTrue(app.waitFor(() -> rows(app).contains("城镇"), 5000));
+        row(app, "城镇").performClick();
+        ClubFightMapSelectActivity view = app.waitForActivity(ClubFightMapSelectActivity.class);
+        assertEquals(id, view.getIntent().getIntExtra("club_map_id", 0));
+        assertTrue(app.waitFor(() -> shows((ImageView) app.find("map_img"), Color.CYAN), 5000));
+        app.click("actionbar_sure");
+        app.waitFor(() -> app.current() == create, 5000);
+        assertEquals("城镇", app.text("select_map"));
     }
 
     /** The gallery picker: the user picks the photo; the picker hands it to the listener the app registered. */

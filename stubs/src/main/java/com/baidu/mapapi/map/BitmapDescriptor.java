@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    private final Bitmap bitmap;
+    // transient: the app's beans hold descriptors and go through Gson, which must not reflect into Bitmap
+    private final transient Bitmap bitmap;
 
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;

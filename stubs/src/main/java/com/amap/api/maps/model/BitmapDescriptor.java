@@ -4,7 +4,8 @@ package com.amap.api.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
+    // transient: the app's beans hold descriptors and go through Gson, which must not reflect into Bitmap
+    private final transient Bitmap bitmap;
 
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
