@@ -59,7 +59,7 @@ public class ClubMapTest {
     }
 
     /** A small JPEG, as a gallery photo. */
-    static byte[] jpeg(int color) {
+    public static byte[] jpeg(int color) {
         Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -67,12 +67,12 @@ public class ClubMapTest {
         return out.toByteArray();
     }
 
-    static RecyclerView list(AppDriver app) {
+    public static RecyclerView list(AppDriver app) {
         return (RecyclerView) app.find("recyclerView");
     }
 
     /** The shown rows' map_name texts, in order. */
-    static List<String> rows(AppDriver app) {
+    public static List<String> rows(AppDriver app) {
         RecyclerView rv = list(app);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
@@ -96,7 +96,7 @@ public class ClubMapTest {
     }
 
     /** The shown row whose map_name is name. */
-    static View row(AppDriver app, String name) {
+    public static View row(AppDriver app, String name) {
         RecyclerView rv = list(app);
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView t = rv.getChildAt(i).findViewById(R.id.map_name);
