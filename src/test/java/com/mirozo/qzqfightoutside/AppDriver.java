@@ -44,6 +44,8 @@ public class AppDriver {
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     /** Activities started for a result: the caller and the request code. */
     private final Map<Activity, Object[]> resultTo = new HashMap<>();
+    /** Started intents that name no component (e.g. the package installer's ACTION_VIEW), in order. */
+    public final List<Intent> implicit = new ArrayList<>();
 
     /** Starts the server stand-in once per JVM and points the app at it. */
     public static synchronized StubServer server() {
@@ -124,6 +126,8 @@ public class AppDriver {
                 if (request != null && request.requestCode >= 0) {
                     resultTo.put(child, new Object[]{caller, request.requestCode});
                 }
+            } else {
+                implicit.add(next);
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {

@@ -4,8 +4,7 @@ package com.amap.api.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-    // transient: the app's beans hold descriptors and go through Gson, which must not reflect into Bitmap
-    private final transient Bitmap bitmap;
+    private final transient Bitmap bitmap;   // not a JSON field (beans holding one are parsed with Gson)
 
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
