@@ -52,10 +52,20 @@ import static org.junit.Assert.assertTrue;
 public class ClubMapTest {
     private final AppDriver app = new AppDriver();
 
-    /** Glide is a process-wide singleton bound to the first test's application: start each test afresh. */
+    /** Closes this test's screens, so none stays registered with the app's singletons (sockets, EventBus); Glide afresh. */
     @After
-    public void tearDownGlide() {
+    public void closeScreens() {
+        finishAll(app);
         Glide.tearDown();
+    }
+
+    public static void finishAll(AppDriver app) {
+        for (int i = app.started.size() - 1; i >= 0; i--) {
+            if (!app.started.get(i).get().isFinishing()) {
+                app.started.get(i).get().finish();
+            }
+        }
+        app.idle(50);
     }
 
     /** A small JPEG, as a gallery photo. */
