@@ -196,6 +196,15 @@ public class StubServer {
         return out;
     }
 
+    /** The ids of the stored articles, oldest first, for tests. */
+    public synchronized List<Integer> articleIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonObject a : articles) {
+            ids.add(a.get("articleId").getAsInt());
+        }
+        return ids;
+    }
+
     private void loadSeed(String seed) throws Exception {
         File file = new File(seed);
         InputStream in = file.isFile() ? Files.newInputStream(file.toPath())
