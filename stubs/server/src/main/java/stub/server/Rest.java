@@ -317,11 +317,24 @@ class Rest extends Dispatcher {
         }
         JsonArray media = new JsonArray();
         for (Map.Entry<String, Part> e : parts.entrySet()) {
+            if (e.getKey().startsWith("thumb")) {
+                continue;
+            }
             JsonObject m = new JsonObject();
             m.addProperty("name", e.getKey());
-            m.addProperty("path", s.storeFile(e.getValue().fileName, e.getValue().contentType, e.getValue().data));
+            String path = s.storeFile(e.getValue().fileName, e.getValue().contentType, e.getValue().data);
+            m.addProperty("path", path);
             m.addProperty("mime", e.getValue().contentType);
             media.add(m);
+            // Every media file has a small picture beside it, "<name>_s.jpg" (the app's
+            // ImageVideoUtils.getThumbPath): a video's is its part thumbN, a picture's is itself.
+            Part thumb = e.getKey().startsWith("video") ? parts.get(e.getKey().replace("video", "thumb")) : e.getValue();
+            if (thumb != null) {
+                int dot = path.lastIndexOf('.');
+                String thumbPath = (dot > path.lastIndexOf('/') ? path.substring(0, dot) : path) + "_s.jpg";
+                s.files.put(thumbPath, thumb.data);
+                s.fileTypes.put(thumbPath, thumb.contentType);
+            }
         }
         a.add("media", media);
         a.addProperty("createTime", StubServer.now());

@@ -205,6 +205,16 @@ public class StubServer {
         return ids;
     }
 
+    /** A copy of one stored article (ArticleDetailBean), for tests; null if unknown. */
+    public synchronized JsonObject article(int id) {
+        for (JsonObject a : articles) {
+            if (a.get("articleId").getAsInt() == id) {
+                return a.deepCopy();
+            }
+        }
+        return null;
+    }
+
     private void loadSeed(String seed) throws Exception {
         File file = new File(seed);
         InputStream in = file.isFile() ? Files.newInputStream(file.toPath())

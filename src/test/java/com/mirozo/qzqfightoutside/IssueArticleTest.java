@@ -1,0 +1,231 @@
+package com.mirozo.qzqfightoutside;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.mirozo.qzqfightoutside.community.ArticleDetailFullActivity;
+import com.mirozo.qzqfightoutside.community.IssueRichActivity;
+import com.mirozo.qzqfightoutside.community.SelectVideoFrameActivity;
+import com.mirozo.qzqfightoutside.community.bean.ArticleDetailType;
+import com.mirozo.qzqfightoutside.me.setting.UserSettingActivity;
+import com.mirozo.qzqfightoutside.utils.sharepreference.SharePreferenceUtil;
+import com.sendtion.xrichtext.RichTextEditor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J16: writing and publishing a rich article with an image, a gif and a video; drafts; the title checks. */
+@RunWith(RobolectricTestRunner.class)
+public class IssueArticleTest {
+    private final AppDriver app = new AppDriver();
+
+    /** From the launcher to the editor, as the referee with an admin login already stored. */
+    private IssueRichActivity openEditor(boolean fromStart) {
+        if (fromStart) {
+            app.consentAndLogin("referee");
+            SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+            assertTrue(app.waitFor(() -> prefs.getOrganization() == 1, 5000));
+            prefs.setAdmin(1);
+            prefs.setAdminToken("token-admin");
+            app.click("menu_btn");
+        }
+        app.waitForActivity(UserSettingActivity.class);
+        app.click("issue_btn");
+        IssueRichActivity editor = app.waitForActivity(IssueRichActivity.class);
+        // the draft is read 500 ms after the start; without one an empty text block is added
+        assertTrue(app.waitFor(() -> editor().getChildCount() > 0 && app.dialog() == null, 5000));
+        return editor;
+    }
+
+    private ViewGroup editor() {
+        return (ViewGroup) ((RichTextEditor) app.find("article_edit_content")).getChildAt(0);
+    }
+
+    /** Types into a text block of the editor, leaving the cursor at the end as typing does. */
+    private void typeBlock(int index, String text) {
+        textBlock(index).setText(text);
+        textBlock(index).setSelection(text.length());
+    }
+
+    private EditText textBlock(int index) {
+        return (EditText) editor().getChildAt(index);
+    }
+
+    /** A 1x1 GIF. */
+    static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF,
+            (byte) 0xFF, '!', (byte) 0xF9, 4, 0, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';'};
+
+    static File file(String name, byte[] data) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        return f;
+    }
+
+    static File jpeg(String name, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** A video file with the frames and duration Android's retriever reports for it. */
+    static File video(String name) throws IOException {
+        File f = file(name, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        for (long s = 0; s < 3; s++) {
+            Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb(40 * (int) s, 80, 120));
+            ShadowMediaMetadataRetriever.addFrame(f.getAbsolutePath(), s * 1000 * 1000, frame);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+        ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "18");
+        // the first frame (the editor's preview) and the middle one (the thumbnail sent with the video)
+        ShadowMediaMetadataRetriever.addFrame(f.getAbsolutePath(), 1, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addFrame(f.getAbsolutePath(), 1500 * 1000, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        return f;
+    }
+
+    static LocalMedia media(File f, String mime) {
+        LocalMedia m = new LocalMedia();
+        // as the picker hands them over on Android 10 and later: the source uri and a readable copy
+        m.setPath(android.net.Uri.fromFile(f).toString());
+        m.setAndroidQToPath(f.getAbsolutePath());
+        m.setRealPath(f.getAbsolutePath());
+        m.setMimeType(mime);
+        return m;
+    }
+
+    /** Plays the gallery: the picker the app opened returns the chosen files to the listener it registered. */
+    private void pick(String button, LocalMedia... chosen) {
+        app.click(button);
+        Activity picker = app.current();
+        PictureSelectionConfig.listener.onResult(new ArrayList<>(Arrays.asList(chosen)));
+        if (!(picker instanceof IssueRichActivity)) {
+            picker.finish();
+        }
+        app.waitForActivity(IssueRichActivity.class);
+    }
+
+    @Test
+    public void adminWritesAndPublishesAnArticleWithImageGifAndVideoThenSeesItsDetail() throws IOException {
+        openEditor(true);
+        app.type("article_edit_title", "器材说明");
+        typeBlock(0, "开场白");
+        pick("add_photo", media(jpeg("p1.jpg", Color.RED), "image/jpeg"), media(file("a.gif", GIF), "image/gif"));
+        File clip = video("clip.mp4");
+        pick("add_video", media(clip, "video/mp4"));
+        RichTextEditor rich = (RichTextEditor) app.find("article_edit_content");
+        List<RichTextEditor.MediaDataBean> blocks = rich.getImagePaths();
+        assertEquals(Arrays.asList("IMAGE_TAG", "GIF_TAG", "VIDEO_TAG"),
+                Arrays.asList(blocks.get(0).tag, blocks.get(1).tag, blocks.get(2).tag));
+        // the video's cover is picked from its frames
+        app.click("选择封面");
+        SelectVideoFrameActivity frames = app.waitForActivity(SelectVideoFrameActivity.class);
+        RecyclerView row = frames.findViewById(R.id.frame_recycler);
+        assertTrue(app.waitFor(() -> row.getAdapter().getItemCount() == 3, 5000));
+        app.waitFor(() -> row.findViewHolderForAdapterPosition(2) != null, 2000);
+        row.findViewHolderForAdapterPosition(2).itemView.performClick();
+        app.click("sure_btn");
+        app.waitForActivity(IssueRichActivity.class);
+        assertEquals(Color.rgb(80, 80, 120), blocks.get(2).view.getBitmap().getPixel(0, 0));
+
+        app.click("actionbar_issue");
+        ArticleDetailFullActivity detail = app.waitForActivity(ArticleDetailFullActivity.class);
+        assertEquals("发布成功", AppDriver.lastToast());
+        List<Integer> ids = AppDriver.server().articleIds();
+        JsonObject stored = AppDriver.server().article(ids.get(ids.size() - 1));
+        assertEquals("器材说明", stored.get("title").getAsString());
+        assertEquals("<p>开场白</p><p><img src='image0'></img></p><p><img src='gif0'></img></p><p><video src='video0'></video></p>",
+                stored.get("content").getAsString());
+        // detail: a text, an image, a gif and a video block, each in its own view
+        RecyclerView list = detail.findViewById(R.id.article_detail_recycler);
+        assertTrue(app.waitFor(() -> list.getAdapter().getItemCount() >= 4 && "器材说明".equals(app.text("article_detail_title")), 5000));
+        int[] shown = {R.id.text_view, R.id.image_view, R.id.gif_view, R.id.video_view_layout};
+        for (int i = 0; i < 4; i++) {
+            final int pos = i;
+            assertTrue(app.waitFor(() -> list.findViewHolderForAdapterPosition(pos) != null || scroll(list, pos), 2000));
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            for (int id : shown) {
+                assertEquals("block " + i, id == shown[i] ? View.VISIBLE : View.GONE, item.findViewById(id).getVisibility());
+            }
+        }
+    }
+
+    private static boolean scroll(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        return false;
+    }
+
+    @Test
+    public void aDraftIsKeptOnLeavingAndRestoredOrDropped() throws IOException {
+        openEditor(true);
+        app.type("article_edit_title", "草稿标题");
+        typeBlock(0, "草稿正文");
+        File photo = jpeg("d1.jpg", Color.BLUE);
+        pick("add_photo", media(photo, "image/jpeg"));
+        app.current().onBackPressed();
+        app.idle(50);
+        assertNotNull(app.dialog());
+        app.click("保留");
+        openEditor(false);
+        assertTrue(app.waitFor(() -> "草稿标题".equals(app.text("article_edit_title")), 5000));
+        RichTextEditor rich = (RichTextEditor) app.find("article_edit_content");
+        assertTrue(app.waitFor(() -> rich.getImagePaths().size() == 1, 5000));
+        assertEquals("草稿正文", textBlock(0).getText().toString());
+        assertEquals(photo.getAbsolutePath(), rich.getImagePaths().get(0).path);
+        // leaving without keeping it drops the draft
+        app.current().onBackPressed();
+        app.idle(50);
+        app.click("不保留");
+        openEditor(false);
+        assertEquals("", app.text("article_edit_title"));
+        assertEquals(0, ((RichTextEditor) app.find("article_edit_content")).getImagePaths().size());
+    }
+
+    @Test
+    public void titleAndContentAreCheckedBeforeAnythingIsSent() {
+        openEditor(true);
+        int before = AppDriver.server().articleIds().size();
+        app.click("actionbar_issue");
+        assertEquals("标题不能为空", AppDriver.lastToast());
+        char[] longTitle = new char[51];
+        Arrays.fill(longTitle, '长');
+        app.type("article_edit_title", new String(longTitle));
+        app.click("actionbar_issue");
+        assertEquals("标题不得超过25个字", AppDriver.lastToast());
+        app.type("article_edit_title", new String(longTitle, 0, 50));
+        app.click("actionbar_issue");
+        assertEquals("内容不能为空", AppDriver.lastToast());
+        assertEquals(before, AppDriver.server().articleIds().size());
+        assertTrue(app.current() instanceof IssueRichActivity);
+    }
+}
