@@ -39,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     private static StubServer server;
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** Who started each activity, and with which intent, to hand its result back when it finishes. */
+    private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
 
     /** Starts the server stand-in once per JVM and points the app at it. */
     public static synchronized StubServer server() {
@@ -113,18 +115,34 @@ public class AppDriver {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {
-                start(next);
+                Activity caller = current();
+                Activity child = start(next);
+                callers.put(child, new Object[]{caller, next});
             }
         }
         for (ActivityController<? extends Activity> c : started) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
+                deliverResult(c.get());
             }
         }
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Hands a finished activity's result to the activity that started it for a result. */
+    private void deliverResult(Activity child) {
+        Object[] from = callers.remove(child);
+        if (from == null || from[0] == null || ((Activity) from[0]).isDestroyed()) {
+            return;
+        }
+        try {
+            shadowOf((Activity) from[0]).receiveResult((Intent) from[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity: there is no result to hand back
         }
     }
 

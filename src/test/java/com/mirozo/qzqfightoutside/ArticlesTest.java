@@ -57,7 +57,7 @@ public class ArticlesTest {
                 .addFormDataPart("content", null, RequestBody.create(null, html));
         for (int i = 0; i < nameMimeData.length; i += 3) {
             body.addFormDataPart(nameMimeData[i], nameMimeData[i] + "." + nameMimeData[i + 1].split("/")[1],
-                    RequestBody.create(MediaType.parse(nameMimeData[i + 1]), nameMimeData[i + 2].getBytes()));
+                    RequestBody.create(MediaType.parse(nameMimeData[i + 1]), nameMimeData[i + 2].getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)));
         }
         Request request = new Request.Builder()
                 .url(AppDriver.server().baseUrl() + "/v2/qzqArticle?format=4&category=100&title=" + title)

@@ -308,7 +308,8 @@ public class MyUtil {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        if (url.startsWith("/") || url.startsWith("file:") || url.startsWith("content:")) {
+        // server media paths also start with "/": only a file that exists here is local
+        if ((url.startsWith("/") && new File(url).exists()) || url.startsWith("file:") || url.startsWith("content:")) {
             return url;
         }
         SharePreferenceUtil sharePreferenceUtil = SharePreferenceUtil.getInstance(context);
