@@ -41,6 +41,8 @@ public class AppDriver {
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     /** Who started each activity, and with which intent, to hand its result back when it finishes. */
     private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
+    /** Started intents that name no component (e.g. the package installer's ACTION_VIEW), in order. */
+    public final List<Intent> implicit = new ArrayList<>();
 
     /** Starts the server stand-in once per JVM and points the app at it. */
     public static synchronized StubServer server() {
@@ -118,6 +120,8 @@ public class AppDriver {
                 Activity caller = current();
                 Activity child = start(next);
                 callers.put(child, new Object[]{caller, next});
+            } else {
+                implicit.add(next);
             }
         }
         for (ActivityController<? extends Activity> c : started) {

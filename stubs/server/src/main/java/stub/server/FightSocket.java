@@ -28,6 +28,7 @@ class FightSocket extends IoHandlerAdapter {
 
     private final StubServer s;
     private final NioSocketAcceptor acceptor;
+    private final Map<Integer, JsonArray> fightPasswords = new HashMap<>();   // the referee's end-of-fight passwords
 
     FightSocket(StubServer s, int port) throws Exception {
         this.s = s;
@@ -156,7 +157,8 @@ class FightSocket extends IoHandlerAdapter {
                 winTeam(f);
                 event(f, cmd);
                 accept(session, req, f.bean);
-                push(session, f, req, f.bean);
+                // the referee who stops learns it from the Stop push too (the presenters wait for it)
+                push(null, f, req, f.bean);
                 pushAll(session, "Fight");
                 return;
             case "Close":
@@ -212,6 +214,9 @@ class FightSocket extends IoHandlerAdapter {
         }
         f.bean.addProperty("fight", id);
         f.bean.addProperty("createTime", StubServer.now());
+        if (req.has("password") && req.get("password").isJsonArray()) {
+            fightPasswords.put(id, req.getAsJsonArray("password"));
+        }
         JsonObject referee = s.userById(StubServer.getInt(req, "user"));
         if (referee != null) {
             f.bean.add("userName", referee.get("userName"));
@@ -309,6 +314,10 @@ class FightSocket extends IoHandlerAdapter {
                 if (StubServer.getInt(req, "hp") == 0 && StubServer.getInt(target, "hp") > 0) {
                     target.add("dieLat", target.get("lat"));
                     target.add("dieLng", target.get("lng"));
+                    target.addProperty("hpTime", StubServer.now());
+                }
+                if (req.has("hp") && StubServer.getInt(req, "hp") != StubServer.getInt(target, "hp")) {
+                    target.addProperty("hpTime", StubServer.now());   // when hp last changed (at 0: when it fell)
                 }
                 for (String key : new String[]{"hp", "hpCount", "helmetDurability", "armorDurability", "equipsCount", "dieCount", "poison"}) {
                     if (req.has(key)) {
@@ -455,6 +464,20 @@ class FightSocket extends IoHandlerAdapter {
         String password = StubServer.getString(req, "password");
         if (m == null) {
             error(session, req, "玩家不在对局中");
+            return;
+        }
+        JsonArray endPasswords = fightPasswords.get(StubServer.getInt(f.bean, "fight"));
+        if (endPasswords != null && password != null && endPasswords.contains(new com.google.gson.JsonPrimitive(password))
+                && f.bean.has("startTime") && !f.bean.has("stopTime")) {
+            // a type-2/3 fight ends when a player enters one of the referee's passwords; that player's team wins
+            f.bean.addProperty("stopTime", StubServer.now());
+            f.bean.add("winTeam", m.get("team"));
+            event(f, "Stop");
+            accept(session, req, f.bean);
+            JsonObject stop = req.deepCopy();
+            stop.addProperty("cmd", "Stop");
+            push(null, f, stop, f.bean);
+            pushAll(session, "Fight");
             return;
         }
         JsonObject card = null;

@@ -181,6 +181,47 @@ public class StubServer {
         this.apk = apk;
     }
 
+    /** What the update check says about old versions: at or below code, "update or exit". */
+    public synchronized void setStopVersion(int code, String reason) {
+        update.addProperty("stopVersionCode", code);
+        update.addProperty("stopVersionReason", reason);
+    }
+
+    /** Adds an account without powers, as if created earlier; returns its userId. */
+    public synchronized int addUser(String account, String userName) {
+        JsonObject u = new JsonObject();
+        int id = nextId();
+        u.addProperty("userId", id);
+        u.addProperty("account", account);
+        u.addProperty("userName", userName);
+        u.addProperty("token", "token-" + id);
+        u.addProperty("sex", 2);
+        for (String key : new String[]{"bio", "level", "userPhoto"}) {
+            u.addProperty(key, "");
+        }
+        for (String power : new String[]{"powerSA", "powerUser", "powerFight", "powerArticle"}) {
+            u.addProperty(power, false);
+        }
+        users.add(u);
+        return id;
+    }
+
+    /** A copy of an account as stored, for tests; null if unknown. */
+    public synchronized JsonObject user(String account) {
+        JsonObject u = userByAccount(account);
+        return u == null ? null : u.deepCopy();
+    }
+
+    /** The web-console logins asked for, as "userId:key". */
+    public synchronized List<String> webLogins() {
+        return new ArrayList<>(webLogins);
+    }
+
+    /** How many HeartBeats the target socket has had from this user. */
+    public synchronized int targetHeartBeats(int user) {
+        return targetSocket.heartBeats.getOrDefault(user, 0);
+    }
+
     /** A copy of one fight's FightBean with its members, for tests; null if unknown. */
     public synchronized JsonObject fight(int id) {
         Fight f = fights.get(id);
@@ -213,6 +254,18 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** Copies of the stored fight videos (user, fight, url, createTime), for tests. */
+    public synchronized JsonArray videos() {
+        JsonArray out = new JsonArray();
+        videos.forEach(v -> out.add(v.deepCopy()));
+        return out;
+    }
+
+    /** The bytes of a stored file by its path, for tests; null if unknown. */
+    public synchronized byte[] file(String path) {
+        return files.get(path);
     }
 
     private void loadSeed(String seed) throws Exception {
