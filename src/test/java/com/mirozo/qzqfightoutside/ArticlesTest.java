@@ -159,4 +159,26 @@ public class ArticlesTest {
         assertEquals(before - 1, shown.size());
         assertFalse(AppDriver.server().articleIds().contains(id));
     }
+
+    @Test
+    public void deletingNeedsAValidAdminToken() throws IOException {
+        int id = publish("保留" + System.nanoTime(), "<p>留下</p>");
+        openSettings();
+        // without an admin login the delete button asks for one
+        app.click("delete_btn");
+        app.waitForActivity(QzqLoginActivity.class).finish();
+        app.waitForActivity(UserSettingActivity.class);
+        // a token the server no longer accepts: the article stays
+        prefs().setAdmin(1);
+        prefs().setAdminToken("expired");
+        app.click("delete_btn");
+        app.waitForActivity(ArticleListActivity.class);
+        assertTrue(app.waitFor(() -> title(0) != null && title(0).getText().toString().startsWith("保留"), 5000));
+        list().findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        app.idle(50);
+        app.click("删除");
+        assertTrue(app.waitFor(() -> "登录已过期".equals(AppDriver.lastToast()), 5000));
+        assertTrue(AppDriver.server().articleIds().contains(id));
+        assertTrue(title(0).getText().toString().startsWith("保留"));
+    }
 }
