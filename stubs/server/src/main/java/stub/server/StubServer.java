@@ -237,6 +237,25 @@ public class StubServer {
         return out;
     }
 
+    /** The ids of the stored articles, oldest first, for tests. */
+    public synchronized List<Integer> articleIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonObject a : articles) {
+            ids.add(a.get("articleId").getAsInt());
+        }
+        return ids;
+    }
+
+    /** A copy of one stored article (ArticleDetailBean), for tests; null if unknown. */
+    public synchronized JsonObject article(int id) {
+        for (JsonObject a : articles) {
+            if (a.get("articleId").getAsInt() == id) {
+                return a.deepCopy();
+            }
+        }
+        return null;
+    }
+
     /** Copies of the stored fight videos (user, fight, url, createTime), for tests. */
     public synchronized JsonArray videos() {
         JsonArray out = new JsonArray();
