@@ -156,7 +156,8 @@ class FightSocket extends IoHandlerAdapter {
                 winTeam(f);
                 event(f, cmd);
                 accept(session, req, f.bean);
-                push(session, f, req, f.bean);
+                // the referee's screen leaves for the result on the Stop push, its own included
+                push(null, f, req, f.bean);
                 pushAll(session, "Fight");
                 return;
             case "Close":

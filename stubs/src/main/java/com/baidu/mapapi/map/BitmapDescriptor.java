@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    private final Bitmap bitmap;
+    // transient: beans that carry a descriptor (FightBean, FightMemberBean) go through Gson
+    private final transient Bitmap bitmap;
 
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;

@@ -1,0 +1,186 @@
+package com.mirozo.qzqfightoutside;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mirozo.qzqfightoutside.fight.refereeNew.RCreateFightActivity;
+import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
+import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightResultHActivity;
+import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2HActivity;
+import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2Presenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J29-J38: the referee's fight list, creation, a team fight with players, hazards and the result. */
+@RunWith(RobolectricTestRunner.class)
+public class RefereeFightTest {
+    private final AppDriver app = new AppDriver();
+    private final List<Player> players = new ArrayList<>();
+
+    @After
+    public void tearDown() throws Exception {
+        for (Player p : players) {
+            p.socket.close();
+        }
+    }
+
+    @Test
+    public void refereeCreatesAFightAndRunsItWithTwoPlayers() throws Exception {
+        int fight = createFight("30");
+        Player red = join(2, fight, "红队");
+        Player blue = join(3, fight, "蓝队");
+        RFightingV2HActivity screen = (RFightingV2HActivity) app.current();
+        assertTrue(app.waitFor(() -> count("recyclerView_A") == 1 && count("recyclerView_B") == 1, 8000));
+        app.click("start_fight_btn");
+        assertNotNull(red.waitPush("Start"));
+        assertTrue(app.waitFor(() -> RFightingV2Presenter.getInstance(screen).getFightStateValue() == 2, 5000));
+        app.click("end_fight_btn");
+        app.click("确定");
+        assertNotNull(blue.waitPush("Stop"));
+        app.waitForActivity(RFightResultHActivity.class);
+    }
+
+    // ---- helpers ----
+
+    /** Home, fight list, create with the given time; returns the new fight's id once its screen is up. */
+    private int createFight(String minutes) {
+        app.consentAndLogin("referee");
+        app.click("manage_fight");
+        app.waitForActivity(RSelectAllFightActivity.class);
+        app.click("create_fight_btn");
+        app.waitForActivity(RCreateFightActivity.class);
+        app.type("select_time", minutes);
+        app.click("setup_btn");
+        app.waitForActivity(RFightingV2HActivity.class);
+        return RFightingV2Presenter.getInstance(app.current()).getFight();
+    }
+
+    private Player join(int user, int fight, String team) throws Exception {
+        Player p = new Player(user, fight);
+        players.add(p);
+        p.request("Ready", "\"team\":\"" + team + "\",\"life\":100,\"bleName\":\"" + (team.equals("红队") ? "R-000" : "B-000") + user + "\"");
+        return p;
+    }
+
+    /** Rows shown by a RecyclerView. */
+    private int count(String id) {
+        RecyclerView.Adapter<?> a = ((RecyclerView) app.find(id)).getAdapter();
+        return a == null ? 0 : a.getItemCount();
+    }
+
+    /** Clicks row i of a RecyclerView. */
+    private void clickRow(String id, int i) {
+        RecyclerView rv = (RecyclerView) app.find(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 1000);
+        rv.findViewHolderForAdapterPosition(i).itemView.performClick();
+        app.idle(50);
+    }
+
+    /** Picks an entry of the list dialog on top by its text. */
+    private void choose(String text) {
+        ListView list = ((AlertDialog) app.dialog()).getListView();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (text.contentEquals(String.valueOf(a.getItem(i)))) {
+                list.performItemClick(null, i, i);
+                app.idle(50);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** A player's client on the fight socket: sends the JSON lines the player side sends. */
+    static class Player {
+        final Socket socket;
+        final Writer out;
+        final BlockingQueue<JsonObject> in = new LinkedBlockingQueue<>();
+        final int user;
+        final int fight;
+        private long id = 1;
+
+        Player(int user, int fight) throws Exception {
+            this.user = user;
+            this.fight = fight;
+            socket = new Socket("127.0.0.1", AppDriver.server().getFightPort());
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            Thread t = new Thread(() -> {
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        in.add(JsonParser.parseString(line).getAsJsonObject());
+                    }
+                } catch (Exception ignored) {
+                    // closed
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        /** Sends cmd with extra JSON fields; returns the Accept or Error reply. */
+        JsonObject request(String cmd, String fields) throws Exception {
+            long myId = id++;
+            out.write("{\"id\":" + myId + ",\"v\":2,\"user\":" + user + ",\"fight\":" + fight + ",\"cmd\":\"" + cmd + "\""
+                    + (fields.isEmpty() ? "" : "," + fields) + "}\r\n");
+            out.flush();
+            JsonObject reply = next(o -> o.has("id") && o.get("id").getAsLong() == myId);
+            assertNotNull("no reply to " + cmd, reply);
+            return reply;
+        }
+
+        JsonObject waitPush(String cmd) throws Exception {
+            return next(o -> cmd.equals(o.get("cmd").getAsString()) && !o.has("id"));
+        }
+
+        private final List<JsonObject> seen = new ArrayList<>();
+
+        private JsonObject next(java.util.function.Predicate<JsonObject> p) throws Exception {
+            for (JsonObject o : seen) {
+                if (p.test(o)) {
+                    seen.remove(o);
+                    return o;
+                }
+            }
+            long end = System.currentTimeMillis() + 8000;
+            while (System.currentTimeMillis() < end) {
+                JsonObject o = in.poll(100, TimeUnit.MILLISECONDS);
+                if (o == null) {
+                    continue;
+                }
+                if (p.test(o)) {
+                    return o;
+                }
+                seen.add(o);
+            }
+            return null;
+        }
+    }
+}
