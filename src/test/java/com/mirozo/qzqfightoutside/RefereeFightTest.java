@@ -1,19 +1,26 @@
 package com.mirozo.qzqfightoutside;
 
-import android.app.AlertDialog;
+import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mirozo.qzqfightoutside.fight.bean.FightBean;
 import com.mirozo.qzqfightoutside.fight.refereeNew.RCreateFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightResultHActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2Presenter;
+import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightingV2Type4HActivity;
+import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightingV2Type4Presenter;
+import com.mirozo.qzqfightoutside.utils.MyUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J29-J38: the referee's fight list, creation, a team fight with players, hazards and the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +73,83 @@ public class RefereeFightTest {
         app.waitForActivity(RFightResultHActivity.class);
     }
 
+    @Test
+    public void fightListOpensARunningFightAndReloadsOnAnEndedOne() throws Exception {
+        Player referee = new Player(1, 0);
+        players.add(referee);
+        int first = referee.request("Fight", "\"fightTypeId\":1,\"duration\":30,\"mark\":\"一号\"").getAsJsonObject("data").get("fight").getAsInt();
+        int second = referee.request("Fight", "\"fightTypeId\":3,\"duration\":20,\"mark\":\"二号\"").getAsJsonObject("data").get("fight").getAsInt();
+        app.consentAndLogin("referee");
+        app.click("manage_fight");
+        app.waitForActivity(RSelectAllFightActivity.class);
+        assertTrue(app.waitFor(() -> listed().contains(second), 5000));
+        // newest first; the second fight ends before the referee taps it
+        referee.fight = second;
+        referee.request("Stop", "\"type\":3");
+        clickRow("recyclerView", listed().indexOf(second));
+        assertTrue(app.waitFor(() -> "对局已结束".equals(AppDriver.lastToast()), 5000));
+        assertTrue(app.waitFor(() -> !listed().contains(second), 5000));
+        clickRow("recyclerView", listed().indexOf(first));
+        app.waitForActivity(RFightingV2HActivity.class);
+        assertEquals(first, RFightingV2Presenter.getInstance(app.current()).getFight());
+        assertTrue(app.waitFor(() -> "歼灭模式".equals(app.text("fight_type_name")), 5000));
+    }
+
+    @Test
+    public void createFightSendsTypeRulesMapFenceTimeEndCodeAndRemark() {
+        app.consentAndLogin("referee");
+        app.click("manage_fight");
+        app.waitForActivity(RSelectAllFightActivity.class);
+        app.click("create_fight_btn");
+        RCreateFightActivity create = app.waitForActivity(RCreateFightActivity.class);
+        app.click("select_type");
+        choose("抢旗模式");
+        assertEquals(View.VISIBLE, app.find("finish_code_layout").getVisibility());
+        app.click("select_life");
+        choose(MyUtil.lifeArray[1]);
+        app.type("select_time", "45");
+        app.type("finish_code", "2468");
+        app.type("select_mark", "周末场");
+        pick(create, "select_map", new Intent().putExtra("club_map_id", 7).putExtra("club_map_name", "北场"));
+        pick(create, "select_fence", new Intent().putExtra("club_fence_id", 8).putExtra("club_fence_name", "北围栏"));
+        assertEquals("北场", app.text("select_map"));
+        app.click("setup_btn");
+        app.waitForActivity(RFightingV2HActivity.class);
+        JsonObject fight = AppDriver.server().fight(RFightingV2Presenter.getInstance(app.current()).getFight());
+        assertEquals(2, fight.get("fightTypeId").getAsInt());
+        assertEquals(45, fight.get("duration").getAsInt());
+        assertEquals(MyUtil.LIFE_STYLE_PARAM_TWO[0], fight.get("life").getAsInt());
+        assertEquals(MyUtil.LIFE_STYLE_PARAM_TWO[1], fight.get("gunDamage").getAsInt());
+        assertEquals(7, fight.get("mapId").getAsInt());
+        assertEquals(8, fight.get("mapFenceId").getAsInt());
+        assertEquals("周末场", fight.get("mark").getAsString());
+    }
+
+    @Test
+    public void createFightRefusesAMissingTimeAndTooManyKills() {
+        app.consentAndLogin("referee");
+        app.click("manage_fight");
+        app.waitForActivity(RSelectAllFightActivity.class);
+        app.click("create_fight_btn");
+        app.waitForActivity(RCreateFightActivity.class);
+        app.click("setup_btn");
+        assertEquals("对局时间不能为空", AppDriver.lastToast());
+        app.click("select_type");
+        choose("重生战场");
+        app.type("select_time", "10");
+        app.click("setup_btn");
+        assertEquals("击杀人数不能为空", AppDriver.lastToast());
+        app.type("kill_count", "1001");
+        app.click("setup_btn");
+        assertEquals("击杀人数最多1000", AppDriver.lastToast());
+        // survival mode needs no time
+        app.click("select_type");
+        choose("求生模式");
+        app.click("setup_btn");
+        app.waitForActivity(RFightingV2Type4HActivity.class);
+        assertEquals(0, AppDriver.server().fight(RFightingV2Type4Presenter.getInstance(app.current()).getFight()).get("duration").getAsInt());
+    }
+
     // ---- helpers ----
 
     /** Home, fight list, create with the given time; returns the new fight's id once its screen is up. */
@@ -87,6 +172,26 @@ public class RefereeFightTest {
         return p;
     }
 
+    /** Taps a selector field, then returns what the selector screen hands back for it. */
+    private void pick(Activity from, String field, Intent result) {
+        app.click(field);
+        app.idle(200);
+        Activity selector = app.current();
+        assertTrue(selector != from);
+        selector.finish();
+        shadowOf(from).receiveResult(selector.getIntent(), Activity.RESULT_OK, result);
+        app.idle(100);
+    }
+
+    /** The fights the referee's list shows, top down. */
+    private List<Integer> listed() {
+        List<Integer> ids = new ArrayList<>();
+        for (Object o : ((BaseQuickAdapter<?, ?>) ((RecyclerView) app.find("recyclerView")).getAdapter()).getData()) {
+            ids.add(((FightBean) o).fight);
+        }
+        return ids;
+    }
+
     /** Rows shown by a RecyclerView. */
     private int count(String id) {
         RecyclerView.Adapter<?> a = ((RecyclerView) app.find(id)).getAdapter();
@@ -96,8 +201,8 @@ public class RefereeFightTest {
     /** Clicks row i of a RecyclerView. */
     private void clickRow(String id, int i) {
         RecyclerView rv = (RecyclerView) app.find(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 1000);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 8000);
         rv.findViewHolderForAdapterPosition(i).itemView.performClick();
         app.idle(50);
     }
@@ -122,7 +227,7 @@ public class RefereeFightTest {
         final Writer out;
         final BlockingQueue<JsonObject> in = new LinkedBlockingQueue<>();
         final int user;
-        final int fight;
+        int fight;
         private long id = 1;
 
         Player(int user, int fight) throws Exception {
