@@ -1,19 +1,33 @@
 package com.mirozo.qzqfightoutside;
 
+import android.Manifest;
 import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mirozo.qzqfightoutside.fight.bean.FightBean;
 import com.mirozo.qzqfightoutside.fight.refereeNew.RCreateFightActivity;
+import com.mirozo.qzqfightoutside.fight.refereeNew.SetPoisonHActivity;
+import com.mirozo.qzqfightoutside.fight.refereeNew.type1.SetAirDropHActivity;
+import com.mirozo.qzqfightoutside.fight.refereeNew.type1.SetAirRaidHActivity;
+import com.mirozo.qzqfightoutside.widget.CustomDialog.FightGroupTeamDialog;
+import com.mirozo.qzqfightoutside.widget.switchButton.SwitchButton;
 import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightResultHActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2HActivity;
@@ -26,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -52,25 +67,73 @@ public class RefereeFightTest {
 
     @After
     public void tearDown() throws Exception {
+        // the presenter is a process-wide singleton; each test starts a new application
+        if (MainApplication.refereeFightPresenter != null) {
+            MainApplication.refereeFightPresenter.destroyInstance();
+        }
         for (Player p : players) {
             p.socket.close();
         }
     }
 
     @Test
-    public void refereeCreatesAFightAndRunsItWithTwoPlayers() throws Exception {
+    public void refereeRunsATeamFightWithTwoPlayers() throws Exception {
         int fight = createFight("30");
         Player red = join(2, fight, "红队");
         Player blue = join(3, fight, "蓝队");
         RFightingV2HActivity screen = (RFightingV2HActivity) app.current();
-        assertTrue(app.waitFor(() -> count("recyclerView_A") == 1 && count("recyclerView_B") == 1, 8000));
+        RFightingV2Presenter presenter = RFightingV2Presenter.getInstance(screen);
+        assertTrue(app.waitFor(() -> presenter.getRedDataList().size() == 1 && presenter.getBlueDataList().size() == 1, 8000));
+        // the team dialog opens by itself before the start
+        assertTrue(app.waitFor(() -> app.dialog() instanceof FightGroupTeamDialog, 5000));
+        app.click("close_img");
+        assertEquals("00:30:00", app.text("fight_time"));
+        app.click("try_fight_btn");
+        assertEquals(1, red.waitPush("TryMode").get("mode").getAsInt());
+        app.click("try_fight_btn");
+        assertEquals(0, red.waitPush("TryMode").get("mode").getAsInt());
         app.click("start_fight_btn");
         assertNotNull(red.waitPush("Start"));
-        assertTrue(app.waitFor(() -> RFightingV2Presenter.getInstance(screen).getFightStateValue() == 2, 5000));
+        assertTrue(app.waitFor(() -> presenter.getFightStateValue() == 2, 5000));
+        // a player's position reaches the referee's map with the next Location reply
+        red.request("Location", "\"lat\":30.5,\"lng\":114.3,\"steps\":1,\"showList\":0");
+        locate(30.5001, 114.3001);
+        AMap map = ((MapView) app.find("gaode_map_view")).getMap();
+        assertTrue(app.waitFor(() -> titles(map).contains("R-0002"), 8000));
+        // lock and unlock a gun, force a player out
+        clickRow("recyclerView_A", 0);
+        choose("枪支上锁");
+        assertEquals(1, red.waitPush("GunLock").get("lock").getAsInt());
+        clickRow("recyclerView_A", 0);
+        choose("枪支解锁");
+        assertEquals(0, red.waitPush("GunLock").get("lock").getAsInt());
+        clickRow("recyclerView_B", 0);
+        choose("踢出对局");
+        assertNotNull(blue.waitPush("Out"));
+        assertTrue(app.waitFor(() -> presenter.getBlueDataList().get(0).out == 1, 5000));
+        assertTrue(app.waitFor(() -> !app.text("fight_time").equals("00:30:00"), 3000));
         app.click("end_fight_btn");
         app.click("确定");
         assertNotNull(blue.waitPush("Stop"));
         app.waitForActivity(RFightResultHActivity.class);
+    }
+
+    @Test
+    public void aPlayerLeavingIsShownOutAfterARefreshAndRemovedBeforeTheStart() throws Exception {
+        int fight = createFight("30");
+        Player red = join(2, fight, "红队");
+        join(3, fight, "蓝队");
+        RFightingV2Presenter presenter = RFightingV2Presenter.getInstance(app.current());
+        assertTrue(app.waitFor(() -> presenter.getRedDataList().size() == 1 && presenter.getBlueDataList().size() == 1, 8000));
+        app.click("close_img");
+        red.request("Exit", "\"team\":\"红队\"");
+        app.click("refresh_btn");
+        assertTrue(app.waitFor(() -> presenter.getRedDataList().size() == 1 && presenter.getRedDataList().get(0).out == 1, 5000));
+        clickRow("recyclerView_A", 0);
+        choose("移除用户");
+        assertTrue(app.waitFor(() -> "移除成功".equals(AppDriver.lastToast()), 5000));
+        assertEquals(0, presenter.getRedDataList().size());
+        assertEquals(1, AppDriver.server().fight(fight).getAsJsonArray("members").size());
     }
 
     @Test
@@ -150,10 +213,110 @@ public class RefereeFightTest {
         assertEquals(0, AppDriver.server().fight(RFightingV2Type4Presenter.getInstance(app.current()).getFight()).get("duration").getAsInt());
     }
 
+    @Test
+    public void teamsAndRolesBeforeTheStartOfADecapitationFight() throws Exception {
+        app.consentAndLogin("referee");
+        app.click("manage_fight");
+        app.waitForActivity(RSelectAllFightActivity.class);
+        app.click("create_fight_btn");
+        app.waitForActivity(RCreateFightActivity.class);
+        app.click("select_type");
+        choose("斩首模式");
+        app.type("select_time", "20");
+        app.click("setup_btn");
+        app.waitForActivity(RFightingV2HActivity.class);
+        int fight = RFightingV2Presenter.getInstance(app.current()).getFight();
+        Player p1 = join(2, fight, "红队");
+        Player p2 = join(3, fight, "蓝队");
+        assertTrue(app.waitFor(() -> app.dialog() instanceof FightGroupTeamDialog, 5000));
+        app.click("close_img");
+        // no leaders yet: the start is refused and the team dialog comes back
+        app.click("start_fight_btn");
+        assertEquals("红队没有设置首领", AppDriver.lastToast());
+        assertTrue(app.waitFor(() -> count("recyclerView_A") == 1 && count("recyclerView_B") == 1, 5000));
+        // player 1 to blue and back
+        clickRow("recyclerView_A", 0);
+        assertEquals("蓝队", p1.waitPush("Team").get("team").getAsString());
+        assertTrue(app.waitFor(() -> count("recyclerView_B") == 2, 5000));
+        clickRow("recyclerView_B", 1);
+        assertEquals("红队", p1.waitPush("Team").get("team").getAsString());
+        // a leader in each team
+        for (String list : new String[]{"recyclerView_A", "recyclerView_B"}) {
+            clickRowChild(list, 0, "role_btn");
+            ((SwitchButton) app.find("set_vip")).setChecked(true);
+            app.idle(300);
+            app.click("setting_back_btn");
+        }
+        assertEquals("vip", p1.waitPush("Role").getAsJsonArray("role").get(0).getAsString());
+        app.click("sure_btn");
+        app.idle(500);
+        app.click("start_fight_btn");
+        assertNotNull(p2.waitPush("Start"));
+    }
+
+    @Test
+    public void poisonCircleTakesADecimalRadiusAndShowsOnTheFightMap() throws Exception {
+        int fight = createFight("30");
+        app.click("close_img");
+        app.click("set_poison");
+        SetPoisonHActivity poison = app.waitForActivity(SetPoisonHActivity.class);
+        ((MapView) app.find("gaode_map_view")).getMap().performMapClick(new LatLng(30.51, 114.31));
+        app.click("set_radius_text");
+        app.type("content", "25.5");
+        app.click("sure_btn");
+        assertEquals("25米", app.text("set_radius_text"));
+        app.click("next_btn");
+        app.click("sure_btn");
+        assertTrue(app.waitFor(poison::isFinishing, 5000));
+        JsonObject bean = AppDriver.server().fight(fight);
+        assertEquals(25, bean.get("circleR").getAsInt());
+        assertEquals(30.51, bean.get("circleLat").getAsDouble(), 1e-6);
+        app.waitForActivity(RFightingV2HActivity.class);
+        AMap map = ((MapView) app.find("gaode_map_view")).getMap();
+        assertTrue(app.waitFor(() -> map.getOverlays().stream().anyMatch(o -> o instanceof Circle && ((Circle) o).getRadius() == 25), 5000));
+    }
+
+    @Test
+    public void airRaidAirDropAndShockLevelReachThePlayers() throws Exception {
+        int fight = createFight("30");
+        Player red = join(2, fight, "红队");
+        app.click("close_img");
+        app.click("set_air_raid");
+        assertEquals("未开战，不可设置", AppDriver.lastToast());
+        app.click("start_fight_btn");
+        assertTrue(app.waitFor(() -> RFightingV2Presenter.getInstance(app.current()).getFightStateValue() == 2, 5000));
+        locate(30.5, 114.3);
+        app.click("set_air_raid");
+        app.waitForActivity(SetAirRaidHActivity.class);
+        app.click("air_raid_sure");
+        assertEquals("未添加轰炸区域", AppDriver.lastToast());
+        ((MapView) app.find("gaode_map_view")).getMap().performMapClick(new LatLng(30.52, 114.32));
+        app.click("air_raid_sure");
+        assertEquals(30.52, red.waitPush("AirRaid").getAsJsonArray("data").get(0).getAsJsonObject().get("lat").getAsDouble(), 1e-6);
+        app.waitForActivity(RFightingV2HActivity.class);
+        app.click("set_air_drop");
+        app.waitForActivity(SetAirDropHActivity.class);
+        app.click("helmet_add");
+        app.click("air_drop_next");
+        ((MapView) app.find("gaode_map_view")).getMap().performMapClick(new LatLng(30.53, 114.33));
+        app.click("air_drop_sure");
+        JsonObject drop = red.waitPush("AirDrop");
+        assertEquals(30.53, drop.get("lat").getAsDouble(), 1e-6);
+        app.waitForActivity(RFightingV2HActivity.class);
+        AMap map = ((MapView) app.find("gaode_map_view")).getMap();
+        assertTrue(app.waitFor(() -> titles(map).contains("轰炸") && titles(map).contains("空投"), 8000));
+        // shock level for every device
+        app.click("device_setting");
+        clickRow("recyclerView", 1);
+        int level = red.waitPush("Voltage").get("voltage").getAsInt();
+        assertEquals(level, AppDriver.server().fight(fight).get("voltage").getAsInt());
+    }
+
     // ---- helpers ----
 
     /** Home, fight list, create with the given time; returns the new fight's id once its screen is up. */
     private int createFight(String minutes) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.consentAndLogin("referee");
         app.click("manage_fight");
         app.waitForActivity(RSelectAllFightActivity.class);
@@ -192,6 +355,36 @@ public class RefereeFightTest {
         return ids;
     }
 
+    /** Gives the referee's device a location fix. */
+    private void locate(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(l);
+        app.idle(100);
+    }
+
+    /** The titles of the markers on a map. */
+    private static List<String> titles(AMap map) {
+        List<String> out = new ArrayList<>();
+        for (Marker m : map.getMapScreenMarkers()) {
+            out.add(m.getTitle());
+        }
+        return out;
+    }
+
+    /** Clicks a child view of row i of a RecyclerView. */
+    private void clickRowChild(String id, int i, String child) {
+        clickRow(id, -1);
+        RecyclerView rv = (RecyclerView) app.find(id);
+        View row = rv.findViewHolderForAdapterPosition(i).itemView;
+        row.findViewById(row.getResources().getIdentifier(child, "id", row.getContext().getPackageName())).performClick();
+        app.idle(50);
+    }
+
     /** Rows shown by a RecyclerView. */
     private int count(String id) {
         RecyclerView.Adapter<?> a = ((RecyclerView) app.find(id)).getAdapter();
@@ -203,7 +396,9 @@ public class RefereeFightTest {
         RecyclerView rv = (RecyclerView) app.find(id);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 8000);
-        rv.findViewHolderForAdapterPosition(i).itemView.performClick();
+        if (i >= 0) {
+            rv.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
         app.idle(50);
     }
 

@@ -535,12 +535,13 @@ public class SetPoisonHActivity extends BaseActivity implements View.OnClickList
                                 } else {
                                     // The accepted radius is 20 to 2000 inclusive, and the seek
                                     // bar is moved to match.
-                                    if (Integer.parseInt(result) < 20) {
+                                    // The field takes decimals; the radius is whole metres.
+                                    if ((int) Double.parseDouble(result) < 20) {
                                         MyToast.showText(SetPoisonHActivity.this,"最小半径为20米");
-                                    } else if(Integer.parseInt(result) > 2000) {
+                                    } else if((int) Double.parseDouble(result) > 2000) {
                                         MyToast.showText(SetPoisonHActivity.this,"最大半径为2000米");
                                     } else {
-                                        circleData.radius = Integer.parseInt(result);
+                                        circleData.radius = (int) Double.parseDouble(result);
                                         setRadiusText.setText(circleData.radius + "米");
                                         seekBar.setValue(circleData.radius);
                                         dialog.cancel();
