@@ -21,6 +21,7 @@ import com.amap.api.maps.model.Marker;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mirozo.qzqfightoutside.base.MainApplication;
 import com.mirozo.qzqfightoutside.fight.bean.FightBean;
 import com.mirozo.qzqfightoutside.fight.refereeNew.RCreateFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.SetPoisonHActivity;
