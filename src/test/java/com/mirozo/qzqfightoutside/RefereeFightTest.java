@@ -313,6 +313,63 @@ public class RefereeFightTest {
         assertEquals(level, AppDriver.server().fight(fight).get("voltage").getAsInt());
     }
 
+    @Test
+    public void resultWithAnEmptyTeamThenAgainOpensCreation() throws Exception {
+        int fight = createFight("30");
+        Player red = join(2, fight, "红队");
+        join(3, fight, "蓝队");
+        RFightingV2Presenter presenter = RFightingV2Presenter.getInstance(app.current());
+        assertTrue(app.waitFor(() -> presenter.getBlueDataList().size() == 1, 8000));
+        app.click("close_img");
+        clickRow("recyclerView_B", 0);
+        choose("移除用户");
+        assertTrue(app.waitFor(() -> presenter.getBlueDataList().isEmpty(), 5000));
+        app.click("start_fight_btn");
+        assertNotNull(red.waitPush("Start"));
+        red.request("HP", "\"team\":\"红队\",\"hp\":70,\"type\":1");
+        assertTrue(app.waitFor(() -> presenter.getFightStateValue() == 2, 5000));
+        app.click("end_fight_btn");
+        app.click("确定");
+        app.waitForActivity(RFightResultHActivity.class);
+        assertTrue(app.waitFor(() -> count("recyclerView_A") == 1, 5000));
+        assertEquals(0, count("recyclerView_B"));
+        app.click("btn_again");
+        app.waitForActivity(RCreateFightActivity.class);
+    }
+
+    @Test
+    public void aPlayersEndCodeStopsTheFightAWrongOrMissingOneDoesNot() throws Exception {
+        // a fight without an end code refuses any
+        Player referee = new Player(1, 0);
+        players.add(referee);
+        int plain = referee.request("Fight", "\"fightTypeId\":2,\"duration\":30").getAsJsonObject("data").get("fight").getAsInt();
+        Player p = join(2, plain, "红队");
+        assertEquals("Error", p.request("Password", "\"password\":\"2468\"").get("cmd").getAsString());
+        // a capture-the-flag fight with one
+        app.consentAndLogin("referee");
+        app.click("manage_fight");
+        app.waitForActivity(RSelectAllFightActivity.class);
+        app.click("create_fight_btn");
+        app.waitForActivity(RCreateFightActivity.class);
+        app.click("select_type");
+        choose("抢旗模式");
+        app.type("select_time", "30");
+        app.type("finish_code", "2468");
+        app.click("setup_btn");
+        RFightingV2HActivity screen = app.waitForActivity(RFightingV2HActivity.class);
+        int fight = RFightingV2Presenter.getInstance(screen).getFight();
+        assertTrue(fight != plain);
+        Player red = join(2, fight, "红队");
+        app.click("close_img");
+        app.click("start_fight_btn");
+        assertNotNull(red.waitPush("Start"));
+        assertEquals("Error", red.request("Password", "\"password\":\"1111\"").get("cmd").getAsString());
+        app.idle(300);
+        assertEquals(screen, app.current());
+        assertEquals("Accept", red.request("Password", "\"password\":\"2468\"").get("cmd").getAsString());
+        app.waitForActivity(RFightResultHActivity.class);
+    }
+
     // ---- helpers ----
 
     /** Home, fight list, create with the given time; returns the new fight's id once its screen is up. */

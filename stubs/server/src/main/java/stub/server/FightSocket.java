@@ -4,13 +4,15 @@
 // same fight as the request's own fields with "cmd" kept and "data" = the changed record (a new or
 // stopped fight also pushes a bare "Fight" to every other session, so lists reload). It stores the
 // fights the referee creates, the members that join with Ready and what they report (positions,
-// hp, equipment), and totals the report into the fight's results. No game rules of its own.
+// hp, equipment), and totals the report into the fight's results. A player's Password equal to the
+// fight's end code stops the fight. No game rules of its own.
 package stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -28,6 +30,8 @@ class FightSocket extends IoHandlerAdapter {
 
     private final StubServer s;
     private final NioSocketAcceptor acceptor;
+    // the end codes a referee gave a fight at creation (CreateFightData.password), by fight id
+    private final Map<Integer, JsonElement> endCodes = new HashMap<>();
 
     FightSocket(StubServer s, int port) throws Exception {
         this.s = s;
@@ -231,6 +235,9 @@ class FightSocket extends IoHandlerAdapter {
             }
         }
         s.fights.put(id, f);
+        if (req.has("password")) {
+            endCodes.put(id, req.get("password"));
+        }
         session.setAttribute("fight", id);
         accept(session, req, withCount(f));
         pushAll(session, "Fight");
@@ -456,6 +463,19 @@ class FightSocket extends IoHandlerAdapter {
         String password = StubServer.getString(req, "password");
         if (m == null) {
             error(session, req, "玩家不在对局中");
+            return;
+        }
+        JsonElement codes = endCodes.get(StubServer.getInt(f.bean, "fight"));
+        if (password != null && codes != null && codes.isJsonArray() && codes.getAsJsonArray().contains(new JsonPrimitive(password))) {
+            // a player entered the fight's end code: the fight stops as on the referee's Stop
+            f.bean.addProperty("stopTime", StubServer.now());
+            winTeam(f);
+            event(f, "Stop");
+            accept(session, req, f.bean);
+            JsonObject stop = req.deepCopy();
+            stop.addProperty("cmd", "Stop");
+            push(null, f, stop, f.bean);
+            pushAll(session, "Fight");
             return;
         }
         JsonObject card = null;
