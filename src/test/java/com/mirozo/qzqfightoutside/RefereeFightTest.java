@@ -28,6 +28,7 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.SetPoisonHActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.SetAirDropHActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.SetAirRaidHActivity;
 import com.mirozo.qzqfightoutside.widget.CustomDialog.FightGroupTeamDialog;
+import com.mirozo.qzqfightoutside.widget.CustomDialog.FightMissionDialog;
 import com.mirozo.qzqfightoutside.widget.switchButton.SwitchButton;
 import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightResultHActivity;
@@ -36,6 +37,11 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2Presenter;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightingV2Type4HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightingV2Type4Presenter;
 import com.mirozo.qzqfightoutside.utils.MyUtil;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -368,6 +374,39 @@ public class RefereeFightTest {
         assertEquals(screen, app.current());
         assertEquals("Accept", red.request("Password", "\"password\":\"2468\"").get("cmd").getAsString());
         app.waitForActivity(RFightResultHActivity.class);
+    }
+
+    @Test
+    public void missionTextReachesThePlayersAndStaysInTheHistory() throws Exception {
+        int fight = createFight("30");
+        BlockingQueue<JsonObject> pushes = new LinkedBlockingQueue<>();
+        OkHttpClient client = new OkHttpClient();
+        WebSocket ws = client.newWebSocket(new Request.Builder().url("ws://" + AppDriver.server().host() + "/im/message").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        pushes.add(JsonParser.parseString(text).getAsJsonObject());
+                    }
+                });
+        ws.send("{\"fight\":" + fight + ",\"user\":2,\"type\":1,\"sign\":1}");
+        assertNotNull(pushes.poll(5, TimeUnit.SECONDS));
+        app.click("close_img");
+        app.click("set_mission");
+        assertTrue(app.dialog() instanceof FightMissionDialog);
+        app.click("sure_btn");
+        assertEquals("文字不能为空", AppDriver.lastToast());
+        app.type("mission_edit", "占领高地");
+        app.click("sure_btn");
+        assertTrue(app.waitFor(() -> "发送成功".equals(AppDriver.lastToast()), 5000));
+        JsonObject push = pushes.poll(5, TimeUnit.SECONDS);
+        assertEquals("占领高地", push.get("text").getAsString());
+        assertEquals(2, push.get("type").getAsInt());
+        // the history comes back when the board opens again
+        app.click("close_img");
+        app.click("set_mission");
+        assertTrue(app.waitFor(() -> count("recyclerView") >= 1, 5000));
+        ws.close(1000, null);
+        client.dispatcher().executorService().shutdown();
     }
 
     // ---- helpers ----

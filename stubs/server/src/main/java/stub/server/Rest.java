@@ -535,6 +535,32 @@ class Rest extends Dispatcher {
         return ok(null);
     }
 
+    /** A text mission sent over the websocket (WebSocketTextData): kept and pushed like im/file. */
+    private void textMission(JsonObject msg) {
+        JsonObject m = new JsonObject();
+        m.addProperty("msgId", s.nextId());
+        m.add("text", msg.get("text"));
+        m.addProperty("userId", StubServer.getInt(msg, "user"));
+        m.addProperty("createTime", StubServer.now());
+        m.addProperty("type", StubServer.getInt(msg, "type"));
+        m.addProperty("fight", StubServer.getInt(msg, "fight"));
+        m.add("team", msg.get("team"));
+        s.missions.add(m);
+        JsonObject push = new JsonObject();
+        push.addProperty("error", 0);
+        push.addProperty("sign", 0);
+        for (String key : new String[]{"fight", "team", "type", "text", "msgId", "createTime"}) {
+            push.add(key, m.get(key));
+        }
+        push.add("user", m.get("userId"));
+        String text = s.gson.toJson(push);
+        for (Map.Entry<WebSocket, int[]> e : sockets.entrySet()) {
+            if (e.getValue()[0] == m.get("fight").getAsInt() && e.getValue()[1] != m.get("userId").getAsInt()) {
+                e.getKey().send(text);
+            }
+        }
+    }
+
     private MockResponse missionHistory(HttpUrl url) {
         int fight = intParam(url, "fight");
         int type = intParam(url, "type");
@@ -568,6 +594,9 @@ class Rest extends Dispatcher {
             }
             synchronized (s) {
                 sockets.put(webSocket, new int[]{StubServer.getInt(msg, "fight"), StubServer.getInt(msg, "user")});
+                if (msg.has("text") && StubServer.getInt(msg, "type") != 0) {
+                    textMission(msg);
+                }
             }
             ack.addProperty("error", 1);
             ack.add("sign", msg.get("sign"));
