@@ -4,8 +4,7 @@ package com.amap.api.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-    // transient: beans that carry a descriptor (FightBean, FightMemberBean) go through Gson
-    private final transient Bitmap bitmap;
+    private final transient Bitmap bitmap;   // not a JSON field (beans holding one are parsed with Gson)
 
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
