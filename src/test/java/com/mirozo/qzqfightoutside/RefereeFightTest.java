@@ -35,6 +35,7 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightResultHActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2Presenter;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightingV2Type4HActivity;
+import com.mirozo.qzqfightoutside.fight.serviceNew.WebSocketService;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightingV2Type4Presenter;
 import com.mirozo.qzqfightoutside.utils.MyUtil;
 
@@ -78,6 +79,7 @@ public class RefereeFightTest {
         if (MainApplication.refereeFightPresenter != null) {
             MainApplication.refereeFightPresenter.destroyInstance();
         }
+        WebSocketService.clearInstance();
         for (Player p : players) {
             p.socket.close();
         }
@@ -396,6 +398,7 @@ public class RefereeFightTest {
         app.click("sure_btn");
         assertEquals("文字不能为空", AppDriver.lastToast());
         app.type("mission_edit", "占领高地");
+        assertTrue(app.waitFor(() -> RFightingV2Presenter.getInstance(app.current()).isWebSocketConnect(), 8000));
         app.click("sure_btn");
         assertTrue(app.waitFor(() -> "发送成功".equals(AppDriver.lastToast()), 5000));
         JsonObject push = pushes.poll(5, TimeUnit.SECONDS);
