@@ -4,15 +4,13 @@
 // same fight as the request's own fields with "cmd" kept and "data" = the changed record (a new or
 // stopped fight also pushes a bare "Fight" to every other session, so lists reload). It stores the
 // fights the referee creates, the members that join with Ready and what they report (positions,
-// hp, equipment), and totals the report into the fight's results. A player's Password equal to the
-// fight's end code stops the fight. No game rules of its own.
+// hp, equipment), and totals the report into the fight's results. No game rules of its own.
 package stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -30,8 +28,7 @@ class FightSocket extends IoHandlerAdapter {
 
     private final StubServer s;
     private final NioSocketAcceptor acceptor;
-    // the end codes a referee gave a fight at creation (CreateFightData.password), by fight id
-    private final Map<Integer, JsonElement> endCodes = new HashMap<>();
+    private final Map<Integer, JsonArray> fightPasswords = new HashMap<>();   // the referee's end-of-fight passwords
 
     FightSocket(StubServer s, int port) throws Exception {
         this.s = s;
@@ -160,7 +157,7 @@ class FightSocket extends IoHandlerAdapter {
                 winTeam(f);
                 event(f, cmd);
                 accept(session, req, f.bean);
-                // the referee's screen leaves for the result on the Stop push, its own included
+                // the referee who stops learns it from the Stop push too (the presenters wait for it)
                 push(null, f, req, f.bean);
                 pushAll(session, "Fight");
                 return;
@@ -217,6 +214,9 @@ class FightSocket extends IoHandlerAdapter {
         }
         f.bean.addProperty("fight", id);
         f.bean.addProperty("createTime", StubServer.now());
+        if (req.has("password") && req.get("password").isJsonArray()) {
+            fightPasswords.put(id, req.getAsJsonArray("password"));
+        }
         JsonObject referee = s.userById(StubServer.getInt(req, "user"));
         if (referee != null) {
             f.bean.add("userName", referee.get("userName"));
@@ -235,9 +235,6 @@ class FightSocket extends IoHandlerAdapter {
             }
         }
         s.fights.put(id, f);
-        if (req.has("password")) {
-            endCodes.put(id, req.get("password"));
-        }
         session.setAttribute("fight", id);
         accept(session, req, withCount(f));
         pushAll(session, "Fight");
@@ -317,6 +314,7 @@ class FightSocket extends IoHandlerAdapter {
                 if (StubServer.getInt(req, "hp") == 0 && StubServer.getInt(target, "hp") > 0) {
                     target.add("dieLat", target.get("lat"));
                     target.add("dieLng", target.get("lng"));
+                    target.addProperty("hpTime", StubServer.now());
                 }
                 if (req.has("hp") && StubServer.getInt(req, "hp") != StubServer.getInt(target, "hp")) {
                     target.addProperty("hpTime", StubServer.now());   // when hp last changed (at 0: when it fell)
@@ -468,11 +466,12 @@ class FightSocket extends IoHandlerAdapter {
             error(session, req, "玩家不在对局中");
             return;
         }
-        JsonElement codes = endCodes.get(StubServer.getInt(f.bean, "fight"));
-        if (password != null && codes != null && codes.isJsonArray() && codes.getAsJsonArray().contains(new JsonPrimitive(password))) {
-            // a player entered the fight's end code: the fight stops as on the referee's Stop
+        JsonArray endPasswords = fightPasswords.get(StubServer.getInt(f.bean, "fight"));
+        if (endPasswords != null && password != null && endPasswords.contains(new com.google.gson.JsonPrimitive(password))
+                && f.bean.has("startTime") && !f.bean.has("stopTime")) {
+            // a type-2/3 fight ends when a player enters one of the referee's passwords; that player's team wins
             f.bean.addProperty("stopTime", StubServer.now());
-            winTeam(f);
+            f.bean.add("winTeam", m.get("team"));
             event(f, "Stop");
             accept(session, req, f.bean);
             JsonObject stop = req.deepCopy();

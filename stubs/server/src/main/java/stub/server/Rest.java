@@ -148,7 +148,21 @@ class Rest extends Dispatcher {
                     return result(404, null, "对局不存在");
                 }
                 JsonArray list = new JsonArray();
-                f.members.values().forEach(list::add);
+                List<JsonObject> members = new ArrayList<>(f.members.values());
+                if (StubServer.getInt(f.bean, "fightTypeId") == 4) {
+                    // free-for-all result in survival order: still standing first, then the fallen, last fallen first
+                    members.sort((a, b) -> {
+                        boolean standA = StubServer.getInt(a, "hp") > 0 && StubServer.getInt(a, "out") == 0;
+                        boolean standB = StubServer.getInt(b, "hp") > 0 && StubServer.getInt(b, "out") == 0;
+                        if (standA != standB) {
+                            return standA ? -1 : 1;
+                        }
+                        String timeA = StubServer.getString(a, "hpTime");
+                        String timeB = StubServer.getString(b, "hpTime");
+                        return (timeB == null ? "" : timeB).compareTo(timeA == null ? "" : timeA);
+                    });
+                }
+                members.forEach(list::add);
                 return ok(list);
             }
             case "GET /v2/fightReview":
@@ -443,21 +457,36 @@ class Rest extends Dispatcher {
     private MockResponse getMap(HttpUrl url) {
         if (url.queryParameter("map") != null) {
             JsonObject map = find(s.clubMaps, "mapId", intParam(url, "map"));
-            return map == null ? result(404, null, "地图不存在") : ok(map);
+            return map == null ? result(404, null, "地图不存在") : ok(mapOut(map, intParam(url, "fightTypeId")));
         }
         if (url.queryParameter("mapType") != null) {
+            int mapType = intParam(url, "mapType");
             JsonArray list = new JsonArray();
-            s.fences.forEach(list::add);
+            for (JsonObject f : s.fences) {
+                if (StubServer.getInt(f, "mapType") == mapType) {
+                    list.add(f);
+                }
+            }
             return ok(list);
         }
         int type = intParam(url, "fightTypeId");
         JsonArray list = new JsonArray();
         for (JsonObject m : s.clubMaps) {
             if (type == 0 || StubServer.getInt(m, "fightTypeId") == type) {
-                list.add(m);
+                list.add(mapOut(m, type));
             }
         }
         return ok(list);
+    }
+
+    /** A ClubMapBean with the points kept for one fight type (points are stored per fight type). */
+    private static JsonObject mapOut(JsonObject map, int fightTypeId) {
+        JsonObject out = map.deepCopy();
+        JsonObject byType = out.getAsJsonObject("pointsByType");
+        out.remove("pointsByType");
+        JsonArray points = byType.getAsJsonArray(String.valueOf(fightTypeId));
+        out.add("mapPoints", points == null ? new JsonArray() : points);
+        return out;
     }
 
     private MockResponse postMap(HttpUrl url, Map<String, Part> parts) {
@@ -478,9 +507,9 @@ class Rest extends Dispatcher {
         map.addProperty("mapPhoto", s.storeFile(photo.fileName, photo.contentType, photo.data));
         map.addProperty("club", s.organization.get("organizationId").getAsInt());
         map.addProperty("fightTypeId", intParam(url, "mapType"));
-        map.add("mapPoints", new JsonArray());
+        map.add("pointsByType", new JsonObject());
         s.clubMaps.add(map);
-        return ok(map);
+        return ok(mapOut(map, 0));
     }
 
     private MockResponse mapPoints(HttpUrl url) {
@@ -492,7 +521,9 @@ class Rest extends Dispatcher {
         List<String> names = url.queryParameterValues("pointName");
         List<String> lat = url.queryParameterValues("lat");
         List<String> lng = url.queryParameterValues("lng");
-        JsonArray points = "false".equals(url.queryParameter("replace")) ? map.getAsJsonArray("mapPoints") : new JsonArray();
+        String type = String.valueOf(intParam(url, "fightTypeId"));
+        JsonObject byType = map.getAsJsonObject("pointsByType");
+        JsonArray points = "false".equals(url.queryParameter("replace")) && byType.has(type) ? byType.getAsJsonArray(type) : new JsonArray();
         for (int i = 0; i < names.size() && i < lat.size() && i < lng.size(); i++) {
             JsonObject p = new JsonObject();
             p.addProperty("mapId", id);
@@ -502,7 +533,7 @@ class Rest extends Dispatcher {
             p.addProperty("lng", lng.get(i));
             points.add(p);
         }
-        map.add("mapPoints", points);
+        byType.add(type, points);
         return ok(null);
     }
 
