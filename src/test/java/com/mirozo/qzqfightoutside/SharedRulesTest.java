@@ -121,10 +121,10 @@ public class SharedRulesTest {
         public void receiveMsg(String cmd, String data) { events.add(cmd + " " + data); }
         public void exceptionCatch(Throwable t) { }
 
-        String pushed(String cmd) {
+        String pushed(String cmd, String containing) {
             synchronized (events) {
                 for (String e : events) {
-                    if (e.startsWith(cmd + " ")) {
+                    if (e.startsWith(cmd + " ") && e.contains(containing)) {
                         return e.substring(cmd.length() + 1);
                     }
                 }
@@ -204,8 +204,9 @@ public class SharedRulesTest {
             ready(player, users[2], fight, "蓝队", "R-0003");   // a chosen team wins over the device name
             ready(player, users[3], fight, "", "X-0004");      // no team mark: red
         }
-        assertTrue(app.waitFor(() -> recorder.pushed("Ready") != null, 5000));
-        JsonObject push = JsonParser.parseString(recorder.pushed("Ready")).getAsJsonObject();
+        // pushes are handed on from a thread pool, so they may come in any order
+        assertTrue(app.waitFor(() -> recorder.pushed("Ready", "R-0001") != null, 5000));
+        JsonObject push = JsonParser.parseString(recorder.pushed("Ready", "R-0001")).getAsJsonObject();
         assertEquals(fight, push.get("fight").getAsInt());
         assertEquals("R-0001", push.getAsJsonObject("data").get("bleName").getAsString());
 

@@ -545,7 +545,10 @@ public class RFightingV2Presenter extends BaseRefereeFightPresenter implements I
     //高德定位回调
     @Override
     public void onLocationChanged(AMapLocation location) {
-        locationAccept.now = MyUtil.getAddSecond(locationAccept.now, "yyyy-MM-dd HH:mm:ss",1);
+        // a fix that comes before the first Location reply has no time to step
+        if (locationAccept != null) {
+            locationAccept.now = MyUtil.getAddSecond(locationAccept.now, "yyyy-MM-dd HH:mm:ss",1);
+        }
         myLat=location.getLatitude();
         myLng=location.getLongitude();
         Log.d("dadfasrc", myLat + "  " + myLng);
