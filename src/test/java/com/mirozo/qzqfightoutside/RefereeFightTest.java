@@ -70,8 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J29-J38: the referee's fight list, creation, a team fight with players, hazards and the result. */
 @RunWith(RobolectricTestRunner.class)
 public class RefereeFightTest {
-    private final AppDriver app = new AppDriver();
-    private final List<Player> players = new ArrayList<>();
+    final AppDriver app = new AppDriver();
+    final List<Player> players = new ArrayList<>();
 
     @After
     public void tearDown() throws Exception {
@@ -415,7 +415,7 @@ public class RefereeFightTest {
     // ---- helpers ----
 
     /** Home, fight list, create with the given time; returns the new fight's id once its screen is up. */
-    private int createFight(String minutes) {
+    int createFight(String minutes) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.consentAndLogin("referee");
         app.click("manage_fight");
@@ -428,7 +428,7 @@ public class RefereeFightTest {
         return RFightingV2Presenter.getInstance(app.current()).getFight();
     }
 
-    private Player join(int user, int fight, String team) throws Exception {
+    Player join(int user, int fight, String team) throws Exception {
         Player p = new Player(user, fight);
         players.add(p);
         p.request("Ready", "\"team\":\"" + team + "\",\"life\":100,\"bleName\":\"" + (team.equals("红队") ? "R-000" : "B-000") + user + "\"");
@@ -486,13 +486,13 @@ public class RefereeFightTest {
     }
 
     /** Rows shown by a RecyclerView. */
-    private int count(String id) {
+    int count(String id) {
         RecyclerView.Adapter<?> a = ((RecyclerView) app.find(id)).getAdapter();
         return a == null ? 0 : a.getItemCount();
     }
 
     /** Clicks row i of a RecyclerView. */
-    private void clickRow(String id, int i) {
+    void clickRow(String id, int i) {
         RecyclerView rv = (RecyclerView) app.find(id);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 8000);
@@ -503,7 +503,7 @@ public class RefereeFightTest {
     }
 
     /** Picks an entry of the list dialog on top by its text. */
-    private void choose(String text) {
+    void choose(String text) {
         ListView list = ((AlertDialog) app.dialog()).getListView();
         ListAdapter a = list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {

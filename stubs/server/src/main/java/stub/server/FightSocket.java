@@ -28,11 +28,13 @@ class FightSocket extends IoHandlerAdapter {
 
     private final StubServer s;
     private final NioSocketAcceptor acceptor;
+    private final int boundPort;
     private final Map<Integer, JsonArray> fightPasswords = new HashMap<>();   // the referee's end-of-fight passwords
 
     FightSocket(StubServer s, int port) throws Exception {
         this.s = s;
         acceptor = listen(this, port);
+        boundPort = acceptor.getLocalAddress().getPort();
     }
 
     /** A MINA acceptor on 127.0.0.1 with the CRLF UTF-8 line codec (shared with TargetSocket). */
@@ -50,7 +52,16 @@ class FightSocket extends IoHandlerAdapter {
     }
 
     int port() {
-        return acceptor.getLocalAddress().getPort();
+        return boundPort;
+    }
+
+    /** Test helper: down drops every session and refuses connections; up listens on the same port again. */
+    void setUp(boolean up) throws Exception {
+        if (up && acceptor.getLocalAddresses().isEmpty()) {
+            acceptor.bind(new InetSocketAddress("127.0.0.1", boundPort));
+        } else if (!up) {
+            acceptor.unbind();
+        }
     }
 
     void close() {

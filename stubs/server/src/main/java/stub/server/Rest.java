@@ -552,6 +552,7 @@ class Rest extends Dispatcher {
 
     // ---- missions and voice (im) ----
 
+    /** A mission or voice file: kept and pushed to every websocket of the fight, the sender's too (the app skips its own voice). */
     private MockResponse sendMission(HttpUrl url, Map<String, Part> parts) {
         Part file = parts.get("file");
         if (file == null) {
@@ -577,7 +578,7 @@ class Rest extends Dispatcher {
         push.add("user", m.get("userId"));
         String text = s.gson.toJson(push);
         for (Map.Entry<WebSocket, int[]> e : sockets.entrySet()) {
-            if (e.getValue()[0] == m.get("fight").getAsInt() && e.getValue()[1] != m.get("userId").getAsInt()) {
+            if (e.getValue()[0] == m.get("fight").getAsInt()) {
                 e.getKey().send(text);
             }
         }
@@ -604,7 +605,7 @@ class Rest extends Dispatcher {
         push.add("user", m.get("userId"));
         String text = s.gson.toJson(push);
         for (Map.Entry<WebSocket, int[]> e : sockets.entrySet()) {
-            if (e.getValue()[0] == m.get("fight").getAsInt() && e.getValue()[1] != m.get("userId").getAsInt()) {
+            if (e.getValue()[0] == m.get("fight").getAsInt()) {
                 e.getKey().send(text);
             }
         }

@@ -163,6 +163,11 @@ public class StubServer {
         return fightSocket.port();
     }
 
+    /** Test helper: false drops every fight-socket session and refuses new ones, as a lost network does; true listens again. */
+    public void setFightSocketUp(boolean up) throws Exception {
+        fightSocket.setUp(up);
+    }
+
     public int getTargetPort() {
         return targetSocket.port();
     }
