@@ -1,6 +1,7 @@
 package com.mirozo.qzqfightoutside;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +13,8 @@ import java.io.File;
 /**
  * The start command (see README): Robolectric is the host. Starts the server stand-in, launches
  * the manifest's launcher activity, plays the user's steps given in -Dsteps (separated by ";":
- * "click:id-or-text", "type:id=text", "wait:ms", "back") and writes a screenshot of each screen
- * reached to target/screens.
+ * "click:id-or-text", "type:id=text", "wait:ms", "back", "start:activity class") and writes a
+ * screenshot of each screen reached to target/screenshots.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,10 @@ public class AppLauncher {
                 case "type":
                     String[] kv = s[1].split("=", 2);
                     app.type(kv[0], kv[1]);
+                    break;
+                case "start":
+                    // as `am start -n` does: an activity by its class name
+                    app.start(new Intent().setClassName(app.current(), s[1]));
                     break;
                 case "back":
                     app.current().onBackPressed();
