@@ -15,6 +15,7 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type11.RFightResultType11HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2Presenter;
+import com.mirozo.qzqfightoutside.fight.serviceNew.SocketService;
 import com.mirozo.qzqfightoutside.player.PlayerFlow;
 import com.mirozo.qzqfightoutside.widget.CustomDialog.FightInternetDialog;
 import com.mirozo.qzqfightoutside.widget.CustomDialog.FightMissionDialog;
@@ -26,6 +27,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,13 @@ public class RefereeFightMoreTest {
     private final AppDriver app = r.app;
     private PlayerFlow player;
     private OkHttpClient client;
+
+    /** Earlier test classes may leave the app's socket singletons behind: start without them. */
+    @Before
+    public void cleanSlate() throws Exception {
+        r.tearDown();
+        SocketService.clearInstance();
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -93,8 +102,7 @@ public class RefereeFightMoreTest {
         assertEquals("击杀：1", app.text("red_kill_num"));
         assertEquals("击杀：2", app.text("blue_kill_num"));
         assertEquals("队伍人数：1", app.text("red_num"));
-        r.clickRow("recyclerView_A", -1);
-        View row = ((RecyclerView) app.find("recyclerView_A")).findViewHolderForAdapterPosition(0).itemView;
+        View row = firstRow((RecyclerView) app.find("recyclerView_A"));
         assertEquals("阵亡：2", ((android.widget.TextView) row.findViewById(R.id.die_count)).getText().toString());
     }
 
@@ -105,7 +113,8 @@ public class RefereeFightMoreTest {
         app.click("close_img");
         app.click("set_mission");
         assertTrue(app.dialog() instanceof FightMissionDialog);
-        assertTrue(app.waitFor(() -> RFightingV2Presenter.getInstance(app.current()).isWebSocketConnect(), 8000));
+        // the referee's websocket has told the server its fight (heartbeat)
+        assertTrue(app.waitFor(() -> AppDriver.server().webSocketUsers(fight).contains(1), 10000));
         app.click("get_img");
         AccountsTest.pickFromGallery(app, photo(), false);
         assertTrue(app.waitFor(() -> "发送成功".equals(AppDriver.lastToast()), 5000));
@@ -115,8 +124,7 @@ public class RefereeFightMoreTest {
         // the referee's own board shows it from the same push; a tap opens it full screen
         RecyclerView board = (RecyclerView) app.find("recyclerView");
         assertTrue(app.waitFor(() -> ((BaseQuickAdapter<?, ?>) board.getAdapter()).getData().size() == 1, 5000));
-        r.clickRow("recyclerView", -1);
-        View row = board.findViewHolderForAdapterPosition(0).itemView;
+        View row = firstRow(board);
         assertEquals(View.VISIBLE, row.findViewById(R.id.mission_img).getVisibility());
         row.findViewById(R.id.mission_img).performClick();
         ImageDetailHActivity viewer = app.waitForActivity(ImageDetailHActivity.class);
@@ -131,7 +139,8 @@ public class RefereeFightMoreTest {
     public void aMissionWhileTheBoardIsClosedShowsTheBadgeOnThePlayersScreen() throws Exception {
         player = new PlayerFlow("R-001");
         player.fight(1);
-        assertTrue(player.app.waitFor(() -> player.presenter().isWebSocketConnect(), 8000));
+        // the player's websocket has told the server its fight (heartbeat)
+        assertTrue(player.app.waitFor(() -> AppDriver.server().webSocketUsers(player.fightId).contains(2), 10000));
         // the referee sends a text mission over the websocket
         BlockingQueue<JsonObject> acks = websocket(player.fightId, 1);
         WebSocket referee = lastSocket;
@@ -189,6 +198,16 @@ public class RefereeFightMoreTest {
     /** A player's websocket in the fight; returns the pushes it gets. */
     private BlockingQueue<JsonObject> playerWebsocket(int fight) throws Exception {
         return websocket(fight, 2);
+    }
+
+    /** The first row of a list, once it is laid out. */
+    private View firstRow(RecyclerView rv) {
+        assertTrue(app.waitFor(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1000, 8000);
+            return rv.findViewHolderForAdapterPosition(0) != null;
+        }, 3000));
+        return rv.findViewHolderForAdapterPosition(0).itemView;
     }
 
     private static File photo() throws Exception {

@@ -611,6 +611,17 @@ class Rest extends Dispatcher {
         }
     }
 
+    /** The users whose open websockets last spoke for this fight (the caller holds s's lock). */
+    List<Integer> webSocketUsers(int fight) {
+        List<Integer> users = new ArrayList<>();
+        for (int[] v : sockets.values()) {
+            if (v[0] == fight) {
+                users.add(v[1]);
+            }
+        }
+        return users;
+    }
+
     private MockResponse missionHistory(HttpUrl url) {
         int fight = intParam(url, "fight");
         int type = intParam(url, "type");

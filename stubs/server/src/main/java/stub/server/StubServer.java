@@ -99,6 +99,7 @@ public class StubServer {
     private final int targetPort;
     private MockWebServer http;
     private FightSocket fightSocket;
+    private Rest rest;
     private TargetSocket targetSocket;
 
     public StubServer(int httpPort, int fightPort, int targetPort, String seed) throws Exception {
@@ -123,7 +124,8 @@ public class StubServer {
 
     private void open() throws Exception {
         http = new MockWebServer();
-        http.setDispatcher(new Rest(this));
+        rest = new Rest(this);
+        http.setDispatcher(rest);
         http.start(InetAddress.getByName("127.0.0.1"), httpPort);
         fightSocket = new FightSocket(this, fightPort);
         targetSocket = new TargetSocket(this, targetPort);
@@ -161,6 +163,11 @@ public class StubServer {
 
     public int getFightPort() {
         return fightSocket.port();
+    }
+
+    /** Test helper: the users whose open websockets last spoke for this fight (the pushes of a mission reach them). */
+    public synchronized List<Integer> webSocketUsers(int fight) {
+        return rest.webSocketUsers(fight);
     }
 
     /** Test helper: false drops every fight-socket session and refuses new ones, as a lost network does; true listens again. */
