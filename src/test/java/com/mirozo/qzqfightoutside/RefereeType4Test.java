@@ -1,6 +1,9 @@
 package com.mirozo.qzqfightoutside;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mirozo.qzqfightoutside.fight.refereeNew.RCreateFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.SetPoisonHActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
@@ -22,18 +26,37 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.type1.SetAirRaidHActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightResultType4HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightingV2Type4HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightingV2Type4Presenter;
+import com.mirozo.qzqfightoutside.http.RetrofitHttpTask;
+import com.mirozo.qzqfightoutside.utils.ImageVideoUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J39: the referee runs a free-for-all fight (type 4) and sees its result. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +225,72 @@ public class RefereeType4Test {
             app.idle(1000);
             assertEquals(1, rows());
         }
+    }
+
+    @Test
+    public void refereeAndAPlayerTalkOnTheFreeForAllScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        createType4Fight();
+        int fight = fight();
+        BlockingQueue<JsonObject> pushes = new LinkedBlockingQueue<>();
+        OkHttpClient client = new OkHttpClient();
+        try (SocketPlayer p1 = new SocketPlayer(2)) {
+            p1.ready(fight, 30.0001, 120.0001);
+            assertTrue(app.waitFor(() -> rows() == 1, 5000));
+            // player 1's websocket, as the player's screen opens it
+            WebSocket ws = client.newWebSocket(new Request.Builder().url("ws://" + AppDriver.server().host() + "/im/message").build(),
+                    new WebSocketListener() {
+                        @Override
+                        public void onMessage(WebSocket webSocket, String text) {
+                            pushes.add(JsonParser.parseString(text).getAsJsonObject());
+                        }
+                    });
+            ws.send("{\"fight\":" + fight + ",\"user\":2,\"type\":1,\"sign\":1}");
+            assertNotNull(pushes.poll(5, TimeUnit.SECONDS));
+
+            // the referee holds the talk button for a second and a half: the player gets the voice
+            View speak = app.find("speak");
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            long down = SystemClock.uptimeMillis();
+            app.waitFor(() -> SystemClock.uptimeMillis() - down >= 1500, 10000);
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            assertTrue(app.waitFor(() -> "已发送".equals(AppDriver.lastToast()), 5000));
+            JsonObject push = pushes.poll(5, TimeUnit.SECONDS);
+            assertEquals(3, push.get("type").getAsInt());
+            assertEquals(1, push.get("user").getAsInt());
+            assertEquals("RIFF", new String(AppDriver.server().file(push.get("url").getAsString()), 0, 4, StandardCharsets.US_ASCII));
+
+            // player 1 talks: the referee's screen plays it from its URL
+            assertTrue(app.waitFor(() -> AppDriver.server().onWebsocket(fight, 1), 5000));
+            String url = playerSendsVoice(client, fight);
+            assertTrue(app.waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED, 5000));
+            assertEquals(DataSource.toDataSource(ImageVideoUtils.getFightMissionMediaPath(url)), players.get(0).getDataSource());
+            ws.close(1000, null);
+        } finally {
+            client.dispatcher().executorService().shutdown();
+        }
+    }
+
+    /** Player 1 sends a voice as its screen does (POST im/file, type 3); returns its stored URL from the history. */
+    private static String playerSendsVoice(OkHttpClient client, int fight) throws Exception {
+        String base = AppDriver.server().baseUrl() + "/im/";
+        RequestBody wav = RequestBody.create(MediaType.parse("audio/wav"), "RIFF-player".getBytes(StandardCharsets.US_ASCII));
+        try (Response r = client.newCall(signed(base + "file?fight=" + fight + "&user=2&type=3&team=&text=")
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "file.wav", wav).build()).build()).execute()) {
+            assertEquals(200, JsonParser.parseString(r.body().string()).getAsJsonObject().get("status").getAsInt());
+        }
+        try (Response r = client.newCall(signed(base + "history?fight=" + fight + "&type=3&team=&from=0").build()).execute()) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("url").getAsString();
+        }
+    }
+
+    private static Request.Builder signed(String url) {
+        long time = System.currentTimeMillis();
+        return new Request.Builder().url(url).header("User", "2").header("TimeStamp", String.valueOf(time))
+                .header("Signature", RetrofitHttpTask.getSignature(2, time, "token-player1").trim());
     }
 
     private RecyclerView laidOut(String id) {

@@ -628,6 +628,10 @@ class Rest extends Dispatcher {
         return ok(list);
     }
 
+    boolean listens(int fight, int user) {
+        return sockets.values().stream().anyMatch(v -> v[0] == fight && v[1] == user);
+    }
+
     /** The websocket: acknowledges every message by its sign and remembers the sender's fight. */
     private class Ws extends WebSocketListener {
         @Override

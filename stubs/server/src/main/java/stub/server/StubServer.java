@@ -98,6 +98,7 @@ public class StubServer {
     private final int fightPort;
     private final int targetPort;
     private MockWebServer http;
+    private Rest rest;
     private FightSocket fightSocket;
     private TargetSocket targetSocket;
 
@@ -123,7 +124,7 @@ public class StubServer {
 
     private void open() throws Exception {
         http = new MockWebServer();
-        http.setDispatcher(new Rest(this));
+        http.setDispatcher(rest = new Rest(this));
         http.start(InetAddress.getByName("127.0.0.1"), httpPort);
         fightSocket = new FightSocket(this, fightPort);
         targetSocket = new TargetSocket(this, targetPort);
@@ -254,6 +255,11 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** Whether a websocket of this user has told this fight (by a message), for tests. */
+    public synchronized boolean onWebsocket(int fight, int user) {
+        return rest.listens(fight, user);
     }
 
     /** Copies of the stored fight videos (user, fight, url, createTime), for tests. */

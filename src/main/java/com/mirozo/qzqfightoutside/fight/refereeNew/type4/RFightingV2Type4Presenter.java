@@ -48,6 +48,7 @@ import com.mirozo.qzqfightoutside.fight.socketData.LocationAcceptArray;
 import com.mirozo.qzqfightoutside.fight.socketData.LocationData;
 import com.mirozo.qzqfightoutside.fight.socketData.OutData;
 import com.mirozo.qzqfightoutside.fight.voice.VoiceImpl;
+import com.mirozo.qzqfightoutside.fight.webSocketData.WebSocketFileAccept;
 import com.mirozo.qzqfightoutside.fight.webSocketData.WebSocketHeartData;
 import com.mirozo.qzqfightoutside.http.RetrofitHttpTask;
 import com.mirozo.qzqfightoutside.socket.data.MessageQueen;
@@ -1278,7 +1279,21 @@ public class RFightingV2Type4Presenter extends BaseRefereeFightPresenter impleme
 
     @Override
     public void onMessage(String cmdString, WebSocketBean webSocketBean) {
-
+        // A player's voice is played as in the team fight; the referee's own is skipped.
+        try {
+            WebSocketFileAccept webSocketFileAccept = new Gson().fromJson(cmdString, WebSocketFileAccept.class);
+            if (webSocketFileAccept.type == WebSocketFileAccept.FILE_TYPE_VOICE && webSocketFileAccept.user != getUserId()) {
+                for (FightMemberBean member : dataList) {
+                    if (member.user == webSocketFileAccept.user) {
+                        playOnlineVoice(member.userName, ImageVideoUtils.getFightMissionMediaPath(webSocketFileAccept.url));
+                        setFightChatListChildThread(2, "收到" + member.userName + "的语音");
+                        return;
+                    }
+                }
+            }
+        } catch (JsonSyntaxException jsonException) {
+            return;
+        }
     }
 
     @Override
