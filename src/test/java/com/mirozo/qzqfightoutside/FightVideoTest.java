@@ -1,7 +1,7 @@
 package com.mirozo.qzqfightoutside;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,14 +44,14 @@ public class FightVideoTest {
     }
 
     /** From home to the video screen, with a running fight; taps its row and returns the fight. */
-    private int openFightRow(RFightVideoActivity[] screen) throws Exception {
+    private int openFightRow() throws Exception {
         app.consentAndLogin("referee");
         int fight;
         try (SocketPlayer desk = new SocketPlayer(1)) {
             fight = WatchFightTest.fight(desk, "录像", false);
         }
         app.click("video_upload");
-        screen[0] = app.waitForActivity(RFightVideoActivity.class);
+        app.waitForActivity(RFightVideoActivity.class);
         RecyclerView list = (RecyclerView) app.find("recyclerView");
         assertTrue(app.waitFor(() -> ids(list).contains(fight), 5000));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -98,7 +98,7 @@ public class FightVideoTest {
 
     @Test
     public void refereeUploadsAVideoPickedFromTheAlbum() throws Exception {
-        int fight = openFightRow(new RFightVideoActivity[1]);
+        int fight = openFightRow();
         app.click("相册");
         File f = video("fight.mp4", 300 * 1024);
         albumPicks(f);
@@ -110,16 +110,22 @@ public class FightVideoTest {
 
     @Test
     public void aRecordedVideoUploadsAndAVanishedOneFails() throws Exception {
-        RFightVideoActivity[] screen = new RFightVideoActivity[1];
-        int fight = openFightRow(screen);
-        // recorded: the camera screen returns the file under "video_path"
+        int fight = openFightRow();
+        // recorded: the camera screen records, stops and returns the file under "video_path" (request 3002)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         app.click("拍摄");
         Activity camera = app.waitForActivity(ShotVideoHorizontalActivity.class);
-        File f = video("shot.mp4", 64 * 1024);
-        camera.finish();
-        shadowOf(screen[0]).receiveResult(new Intent(screen[0], ShotVideoHorizontalActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("video_path", f.getPath()));
+        app.click("shot_video_button");
+        assertEquals("停止", app.text("shot_video_button"));
+        app.find("shot_video_button").performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        String path = shadowOf(camera).getResultIntent().getStringExtra("video_path");
+        // Robolectric's MediaRecorder writes nothing: the recorder's bytes are there before the result is handed on
+        byte[] recorded = new byte[64 * 1024];
+        Arrays.fill(recorded, (byte) 9);
+        Files.write(new File(path).toPath(), recorded);
         assertTrue(app.waitFor(() -> "上传完成".equals(AppDriver.lastToast()) && storedVideo(fight) != null, 10000));
+        assertArrayEquals(recorded, AppDriver.server().file(storedVideo(fight).get("url").getAsString()));
 
         // picked, then gone before the upload: it fails and nothing more is stored
         int before = AppDriver.server().videos().size();
