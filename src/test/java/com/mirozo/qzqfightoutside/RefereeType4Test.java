@@ -18,6 +18,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mirozo.qzqfightoutside.base.MainApplication;
 import com.mirozo.qzqfightoutside.fight.refereeNew.RCreateFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.SetPoisonHActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
@@ -26,6 +27,7 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.type1.SetAirRaidHActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightResultType4HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightingV2Type4HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type4.RFightingV2Type4Presenter;
+import com.mirozo.qzqfightoutside.fight.serviceNew.WebSocketService;
 import com.mirozo.qzqfightoutside.http.RetrofitHttpTask;
 import com.mirozo.qzqfightoutside.utils.ImageVideoUtils;
 
@@ -68,6 +70,11 @@ public class RefereeType4Test {
     public void closeScreens() {
         app.started.forEach(c -> c.get().finish());
         app.idle(100);
+        // the presenter is a process-wide singleton: the next test's fight gets a new one (and a new websocket)
+        if (MainApplication.refereeFightPresenter != null) {
+            MainApplication.refereeFightPresenter.destroyInstance();
+        }
+        WebSocketService.clearInstance();
     }
 
     /** From home: manage fights, create a 求生模式 fight; returns its screen. */
