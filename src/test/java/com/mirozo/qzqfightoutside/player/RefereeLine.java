@@ -21,6 +21,8 @@ public class RefereeLine implements AutoCloseable {
     private final Socket socket;
     private final OutputStream out;
     private final BlockingQueue<JsonObject> in = new LinkedBlockingQueue<>();
+    /** Pushes (lines that answer no request of this line), oldest first. */
+    public final java.util.List<JsonObject> pushes = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
     private long nextId = 1;
     public final int user;
 
@@ -63,6 +65,9 @@ public class RefereeLine implements AutoCloseable {
             if (reply != null && reply.has("id") && reply.get("id").getAsLong() == id) {
                 return reply;
             }
+            if (reply != null && !reply.has("id")) {
+                pushes.add(reply);
+            }
         }
         throw new AssertionError("no reply to " + cmd);
     }
@@ -96,6 +101,24 @@ public class RefereeLine implements AutoCloseable {
             }
         }
         return send(cmd, fight, f);
+    }
+
+    /** The newest push of cmd received so far, or null. */
+    public JsonObject pushed(String cmd) {
+        JsonObject m;
+        while ((m = in.poll()) != null) {
+            if (!m.has("id")) {
+                pushes.add(m);
+            }
+        }
+        synchronized (pushes) {
+            for (int i = pushes.size() - 1; i >= 0; i--) {
+                if (cmd.equals(pushes.get(i).get("cmd").getAsString())) {
+                    return pushes.get(i);
+                }
+            }
+        }
+        return null;
     }
 
     @Override
