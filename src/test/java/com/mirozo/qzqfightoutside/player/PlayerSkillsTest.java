@@ -9,12 +9,22 @@ import com.google.gson.JsonObject;
 import com.mirozo.qzqfightoutside.AppDriver;
 import com.mirozo.qzqfightoutside.fight.userV2New.SetMortarHActivity;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.mirozo.qzqfightoutside.http.HttpResultData.BaseResultBean;
+import com.mirozo.qzqfightoutside.fight.webSocketData.WebSocketFileAccept;
+import com.mirozo.qzqfightoutside.fight.voice.VoiceAudioTouch;
+import com.mirozo.qzqfightoutside.http.RetrofitHttpTask;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertEquals;
@@ -80,5 +90,53 @@ public class PlayerSkillsTest {
         assertEquals(200, shell.get("distance").getAsInt());
         assertEquals(30.0018, shell.get("lat").getAsDouble(), 0.0001);
         assertEquals(120.0, shell.get("lng").getAsDouble(), 0.0001);
+    }
+
+    private static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, 10, 10, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void pushToTalkGoesToTheTeamAndATeammatesVoiceIsPlayed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        p = new PlayerFlow("R-001");
+        p.fight(1);
+        RefereeLine mate = new RefereeLine(AppDriver.server().getFightPort(), 3);
+        mate.command("Ready", p.fightId, "team", "红队", "bleName", "R-002", "life", 100);
+        assertTrue(p.app.waitFor(() -> p.presenter().getRedDataList().size() == 2, 5000));
+        // hold to talk for more than a second, then let go
+        View speak = p.app.find("speak");
+        touch(speak, MotionEvent.ACTION_DOWN);
+        touch(speak, MotionEvent.ACTION_MOVE);
+        assertEquals("正在录音", p.app.text("record_text"));
+        p.app.idle(1300);
+        touch(speak, MotionEvent.ACTION_UP);
+        assertTrue(p.app.waitFor(() -> "已发送".equals(AppDriver.lastToast()), 5000));
+        JsonObject voice = AppDriver.server().missions().get(0).getAsJsonObject();
+        assertEquals(WebSocketFileAccept.FILE_TYPE_VOICE, voice.get("type").getAsInt());
+        assertEquals("红队", voice.get("team").getAsString());
+        byte[] wav = AppDriver.server().file(voice.get("url").getAsString());
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        // the teammate's phone sends a voice: the server pushes it over the websocket, this phone plays it
+        RetrofitHttpTask.sendFightVoice(p.app.current(), "token-player2", p.fightId, 3, WebSocketFileAccept.FILE_TYPE_VOICE,
+                "红队", "", VoiceAudioTouch.getPath(p.app.current()), new RetrofitHttpTask.OnResponseListener<BaseResultBean>() {
+                    @Override
+                    public void onSuccess(BaseResultBean result) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e, String errorMsg) {
+                    }
+
+                    @Override
+                    public void onFailure(int code, String res) {
+                    }
+                });
+        assertTrue(p.app.waitFor(() -> p.app.find("voice_notice").isShown(), 5000));
+        assertEquals("队员二  " + p.app.current().getString(com.mirozo.qzqfightoutside.R.string.speaking), p.app.text("voice_notice"));
+        mate.close();
     }
 }

@@ -244,6 +244,13 @@ public class StubServer {
         return out;
     }
 
+    /** Copies of the stored missions and voices (im/file), for tests. */
+    public synchronized JsonArray missions() {
+        JsonArray out = new JsonArray();
+        missions.forEach(m -> out.add(m.deepCopy()));
+        return out;
+    }
+
     /** The bytes of a stored file by its path, for tests; null if unknown. */
     public synchronized byte[] file(String path) {
         return files.get(path);
