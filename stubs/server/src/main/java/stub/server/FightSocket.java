@@ -319,11 +319,15 @@ class FightSocket extends IoHandlerAdapter {
                 if (req.has("hp") && StubServer.getInt(req, "hp") != StubServer.getInt(target, "hp")) {
                     target.addProperty("hpTime", StubServer.now());   // when hp last changed (at 0: when it fell)
                 }
-                for (String key : new String[]{"hp", "hpCount", "helmetDurability", "armorDurability", "equipsCount", "dieCount", "poison"}) {
+                // deaths are counted here: the app adds its own only after the server took the fall
+                int dieCount = Math.max(StubServer.getInt(target, "dieCount"), StubServer.getInt(req, "dieCount"))
+                        + (req.has("hp") && StubServer.getInt(req, "hp") == 0 && StubServer.getInt(target, "hp") > 0 ? 1 : 0);
+                for (String key : new String[]{"hp", "hpCount", "helmetDurability", "armorDurability", "equipsCount", "poison"}) {
                     if (req.has(key)) {
                         target.add(key, req.get(key));
                     }
                 }
+                target.addProperty("dieCount", dieCount);
                 JsonObject action = new JsonObject();
                 for (String key : new String[]{"lat", "lng", "hp", "helmetDurability", "armorDurability", "poison"}) {
                     action.add(key, target.get(key));
