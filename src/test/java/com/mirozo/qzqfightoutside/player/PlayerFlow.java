@@ -111,7 +111,7 @@ public class PlayerFlow {
 
     /** From the launcher into a started fight of the given type: list, gun, ready, referee starts. */
     public UFightingV2HActivity fight(int type, String... passwords) throws Exception {
-        fightId = referee.createFight(type, 100, passwords);
+        fightId = referee.createFight(fightFields, type, 100, passwords);
         openList();
         joinAndConnect();
         ready();
@@ -128,6 +128,8 @@ public class PlayerFlow {
     }
 
     public int fightId;
+    /** More fields for the fight the referee creates (e.g. mapFenceId). */
+    public final JsonObject fightFields = new JsonObject();
 
     public UFightingV2Presenter presenter() {
         return UFightingV2Presenter.getInstance(RuntimeEnvironment.getApplication());

@@ -74,7 +74,12 @@ public class RefereeLine implements AutoCloseable {
 
     /** Creates a fight as RCreateFightActivity does; returns its id. */
     public int createFight(int type, int life, String... passwords) throws Exception {
-        JsonObject f = new JsonObject();
+        return createFight(new JsonObject(), type, life, passwords);
+    }
+
+    /** The same with more of CreateFightData's fields (e.g. mapFenceId). */
+    public int createFight(JsonObject more, int type, int life, String... passwords) throws Exception {
+        JsonObject f = more.deepCopy();
         f.addProperty("fightTypeId", type);
         f.addProperty("life", life);
         f.addProperty("gunDamage", 10);

@@ -244,6 +244,17 @@ public class StubServer {
         return out;
     }
 
+    /** Adds a club fence (mapFence: the JSON list of {lat,lng} points) as the club screens do; returns its mapId. */
+    public synchronized int addFence(String mapFence) {
+        JsonObject map = new JsonObject();
+        map.addProperty("mapId", nextId());
+        map.addProperty("mapName", "围栏");
+        map.addProperty("mapFence", mapFence);
+        map.addProperty("mapType", 2);
+        fences.add(map);
+        return map.get("mapId").getAsInt();
+    }
+
     /** Copies of the stored missions and voices (im/file), for tests. */
     public synchronized JsonArray missions() {
         JsonArray out = new JsonArray();
