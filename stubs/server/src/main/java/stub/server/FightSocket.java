@@ -162,6 +162,10 @@ class FightSocket extends IoHandlerAdapter {
                 pushAll(session, "Fight");
                 return;
             case "Close":
+                // a fight closed without a Stop ends now (the result screens read its stopTime)
+                if (!f.bean.has("stopTime")) {
+                    f.bean.addProperty("stopTime", StubServer.now());
+                }
                 event(f, cmd);
                 break;
             case "Circle":
