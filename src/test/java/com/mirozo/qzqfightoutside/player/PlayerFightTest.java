@@ -1,6 +1,7 @@
 package com.mirozo.qzqfightoutside.player;
 
 import com.mirozo.qzqfightoutside.AppDriver;
+import com.mirozo.qzqfightoutside.R;
 import com.mirozo.qzqfightoutside.fight.blestate.BleStateBean;
 import com.mirozo.qzqfightoutside.widget.CustomDialog.FightDieDialog;
 
@@ -73,5 +74,21 @@ public class PlayerFightTest {
         assertTrue(p.app.waitFor(() -> shadowOf(p.gun.device).getBluetoothGatts().size() == before + 1, 5000));
         assertTrue(p.app.waitFor(() -> BleService.getInstance(p.app.current()).getBluetoothDevice() != null, 5000));
         assertNull(p.app.dialog());
+    }
+
+    private static int icon(android.view.View image) {
+        return shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aDroppedFightConnectionIsMadeAgainAndReportsGoOn() throws Exception {
+        p = new PlayerFlow("R-001");
+        p.fight(1);
+        assertTrue(AppDriver.server().dropFightConnections(2) > 0);
+        assertTrue(p.app.waitFor(() -> icon(p.app.find("internet")) == R.mipmap.horizontal_fight_internet_u, 3000));
+        assertTrue(p.app.waitFor(() -> icon(p.app.find("internet")) == R.mipmap.horizontal_fight_internet_d, 6000));
+        assertNull(p.app.dialog());
+        PlayerFlow.fix(30.0002, 120.0002);
+        assertTrue(p.app.waitFor(() -> p.me().get("lat").getAsString().startsWith("30.0002"), 8000));
     }
 }

@@ -53,6 +53,18 @@ class FightSocket extends IoHandlerAdapter {
         return acceptor.getLocalAddress().getPort();
     }
 
+    /** Closes every fight-socket connection of user (the network drops); returns how many. */
+    int drop(int user) {
+        int n = 0;
+        for (IoSession session : acceptor.getManagedSessions().values()) {
+            if (Integer.valueOf(user).equals(session.getAttribute("user"))) {
+                session.closeNow();
+                n++;
+            }
+        }
+        return n;
+    }
+
     void close() {
         acceptor.unbind();
         acceptor.dispose(true);

@@ -255,6 +255,11 @@ public class StubServer {
         return map.get("mapId").getAsInt();
     }
 
+    /** Drops user's fight-socket connections, as a lost network does, for tests; returns how many. */
+    public int dropFightConnections(int user) {
+        return fightSocket.drop(user);
+    }
+
     /** Copies of the stored missions and voices (im/file), for tests. */
     public synchronized JsonArray missions() {
         JsonArray out = new JsonArray();
