@@ -112,6 +112,11 @@ public class PlayerFlow {
     /** From the launcher into a started fight of the given type: list, gun, ready, referee starts. */
     public UFightingV2HActivity fight(int type, String... passwords) throws Exception {
         fightId = referee.createFight(fightFields, type, 100, passwords);
+        return join(type);
+    }
+
+    /** From the launcher into the fight the referee created (fightId), which the referee then starts. */
+    public UFightingV2HActivity join(int type) throws Exception {
         openList();
         joinAndConnect();
         ready();

@@ -5,6 +5,10 @@ import com.mirozo.qzqfightoutside.fight.blestate.BleStateBean;
 import com.mirozo.qzqfightoutside.fight.userV2New.type4.UFightResultType4HActivity;
 import com.mirozo.qzqfightoutside.fight.userV2New.type4.UFightingV2Type4Presenter;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Polygon;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +43,33 @@ public class PlayerFreeForAllTest {
         p.referee.command("Stop", p.fightId, "type", 1);
         p.app.waitForActivity(UFightResultType4HActivity.class);
         assertTrue(p.app.waitFor(() -> p.hasText("队员一"), 5000));
+    }
+
+    @Test
+    public void fallenPlayersAreMarkedOnTheMapAndLeavingTheFencePoisons() throws Exception {
+        p = new PlayerFlow("R-004");
+        p.fightFields.addProperty("mapFenceId", AppDriver.server().addFence(PlayerHazardsTest.square(30.0, 120.0, 0.002)));
+        p.fightId = p.referee.createFight(p.fightFields, 4, 100);
+        // another player (gun R-006) 55 m north has fallen when this one comes in
+        RefereeLine other = new RefereeLine(AppDriver.server().getFightPort(), 3);
+        other.command("Ready", p.fightId, "team", "3", "bleName", "R-006", "life", 100);
+        other.command("Location", p.fightId, "team", "3", "lat", "30.0005", "lng", "120.0", "steps", 0, "showList", 4);
+        other.command("HP", p.fightId, "hp", 0, "hpCount", 1);
+        other.close();
+        p.join(4);
+        AMap map = ((MapView) p.app.find("gaode_map_view")).getMap();
+        assertTrue(p.app.waitFor(() -> {
+            PlayerFlow.fix(30.0, 120.0);
+            return map.getMapScreenMarkers().stream().anyMatch(m -> "R-006".equals(m.getTitle())
+                    && Math.abs(m.getPosition().latitude - 30.0005) < 1e-6);
+        }, 10000));
+        // out of the fence: the gun is poisoned; the map still holds one fence after its refreshes
+        p.gun.written.clear();
+        assertTrue(p.app.waitFor(() -> {
+            PlayerFlow.fix(30.003, 120.0);
+            p.app.idle(500);
+            return p.gun.wrote(BleStateBean.setPoison(1, 0));
+        }, 8000));
+        assertEquals(1, map.getOverlays().stream().filter(o -> o instanceof Polygon).count());
     }
 }

@@ -1148,7 +1148,7 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
                 if (bean.photoBitmap != null) {
                     photo = bean.photoBitmap;
                 } else {
-                    photo = presenter.getBaiduBitmapDescriptor(5);
+                    photo = presenter.getBaiduBitmapDescriptor(3);
                     if (photo != null) {
                         bean.photoBitmap = photo;
                     }
@@ -1215,7 +1215,7 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
                 if (bean.gaoDePhotoBitmap != null) {
                     photo = bean.gaoDePhotoBitmap;
                 } else {
-                    photo = presenter.getGaoDeBitmapDescriptor(5);
+                    photo = presenter.getGaoDeBitmapDescriptor(3);
                     if (photo != null) {
                         bean.gaoDePhotoBitmap = photo;
                     }
@@ -2293,10 +2293,8 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
 
         if (presenter.getMapType() == 1) {
             setGaoDeMarker(presenter.getDataList());
-            MyUtil.setGaoDeFence(presenter.getFenceList(), aMap);
         } else {
             setMarker(presenter.getDataList());
-            MyUtil.setFence(presenter.getFenceList(), mBaiduMap);
         }
 
 
