@@ -94,6 +94,12 @@ public class PlayerItemsTest {
         assertTrue(p.app.waitFor(() -> "医疗成功".equals(AppDriver.lastToast()), 5000));
         JsonObject m = AppDriver.server().fight(p.fightId).getAsJsonArray("members").get(1).getAsJsonObject();
         assertEquals(80, m.get("hp").getAsInt());
+        // and again by the teammate's QR code (up to the full life)
+        p.app.click("set_medical");
+        ScanFightMedicQRcodeActivity qr = p.app.waitForActivity(ScanFightMedicQRcodeActivity.class);
+        qr.onResultCallback("http://qr.example/?scanType=ble_name&bleName=R-002");
+        assertTrue(p.app.waitFor(() -> AppDriver.server().fight(p.fightId).getAsJsonArray("members").get(1).getAsJsonObject()
+                .get("hp").getAsInt() == 100, 5000));
         mate.close();
     }
 
