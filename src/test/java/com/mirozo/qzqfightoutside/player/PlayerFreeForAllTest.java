@@ -48,7 +48,7 @@ public class PlayerFreeForAllTest {
     @Test
     public void fallenPlayersAreMarkedOnTheMapAndLeavingTheFencePoisons() throws Exception {
         p = new PlayerFlow("R-004");
-        p.fightFields.addProperty("mapFenceId", AppDriver.server().addFence(PlayerHazardsTest.square(30.0, 120.0, 0.002)));
+        p.fightFields.addProperty("mapFenceId", AppDriver.server().addFence("围栏", PlayerHazardsTest.square(30.0, 120.0, 0.002)));
         p.fightId = p.referee.createFight(p.fightFields, 4, 100);
         // another player (gun R-006) 55 m north has fallen when this one comes in
         RefereeLine other = new RefereeLine(AppDriver.server().getFightPort(), 3);

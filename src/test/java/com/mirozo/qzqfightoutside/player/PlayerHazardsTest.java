@@ -65,7 +65,7 @@ public class PlayerHazardsTest {
     public void leavingTheFenceOrTheCirclePoisonsTheGunAndStepsAreReported() throws Exception {
         SensorManager sm = PlayerSkillsTest.sensors();
         p = new PlayerFlow("R-001");
-        p.fightFields.addProperty("mapFenceId", AppDriver.server().addFence(square(30.0, 120.0, 0.002)));
+        p.fightFields.addProperty("mapFenceId", AppDriver.server().addFence("围栏", square(30.0, 120.0, 0.002)));
         p.fight(1);
         // the step counter's first reading is the baseline, the next ones add up
         PlayerSkillsTest.sense(sm, Sensor.TYPE_STEP_COUNTER, 1000f);

@@ -336,11 +336,24 @@ class Rest extends Dispatcher {
         }
         JsonArray media = new JsonArray();
         for (Map.Entry<String, Part> e : parts.entrySet()) {
+            if (e.getKey().startsWith("thumb")) {
+                continue;
+            }
             JsonObject m = new JsonObject();
             m.addProperty("name", e.getKey());
-            m.addProperty("path", s.storeFile(e.getValue().fileName, e.getValue().contentType, e.getValue().data));
+            String path = s.storeFile(e.getValue().fileName, e.getValue().contentType, e.getValue().data);
+            m.addProperty("path", path);
             m.addProperty("mime", e.getValue().contentType);
             media.add(m);
+            // Every media file has a small picture beside it, "<name>_s.jpg" (the app's
+            // ImageVideoUtils.getThumbPath): a video's is its part thumbN, a picture's is itself.
+            Part thumb = e.getKey().startsWith("video") ? parts.get(e.getKey().replace("video", "thumb")) : e.getValue();
+            if (thumb != null) {
+                int dot = path.lastIndexOf('.');
+                String thumbPath = (dot > path.lastIndexOf('/') ? path.substring(0, dot) : path) + "_s.jpg";
+                s.files.put(thumbPath, thumb.data);
+                s.fileTypes.put(thumbPath, thumb.contentType);
+            }
         }
         a.add("media", media);
         a.addProperty("createTime", StubServer.now());
@@ -457,21 +470,36 @@ class Rest extends Dispatcher {
     private MockResponse getMap(HttpUrl url) {
         if (url.queryParameter("map") != null) {
             JsonObject map = find(s.clubMaps, "mapId", intParam(url, "map"));
-            return map == null ? result(404, null, "地图不存在") : ok(map);
+            return map == null ? result(404, null, "地图不存在") : ok(mapOut(map, intParam(url, "fightTypeId")));
         }
         if (url.queryParameter("mapType") != null) {
+            int mapType = intParam(url, "mapType");
             JsonArray list = new JsonArray();
-            s.fences.forEach(list::add);
+            for (JsonObject f : s.fences) {
+                if (StubServer.getInt(f, "mapType") == mapType) {
+                    list.add(f);
+                }
+            }
             return ok(list);
         }
         int type = intParam(url, "fightTypeId");
         JsonArray list = new JsonArray();
         for (JsonObject m : s.clubMaps) {
             if (type == 0 || StubServer.getInt(m, "fightTypeId") == type) {
-                list.add(m);
+                list.add(mapOut(m, type));
             }
         }
         return ok(list);
+    }
+
+    /** A ClubMapBean with the points kept for one fight type (points are stored per fight type). */
+    private static JsonObject mapOut(JsonObject map, int fightTypeId) {
+        JsonObject out = map.deepCopy();
+        JsonObject byType = out.getAsJsonObject("pointsByType");
+        out.remove("pointsByType");
+        JsonArray points = byType.getAsJsonArray(String.valueOf(fightTypeId));
+        out.add("mapPoints", points == null ? new JsonArray() : points);
+        return out;
     }
 
     private MockResponse postMap(HttpUrl url, Map<String, Part> parts) {
@@ -492,9 +520,9 @@ class Rest extends Dispatcher {
         map.addProperty("mapPhoto", s.storeFile(photo.fileName, photo.contentType, photo.data));
         map.addProperty("club", s.organization.get("organizationId").getAsInt());
         map.addProperty("fightTypeId", intParam(url, "mapType"));
-        map.add("mapPoints", new JsonArray());
+        map.add("pointsByType", new JsonObject());
         s.clubMaps.add(map);
-        return ok(map);
+        return ok(mapOut(map, 0));
     }
 
     private MockResponse mapPoints(HttpUrl url) {
@@ -506,7 +534,9 @@ class Rest extends Dispatcher {
         List<String> names = url.queryParameterValues("pointName");
         List<String> lat = url.queryParameterValues("lat");
         List<String> lng = url.queryParameterValues("lng");
-        JsonArray points = "false".equals(url.queryParameter("replace")) ? map.getAsJsonArray("mapPoints") : new JsonArray();
+        String type = String.valueOf(intParam(url, "fightTypeId"));
+        JsonObject byType = map.getAsJsonObject("pointsByType");
+        JsonArray points = "false".equals(url.queryParameter("replace")) && byType.has(type) ? byType.getAsJsonArray(type) : new JsonArray();
         for (int i = 0; i < names.size() && i < lat.size() && i < lng.size(); i++) {
             JsonObject p = new JsonObject();
             p.addProperty("mapId", id);
@@ -516,7 +546,7 @@ class Rest extends Dispatcher {
             p.addProperty("lng", lng.get(i));
             points.add(p);
         }
-        map.add("mapPoints", points);
+        byType.add(type, points);
         return ok(null);
     }
 
@@ -554,6 +584,32 @@ class Rest extends Dispatcher {
         return ok(null);
     }
 
+    /** A text mission sent over the websocket (WebSocketTextData): kept and pushed like im/file. */
+    private void textMission(JsonObject msg) {
+        JsonObject m = new JsonObject();
+        m.addProperty("msgId", s.nextId());
+        m.add("text", msg.get("text"));
+        m.addProperty("userId", StubServer.getInt(msg, "user"));
+        m.addProperty("createTime", StubServer.now());
+        m.addProperty("type", StubServer.getInt(msg, "type"));
+        m.addProperty("fight", StubServer.getInt(msg, "fight"));
+        m.add("team", msg.get("team"));
+        s.missions.add(m);
+        JsonObject push = new JsonObject();
+        push.addProperty("error", 0);
+        push.addProperty("sign", 0);
+        for (String key : new String[]{"fight", "team", "type", "text", "msgId", "createTime"}) {
+            push.add(key, m.get(key));
+        }
+        push.add("user", m.get("userId"));
+        String text = s.gson.toJson(push);
+        for (Map.Entry<WebSocket, int[]> e : sockets.entrySet()) {
+            if (e.getValue()[0] == m.get("fight").getAsInt() && e.getValue()[1] != m.get("userId").getAsInt()) {
+                e.getKey().send(text);
+            }
+        }
+    }
+
     private MockResponse missionHistory(HttpUrl url) {
         int fight = intParam(url, "fight");
         int type = intParam(url, "type");
@@ -587,6 +643,9 @@ class Rest extends Dispatcher {
             }
             synchronized (s) {
                 sockets.put(webSocket, new int[]{StubServer.getInt(msg, "fight"), StubServer.getInt(msg, "user")});
+                if (msg.has("text") && StubServer.getInt(msg, "type") != 0) {
+                    textMission(msg);
+                }
             }
             ack.addProperty("error", 1);
             ack.add("sign", msg.get("sign"));

@@ -237,22 +237,30 @@ public class StubServer {
         return out;
     }
 
+    /** The ids of the stored articles, oldest first, for tests. */
+    public synchronized List<Integer> articleIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonObject a : articles) {
+            ids.add(a.get("articleId").getAsInt());
+        }
+        return ids;
+    }
+
+    /** A copy of one stored article (ArticleDetailBean), for tests; null if unknown. */
+    public synchronized JsonObject article(int id) {
+        for (JsonObject a : articles) {
+            if (a.get("articleId").getAsInt() == id) {
+                return a.deepCopy();
+            }
+        }
+        return null;
+    }
+
     /** Copies of the stored fight videos (user, fight, url, createTime), for tests. */
     public synchronized JsonArray videos() {
         JsonArray out = new JsonArray();
         videos.forEach(v -> out.add(v.deepCopy()));
         return out;
-    }
-
-    /** Adds a club fence (mapFence: the JSON list of {lat,lng} points) as the club screens do; returns its mapId. */
-    public synchronized int addFence(String mapFence) {
-        JsonObject map = new JsonObject();
-        map.addProperty("mapId", nextId());
-        map.addProperty("mapName", "围栏");
-        map.addProperty("mapFence", mapFence);
-        map.addProperty("mapType", 2);
-        fences.add(map);
-        return map.get("mapId").getAsInt();
     }
 
     /** Drops user's fight-socket connections, as a lost network does, for tests; returns how many. */
@@ -267,9 +275,48 @@ public class StubServer {
         return out;
     }
 
-    /** The bytes of a stored file by its path, for tests; null if unknown. */
+    /** Test helper: a club map as the app uploads it (photo, fight type 1, no points); returns its id. */
+    public synchronized int addClubMap(String name, byte[] jpeg) {
+        JsonObject map = new JsonObject();
+        int id = nextId();
+        map.addProperty("mapId", id);
+        map.addProperty("mapName", name);
+        map.addProperty("mapPhoto", storeFile("map.jpg", "image/jpeg", jpeg));
+        map.addProperty("club", organization.get("organizationId").getAsInt());
+        map.addProperty("fightTypeId", 1);
+        map.add("pointsByType", new JsonObject());
+        clubMaps.add(map);
+        return id;
+    }
+
+    /** Test helper: a fence as the app uploads it (mapType 2, mapFence a JSON array of {lat, lng}); returns its id. */
+    public synchronized int addFence(String name, String mapFence) {
+        JsonObject fence = new JsonObject();
+        int id = nextId();
+        fence.addProperty("mapId", id);
+        fence.addProperty("mapName", name);
+        fence.addProperty("mapFence", mapFence);
+        fence.addProperty("mapType", 2);
+        fences.add(fence);
+        return id;
+    }
+
+    /** Copies of the stored club maps (with pointsByType) and fences, for tests. */
+    public synchronized List<JsonObject> clubMaps() {
+        List<JsonObject> out = new ArrayList<>();
+        clubMaps.forEach(m -> out.add(m.deepCopy()));
+        return out;
+    }
+
+    /** The bytes of a stored file by its path ("/files/1001.jpg"), for tests; null if unknown. */
     public synchronized byte[] file(String path) {
         return files.get(path);
+    }
+
+    public synchronized List<JsonObject> fences() {
+        List<JsonObject> out = new ArrayList<>();
+        fences.forEach(f -> out.add(f.deepCopy()));
+        return out;
     }
 
     private void loadSeed(String seed) throws Exception {
