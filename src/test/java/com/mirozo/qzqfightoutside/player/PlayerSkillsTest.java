@@ -115,7 +115,12 @@ public class PlayerSkillsTest {
         p.app.idle(1300);
         touch(speak, MotionEvent.ACTION_UP);
         assertTrue(p.app.waitFor(() -> "已发送".equals(AppDriver.lastToast()), 5000));
-        JsonObject voice = AppDriver.server().missions().get(0).getAsJsonObject();
+        JsonObject voice = null;
+        for (com.google.gson.JsonElement m : AppDriver.server().missions()) {
+            if (m.getAsJsonObject().get("fight").getAsInt() == p.fightId) {
+                voice = m.getAsJsonObject();
+            }
+        }
         assertEquals(WebSocketFileAccept.FILE_TYPE_VOICE, voice.get("type").getAsInt());
         assertEquals("红队", voice.get("team").getAsString());
         byte[] wav = AppDriver.server().file(voice.get("url").getAsString());

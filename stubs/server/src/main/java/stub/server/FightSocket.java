@@ -336,8 +336,8 @@ class FightSocket extends IoHandlerAdapter {
                     target.addProperty("hpTime", StubServer.now());   // when hp last changed (at 0: when it fell)
                 }
                 // deaths are counted here: the app adds its own only after the server took the fall
-                int dieCount = Math.max(StubServer.getInt(target, "dieCount"), StubServer.getInt(req, "dieCount"))
-                        + (req.has("hp") && StubServer.getInt(req, "hp") == 0 && StubServer.getInt(target, "hp") > 0 ? 1 : 0);
+                boolean falls = req.has("hp") && StubServer.getInt(req, "hp") == 0 && StubServer.getInt(target, "hp") > 0;
+                int dieCount = Math.max(StubServer.getInt(target, "dieCount") + (falls ? 1 : 0), StubServer.getInt(req, "dieCount"));
                 for (String key : new String[]{"hp", "hpCount", "helmetDurability", "armorDurability", "equipsCount", "poison"}) {
                     if (req.has(key)) {
                         target.add(key, req.get(key));
