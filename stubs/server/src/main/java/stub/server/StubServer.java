@@ -277,6 +277,25 @@ public class StubServer {
         return id;
     }
 
+    /** Test helper: a point on a club map for a fight type, as uploadClubMapPoint stores it (lat, lng fractions of the side). */
+    public synchronized void addMapPoint(int mapId, int fightTypeId, String name, String lat, String lng) {
+        for (JsonObject map : clubMaps) {
+            if (map.get("mapId").getAsInt() == mapId) {
+                JsonObject byType = map.getAsJsonObject("pointsByType");
+                if (!byType.has(String.valueOf(fightTypeId))) {
+                    byType.add(String.valueOf(fightTypeId), new JsonArray());
+                }
+                JsonObject p = new JsonObject();
+                p.addProperty("mapId", mapId);
+                p.addProperty("pointId", nextId());
+                p.addProperty("pointName", name);
+                p.addProperty("lat", lat);
+                p.addProperty("lng", lng);
+                byType.getAsJsonArray(String.valueOf(fightTypeId)).add(p);
+            }
+        }
+    }
+
     /** Test helper: a fence as the app uploads it (mapType 2, mapFence a JSON array of {lat, lng}); returns its id. */
     public synchronized int addFence(String name, String mapFence) {
         JsonObject fence = new JsonObject();

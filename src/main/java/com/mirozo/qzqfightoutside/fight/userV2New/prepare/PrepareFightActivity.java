@@ -264,7 +264,8 @@ public class PrepareFightActivity extends BaseImmersiveActivity implements IBleP
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2006 returns a map name from another screen and goes straight into the prepare flow.
+        // 2006 returns the spawn point picked on the fight's club map (prepare_btn starts the
+        // picker when the fight has one) and goes straight into the prepare flow.
         // 2008 is a return from device connection and only refreshes the panel.
         if (requestCode == 2006 && resultCode == RESULT_OK) {
             String mapName = data.getStringExtra("club_map_name");
@@ -300,7 +301,11 @@ public class PrepareFightActivity extends BaseImmersiveActivity implements IBleP
                     showFinishDialog("获取对局信息失败，点击确定退出准备界面再重新进入");
                     return;
                 }
-                prepareClick("");
+                if (fightBean.mapId != 0) {
+                    ActivityStartUtil.startSelectFightMapPointActivity(this, fightBean.mapId);
+                } else {
+                    prepareClick("");
+                }
                 break;
         }
     }
