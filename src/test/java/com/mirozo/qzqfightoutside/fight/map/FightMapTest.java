@@ -80,7 +80,11 @@ public class FightMapTest {
         app.type("select_time", "30");
         app.click("select_map");
         app.waitForActivity(ClubMapSelectListActivity.class);
-        assertTrue(app.waitFor(() -> ClubMapTest.rows(app).contains("河滩"), 5000));
+        // the newest map is listed last (other tests' maps may fill the screen)
+        assertTrue(app.waitFor(() -> {
+            ClubMapTest.list(app).scrollToPosition(ClubMapTest.list(app).getAdapter().getItemCount() - 1);
+            return ClubMapTest.rows(app).contains("河滩");
+        }, 5000));
         ClubMapTest.row(app, "河滩").findViewById(R.id.map_check_layout).performClick();
         app.waitFor(() -> app.current() == create, 5000);
         app.click("setup_btn");
