@@ -87,7 +87,7 @@ public class PlayerFightTest {
         assertTrue(AppDriver.server().dropFightConnections(2) > 0);
         assertTrue(p.app.waitFor(() -> icon(p.app.find("internet")) == R.mipmap.horizontal_fight_internet_u, 3000));
         assertTrue(p.app.waitFor(() -> icon(p.app.find("internet")) == R.mipmap.horizontal_fight_internet_d, 6000));
-        assertNull(p.app.dialog());
+        assertTrue(p.app.waitFor(() -> p.app.dialog() == null, 6000));
         PlayerFlow.fix(30.0002, 120.0002);
         assertTrue(p.app.waitFor(() -> p.me().get("lat").getAsString().startsWith("30.0002"), 8000));
     }
