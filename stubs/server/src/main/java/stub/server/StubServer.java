@@ -269,6 +269,18 @@ public class StubServer {
         return out;
     }
 
+    /** Drops user's fight-socket connections, as a lost network does, for tests; returns how many. */
+    public int dropFightConnections(int user) {
+        return fightSocket.drop(user);
+    }
+
+    /** Copies of the stored missions and voices (im/file), for tests. */
+    public synchronized JsonArray missions() {
+        JsonArray out = new JsonArray();
+        missions.forEach(m -> out.add(m.deepCopy()));
+        return out;
+    }
+
     /** Test helper: a club map as the app uploads it (photo, fight type 1, no points); returns its id. */
     public synchronized int addClubMap(String name, byte[] jpeg) {
         JsonObject map = new JsonObject();
@@ -281,6 +293,25 @@ public class StubServer {
         map.add("pointsByType", new JsonObject());
         clubMaps.add(map);
         return id;
+    }
+
+    /** Test helper: a point on a club map for a fight type, as uploadClubMapPoint stores it (lat, lng fractions of the side). */
+    public synchronized void addMapPoint(int mapId, int fightTypeId, String name, String lat, String lng) {
+        for (JsonObject map : clubMaps) {
+            if (map.get("mapId").getAsInt() == mapId) {
+                JsonObject byType = map.getAsJsonObject("pointsByType");
+                if (!byType.has(String.valueOf(fightTypeId))) {
+                    byType.add(String.valueOf(fightTypeId), new JsonArray());
+                }
+                JsonObject p = new JsonObject();
+                p.addProperty("mapId", mapId);
+                p.addProperty("pointId", nextId());
+                p.addProperty("pointName", name);
+                p.addProperty("lat", lat);
+                p.addProperty("lng", lng);
+                byType.getAsJsonArray(String.valueOf(fightTypeId)).add(p);
+            }
+        }
     }
 
     /** Test helper: a fence as the app uploads it (mapType 2, mapFence a JSON array of {lat, lng}); returns its id. */
