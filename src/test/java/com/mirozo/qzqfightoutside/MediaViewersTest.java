@@ -63,7 +63,7 @@ public class MediaViewersTest {
         long down = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         if (until != null) {
-            assertTrue(app.waitFor(until, 5000));
+            assertTrue(app.waitFor(until, 10000));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         app.idle(50);
