@@ -114,7 +114,7 @@ public class RefereeFightMoreTest {
         app.click("set_mission");
         assertTrue(app.dialog() instanceof FightMissionDialog);
         // the referee's websocket has told the server its fight (heartbeat)
-        assertTrue(app.waitFor(() -> AppDriver.server().webSocketUsers(fight).contains(1), 10000));
+        assertTrue(app.waitFor(() -> AppDriver.server().onWebsocket(fight, 1), 10000));
         app.click("get_img");
         AccountsTest.pickFromGallery(app, photo(), false);
         assertTrue(app.waitFor(() -> "发送成功".equals(AppDriver.lastToast()), 5000));
@@ -140,7 +140,7 @@ public class RefereeFightMoreTest {
         player = new PlayerFlow("R-001");
         player.fight(1);
         // the player's websocket has told the server its fight (heartbeat)
-        assertTrue(player.app.waitFor(() -> AppDriver.server().webSocketUsers(player.fightId).contains(2), 10000));
+        assertTrue(player.app.waitFor(() -> AppDriver.server().onWebsocket(player.fightId, 2), 10000));
         // the referee sends a text mission over the websocket
         BlockingQueue<JsonObject> acks = websocket(player.fightId, 1);
         WebSocket referee = lastSocket;

@@ -111,7 +111,12 @@ public class PlayerFlow {
 
     /** From the launcher into a started fight of the given type: list, gun, ready, referee starts. */
     public UFightingV2HActivity fight(int type, String... passwords) throws Exception {
-        fightId = referee.createFight(type, 100, passwords);
+        fightId = referee.createFight(fightFields, type, 100, passwords);
+        return join(type);
+    }
+
+    /** From the launcher into the fight the referee created (fightId), which the referee then starts. */
+    public UFightingV2HActivity join(int type) throws Exception {
         openList();
         joinAndConnect();
         ready();
@@ -128,6 +133,8 @@ public class PlayerFlow {
     }
 
     public int fightId;
+    /** More fields for the fight the referee creates (e.g. mapFenceId). */
+    public final JsonObject fightFields = new JsonObject();
 
     public UFightingV2Presenter presenter() {
         return UFightingV2Presenter.getInstance(RuntimeEnvironment.getApplication());

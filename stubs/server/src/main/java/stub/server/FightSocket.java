@@ -64,6 +64,18 @@ class FightSocket extends IoHandlerAdapter {
         }
     }
 
+    /** Closes every fight-socket connection of user (the network drops); returns how many. */
+    int drop(int user) {
+        int n = 0;
+        for (IoSession session : acceptor.getManagedSessions().values()) {
+            if (Integer.valueOf(user).equals(session.getAttribute("user"))) {
+                session.closeNow();
+                n++;
+            }
+        }
+        return n;
+    }
+
     void close() {
         acceptor.unbind();
         acceptor.dispose(true);
@@ -173,6 +185,10 @@ class FightSocket extends IoHandlerAdapter {
                 pushAll(session, "Fight");
                 return;
             case "Close":
+                // a fight closed without a Stop ends now (the result screens read its stopTime)
+                if (!f.bean.has("stopTime")) {
+                    f.bean.addProperty("stopTime", StubServer.now());
+                }
                 event(f, cmd);
                 break;
             case "Circle":
@@ -330,11 +346,15 @@ class FightSocket extends IoHandlerAdapter {
                 if (req.has("hp") && StubServer.getInt(req, "hp") != StubServer.getInt(target, "hp")) {
                     target.addProperty("hpTime", StubServer.now());   // when hp last changed (at 0: when it fell)
                 }
-                for (String key : new String[]{"hp", "hpCount", "helmetDurability", "armorDurability", "equipsCount", "dieCount", "poison"}) {
+                // deaths are counted here: the app adds its own only after the server took the fall
+                boolean falls = req.has("hp") && StubServer.getInt(req, "hp") == 0 && StubServer.getInt(target, "hp") > 0;
+                int dieCount = Math.max(StubServer.getInt(target, "dieCount") + (falls ? 1 : 0), StubServer.getInt(req, "dieCount"));
+                for (String key : new String[]{"hp", "hpCount", "helmetDurability", "armorDurability", "equipsCount", "poison"}) {
                     if (req.has(key)) {
                         target.add(key, req.get(key));
                     }
                 }
+                target.addProperty("dieCount", dieCount);
                 JsonObject action = new JsonObject();
                 for (String key : new String[]{"lat", "lng", "hp", "helmetDurability", "armorDurability", "poison"}) {
                     action.add(key, target.get(key));

@@ -611,17 +611,6 @@ class Rest extends Dispatcher {
         }
     }
 
-    /** The users whose open websockets last spoke for this fight (the caller holds s's lock). */
-    List<Integer> webSocketUsers(int fight) {
-        List<Integer> users = new ArrayList<>();
-        for (int[] v : sockets.values()) {
-            if (v[0] == fight) {
-                users.add(v[1]);
-            }
-        }
-        return users;
-    }
-
     private MockResponse missionHistory(HttpUrl url) {
         int fight = intParam(url, "fight");
         int type = intParam(url, "type");
@@ -638,6 +627,10 @@ class Rest extends Dispatcher {
             }
         }
         return ok(list);
+    }
+
+    boolean listens(int fight, int user) {
+        return sockets.values().stream().anyMatch(v -> v[0] == fight && v[1] == user);
     }
 
     /** The websocket: acknowledges every message by its sign and remembers the sender's fight. */

@@ -98,8 +98,8 @@ public class StubServer {
     private final int fightPort;
     private final int targetPort;
     private MockWebServer http;
-    private FightSocket fightSocket;
     private Rest rest;
+    private FightSocket fightSocket;
     private TargetSocket targetSocket;
 
     public StubServer(int httpPort, int fightPort, int targetPort, String seed) throws Exception {
@@ -124,8 +124,7 @@ public class StubServer {
 
     private void open() throws Exception {
         http = new MockWebServer();
-        rest = new Rest(this);
-        http.setDispatcher(rest);
+        http.setDispatcher(rest = new Rest(this));
         http.start(InetAddress.getByName("127.0.0.1"), httpPort);
         fightSocket = new FightSocket(this, fightPort);
         targetSocket = new TargetSocket(this, targetPort);
@@ -163,11 +162,6 @@ public class StubServer {
 
     public int getFightPort() {
         return fightSocket.port();
-    }
-
-    /** Test helper: the users whose open websockets last spoke for this fight (the pushes of a mission reach them). */
-    public synchronized List<Integer> webSocketUsers(int fight) {
-        return rest.webSocketUsers(fight);
     }
 
     /** Test helper: false drops every fight-socket session and refuses new ones, as a lost network does; true listens again. */
@@ -268,10 +262,27 @@ public class StubServer {
         return null;
     }
 
+    /** Whether a websocket of this user has told this fight (by a message), for tests. */
+    public synchronized boolean onWebsocket(int fight, int user) {
+        return rest.listens(fight, user);
+    }
+
     /** Copies of the stored fight videos (user, fight, url, createTime), for tests. */
     public synchronized JsonArray videos() {
         JsonArray out = new JsonArray();
         videos.forEach(v -> out.add(v.deepCopy()));
+        return out;
+    }
+
+    /** Drops user's fight-socket connections, as a lost network does, for tests; returns how many. */
+    public int dropFightConnections(int user) {
+        return fightSocket.drop(user);
+    }
+
+    /** Copies of the stored missions and voices (im/file), for tests. */
+    public synchronized JsonArray missions() {
+        JsonArray out = new JsonArray();
+        missions.forEach(m -> out.add(m.deepCopy()));
         return out;
     }
 
@@ -287,6 +298,25 @@ public class StubServer {
         map.add("pointsByType", new JsonObject());
         clubMaps.add(map);
         return id;
+    }
+
+    /** Test helper: a point on a club map for a fight type, as uploadClubMapPoint stores it (lat, lng fractions of the side). */
+    public synchronized void addMapPoint(int mapId, int fightTypeId, String name, String lat, String lng) {
+        for (JsonObject map : clubMaps) {
+            if (map.get("mapId").getAsInt() == mapId) {
+                JsonObject byType = map.getAsJsonObject("pointsByType");
+                if (!byType.has(String.valueOf(fightTypeId))) {
+                    byType.add(String.valueOf(fightTypeId), new JsonArray());
+                }
+                JsonObject p = new JsonObject();
+                p.addProperty("mapId", mapId);
+                p.addProperty("pointId", nextId());
+                p.addProperty("pointName", name);
+                p.addProperty("lat", lat);
+                p.addProperty("lng", lng);
+                byType.getAsJsonArray(String.valueOf(fightTypeId)).add(p);
+            }
+        }
     }
 
     /** Test helper: a fence as the app uploads it (mapType 2, mapFence a JSON array of {lat, lng}); returns its id. */
