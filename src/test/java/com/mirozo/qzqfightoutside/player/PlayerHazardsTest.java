@@ -2,6 +2,7 @@ package com.mirozo.qzqfightoutside.player;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J46: the fence, the poison circle, air raids and shells, and the steps walked. */
+/** J46: the fence, the poison circle, bleeding, air raids and shells, and the steps walked. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerHazardsTest {
     private PlayerFlow p;
@@ -88,6 +89,28 @@ public class PlayerHazardsTest {
         p.referee.command("Circle", p.fightId, "lat", "30.0015", "lng", "120.0", "radius", 50, "distance", 0, "intervals", 0);
         walkUntil(30.0, 120.0, BleStateBean.setPoison(1, 0));
         assertTrue(chat("你已被毒气笼罩"));
+    }
+
+    @Test
+    public void theGunsBleedFrameShowsBleedingAndItsStopFrameEndsIt() throws Exception {
+        p = new PlayerFlow("R-001");
+        p.fight(1);
+        View bleed = p.app.find("fight_bleed");
+        assertTrue(p.app.waitFor(() -> bleed.getVisibility() == View.GONE, 3000));
+        // 0x45: the gun bleeds; the server gets it as poison 1, the screen shows the bleed effect
+        p.gun.send(BleStateBean.setPoison(1, 0));
+        assertTrue(p.app.waitFor(() -> p.myInt("poison") == 1 && bleed.getVisibility() == View.VISIBLE, 5000));
+        // the gun takes the hp while bleeding and reports it (with poison 1)
+        p.gun.send(FakeGun.shot(95, 0, 0, 33, 0, 1, 1));
+        assertTrue(p.app.waitFor(() -> p.myInt("hp") == 95, 5000));
+        p.gun.send(FakeGun.shot(90, 0, 0, 33, 0, 2, 1));
+        assertTrue(p.app.waitFor(() -> p.myInt("hp") == 90, 5000));
+        assertEquals(View.VISIBLE, bleed.getVisibility());
+        // 0x46 with 0 (the stanching device): echoed to the gun, bleeding ends on the server and the screen
+        byte[] stop = {0x02, 0x46, 0x10, 0x10, 0x00, 0x00, 0x00, 0x03};
+        p.gun.send(stop);
+        assertTrue(p.app.waitFor(() -> p.myInt("poison") == 0 && bleed.getVisibility() == View.GONE && p.gun.wrote(stop), 5000));
+        assertEquals(90, p.myInt("hp"));
     }
 
     @Test
