@@ -10,49 +10,19 @@ package stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
-import org.apache.mina.filter.codec.ProtocolCodecFilter;
-import org.apache.mina.filter.codec.textline.LineDelimiter;
-import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
-import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-class FightSocket extends IoHandlerAdapter {
+class FightSocket extends LineSocket {
 
-    private final StubServer s;
-    private final NioSocketAcceptor acceptor;
-    private final int boundPort;
     private final Map<Integer, JsonArray> fightPasswords = new HashMap<>();   // the referee's end-of-fight passwords
 
     FightSocket(StubServer s, int port) throws Exception {
-        this.s = s;
-        acceptor = listen(this, port);
-        boundPort = acceptor.getLocalAddress().getPort();
-    }
-
-    /** A MINA acceptor on 127.0.0.1 with the CRLF UTF-8 line codec (shared with TargetSocket). */
-    static NioSocketAcceptor listen(IoHandlerAdapter handler, int port) throws Exception {
-        NioSocketAcceptor acceptor = new NioSocketAcceptor();
-        TextLineCodecFactory codec = new TextLineCodecFactory(StandardCharsets.UTF_8,
-                LineDelimiter.WINDOWS.getValue(), LineDelimiter.WINDOWS.getValue());
-        codec.setDecoderMaxLineLength(1024 * 1024);
-        codec.setEncoderMaxLineLength(1024 * 1024);
-        acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(codec));
-        acceptor.setHandler(handler);
-        acceptor.setReuseAddress(true);
-        acceptor.bind(new InetSocketAddress("127.0.0.1", port));
-        return acceptor;
-    }
-
-    int port() {
-        return boundPort;
+        super(s, port);
     }
 
     /** Test helper: down drops every session and refuses connections; up listens on the same port again. */
@@ -76,34 +46,8 @@ class FightSocket extends IoHandlerAdapter {
         return n;
     }
 
-    void close() {
-        acceptor.unbind();
-        acceptor.dispose(true);
-    }
-
     @Override
-    public void exceptionCaught(IoSession session, Throwable cause) {
-        session.closeNow();
-    }
-
-    @Override
-    public void messageReceived(IoSession session, Object message) {
-        String line = ((String) message).trim();
-        if (line.isEmpty()) {
-            return;
-        }
-        JsonObject req;
-        try {
-            req = JsonParser.parseString(line).getAsJsonObject();
-        } catch (RuntimeException e) {
-            return;
-        }
-        synchronized (s) {
-            handle(session, req);
-        }
-    }
-
-    private void handle(IoSession session, JsonObject req) {
+    void handle(IoSession session, JsonObject req) {
         String cmd = StubServer.getString(req, "cmd");
         int user = StubServer.getInt(req, "user");
         int fightId = StubServer.getInt(req, "fight");

@@ -10,61 +10,25 @@ package stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
-import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class TargetSocket extends IoHandlerAdapter {
+class TargetSocket extends LineSocket {
 
-    private final StubServer s;
-    private final NioSocketAcceptor acceptor;
     /** Hits per range and round: groupId -> (round -> count). */
     private final Map<Integer, Map<Integer, Integer>> hits = new HashMap<>();
     /** HeartBeats received per user. */
     final Map<Integer, Integer> heartBeats = new HashMap<>();
 
     TargetSocket(StubServer s, int port) throws Exception {
-        this.s = s;
-        acceptor = FightSocket.listen(this, port);
-    }
-
-    int port() {
-        return acceptor.getLocalAddress().getPort();
-    }
-
-    void close() {
-        acceptor.unbind();
-        acceptor.dispose(true);
+        super(s, port);
     }
 
     @Override
-    public void exceptionCaught(IoSession session, Throwable cause) {
-        session.closeNow();
-    }
-
-    @Override
-    public void messageReceived(IoSession session, Object message) {
-        String line = ((String) message).trim();
-        if (line.isEmpty()) {
-            return;
-        }
-        JsonObject req;
-        try {
-            req = JsonParser.parseString(line).getAsJsonObject();
-        } catch (RuntimeException e) {
-            return;
-        }
-        synchronized (s) {
-            handle(session, req);
-        }
-    }
-
-    private void handle(IoSession session, JsonObject req) {
+    void handle(IoSession session, JsonObject req) {
         String cmd = String.valueOf(StubServer.getString(req, "cmd"));
         int user = StubServer.getInt(req, "user");
         if (user != 0) {
