@@ -72,7 +72,7 @@ public class AccountsTest {
         ListView list = ((AlertDialog) app.dialog()).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                app.click(app.row(list, i));
                 app.idle(50);
                 return;
             }
@@ -143,7 +143,7 @@ public class AccountsTest {
         RecyclerView rv = list(a);
         rv.scrollToPosition(position);
         assertTrue(app.waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null, 3000));
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        app.click(app.row(rv, position));
         app.idle(50);
     }
 
@@ -173,7 +173,7 @@ public class AccountsTest {
         toast("登录成功");
         app.waitForActivity(UserSettingActivity.class);
         // with the token the button opens the article list in delete mode (that screen is J14's)
-        app.find("delete_btn").performClick();
+        app.click(app.find("delete_btn"));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ArticleListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isdelete", false));
@@ -284,7 +284,7 @@ public class AccountsTest {
         app.click("create_btn");
         assertEquals("账号不能为空", AppDriver.lastToast());
         app.type("user_account", "newbie");
-        ((CheckBox) app.find("power_fight")).setChecked(true);
+        app.click("power_fight");
         app.click("create_btn");
 
         toast("创建成功");
@@ -318,7 +318,7 @@ public class AccountsTest {
         chooseItem("修改权限");
         app.waitForActivity(ModifyOtherPowerActivity.class);
         assertFalse(((CheckBox) app.find("power_user")).isChecked());
-        ((CheckBox) app.find("power_user")).setChecked(true);
+        app.click("power_user");
         app.click("sure_btn");
         toast("修改成功");
         app.waitForActivity(UserListActivity.class);

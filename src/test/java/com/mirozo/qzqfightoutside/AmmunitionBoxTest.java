@@ -134,7 +134,7 @@ public class AmmunitionBoxTest {
 
     private void connect(RecyclerView list) {
         FightHistoryTest.showRow(list, 0);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        app.click(app.row(list, 0));
         app.idle(50);
         app.click("确定");
     }
@@ -171,7 +171,7 @@ public class AmmunitionBoxTest {
     private void clickItem(String recycler, int position) {
         RecyclerView rv = (RecyclerView) app.find(recycler);
         FightHistoryTest.showRow(rv, position);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        app.click(app.row(rv, position));
         app.idle(50);
     }
 }

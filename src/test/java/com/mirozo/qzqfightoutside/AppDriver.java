@@ -2,13 +2,20 @@ package com.mirozo.qzqfightoutside;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,20 +37,28 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import stub.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the host for tests and the start command: starts the server stand-in, launches the
- * manifest's launcher activity, starts each activity the app asks for, lets the main looper run,
- * and finds, clicks and fills views the way a user would.
+ * manifest's launcher activity, starts each activity the app asks for (in the orientation its
+ * manifest entry gives, pausing and stopping the one it covers, resuming the one under a finished
+ * one), lets the main looper run, and finds, clicks and fills views the way a user would: only a
+ * view that is shown, not 0 px, inside the window (after scrolling as a user would) and not under a
+ * dialog is reached; otherwise the step fails and names the view.
  */
 public class AppDriver {
     private static StubServer server;
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     /** Activities started for a result: the caller and the request code. */
     private final Map<Activity, Object[]> resultTo = new HashMap<>();
+    /** Activities covered by another one: stopped until they are on top again. */
+    private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
+    private ActivityController<? extends Activity> resumed;
     /** Started intents that name no component (e.g. the package installer's ACTION_VIEW), in order. */
     public final List<Intent> implicit = new ArrayList<>();
 
@@ -87,12 +102,56 @@ public class AppDriver {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> covered = resumed;
+            if (covered != null) {
+                covered.pause();
+            }
+            orient(cls);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             started.add(c);
+            resumed = c;
+            if (covered != null && !covered.get().isFinishing()) {
+                covered.stop();
+                stopped.add(covered);
+            }
             return c.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Screens run in the orientation their manifest entry gives (portrait unless it says landscape). */
+    private static void orient(Class<? extends Activity> cls) {
+        Context context = RuntimeEnvironment.getApplication();
+        int orientation;
+        try {
+            orientation = context.getPackageManager().getActivityInfo(new ComponentName(context, cls), 0).screenOrientation;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(cls.getName() + " is not in the manifest");
+        }
+        boolean land = orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+        if (land != landscape()) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        }
+    }
+
+    private static boolean landscape() {
+        return RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** The controller of the newest activity that is not finishing. */
+    private ActivityController<? extends Activity> top() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return started.get(i);
+            }
+        }
+        return null;
     }
 
     /** The newest activity that is not finishing. */
@@ -132,13 +191,28 @@ public class AppDriver {
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                c.pause().stop().destroy();
+                boolean wasStopped = stopped.remove(c);
+                if (c == resumed) {
+                    c.pause();
+                }
                 // the caller gets the result the finished activity set, as Android hands it on
                 Object[] to = resultTo.remove(c.get());
                 if (to != null) {
                     shadowOf((Activity) to[0]).callOnActivityResult((Integer) to[1],
                             shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                 }
+                if (c == resumed) {
+                    // the screen under it comes back: restarted and resumed in its own orientation
+                    resumed = top();
+                    if (resumed != null && stopped.remove(resumed)) {
+                        orient(resumed.get().getClass());
+                        resumed.restart().resume();
+                    }
+                }
+                if (!wasStopped) {
+                    c.stop();
+                }
+                c.destroy();
             }
         }
         try {
@@ -166,10 +240,24 @@ public class AppDriver {
         return cls.cast(current());
     }
 
-    /** The dialog on top, if one is showing. */
+    /** The dialog on top of the current screen, if one is showing. */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Activity current = current();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && owner(d.getContext()) == current) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static Activity owner(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The root view that receives the user's touches: a showing dialog, else the activity. */
@@ -178,14 +266,14 @@ public class AppDriver {
         return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
-    /** A view by id name ("login_btn") or by its shown text, searched in the dialog, then the activity. */
+    /** A view by id name ("login_btn") or by its shown text, searched in the dialog, then the screen under it. */
     public View find(String idOrText) {
         View v = find(root(), idOrText);
         if (v == null && dialog() != null) {
             v = find(current().getWindow().getDecorView(), idOrText);
         }
         if (v == null) {
-            throw new AssertionError("no view " + idOrText + " on " + current());
+            throw new AssertionError("no view " + idOrText + " on " + (dialog() != null ? "the dialog of " : "") + current());
         }
         return v;
     }
@@ -214,16 +302,116 @@ public class AppDriver {
     }
 
     public void click(String idOrText) {
-        View v = find(idOrText);
+        waitFor(() -> find(root(), idOrText) != null, 3000);
+        click(find(idOrText));
+    }
+
+    /** Taps a view as a user does: it must be reachable (see {@link #reach}). */
+    public void click(View v) {
+        v = reach(v);
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AdapterView<?> list = v.getParent() instanceof AdapterView ? (AdapterView<?>) v.getParent() : null;
+        if (list != null && !v.hasOnClickListeners()) {
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         idle(50);
     }
 
+    public void longClick(View v) {
+        reach(v).performLongClick();
+        idle(50);
+    }
+
+    /** Row {@code position} of a list, scrolled into the window as a user would. */
+    public View row(View list, int position) {
+        if (list instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) list;
+            rv.scrollToPosition(position);
+            waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null, 2000);
+            return rv.findViewHolderForAdapterPosition(position).itemView;
+        }
+        AdapterView<?> av = (AdapterView<?>) list;
+        av.setSelection(position);
+        waitFor(() -> position >= av.getFirstVisiblePosition() && position <= av.getLastVisiblePosition(), 2000);
+        return av.getChildAt(position - av.getFirstVisiblePosition());
+    }
+
     public void type(String id, String text) {
-        ((TextView) find(id)).setText(text);
+        waitFor(() -> find(root(), id) != null, 3000);
+        type(find(id), text);
+    }
+
+    /** Types into a text field as a user does: reachable, and one that takes typing. */
+    public void type(View v, String text) {
+        reach(v);
+        if (!v.onCheckIsTextEditor() || !v.isEnabled() || !v.isFocusable()) {
+            throw new AssertionError(name(v) + " takes no typing");
+        }
+        ((TextView) v).setText(text);
+    }
+
+    /**
+     * A view the user can touch: on the current screen and not under a dialog, shown, not 0 px, and
+     * inside the window once its scrolling parents are scrolled to it. Waits a little for the screen to
+     * settle (a loading dialog, a layout pass), then fails naming the view.
+     */
+    public View reach(View v) {
+        String[] why = {null};
+        waitFor(() -> (why[0] = unreachable(v)) == null, 2000);
+        if (why[0] != null) {
+            throw new AssertionError(name(v) + " can't be reached: " + why[0]);
+        }
+        return v;
+    }
+
+    private String unreachable(View v) {
+        View root = root();
+        if (v.getRootView() != root) {
+            return dialog() != null && v.getRootView() == current().getWindow().getDecorView()
+                    ? "under a dialog" : "not on the screen the user sees (" + current() + ")";
+        }
+        if (!v.isShown()) {
+            return "hidden";
+        }
+        if (v.getWidth() <= 0 || v.getHeight() <= 0) {
+            return "0 px (" + v.getWidth() + "x" + v.getHeight() + ")";
+        }
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        Rect r = new Rect();
+        if (!v.getGlobalVisibleRect(r) || r.isEmpty()) {
+            return "outside the window";
+        }
+        // a window larger than the screen is centred on it, as the screenshot shows it
+        View screen = current().getWindow().getDecorView();
+        int dx = (screen.getWidth() - root.getWidth()) / 2, dy = (screen.getHeight() - root.getHeight()) / 2;
+        if (root == screen) {
+            dx = dy = 0;
+        }
+        r.offset(dx, dy);
+        if (!r.intersect(0, 0, screen.getWidth(), screen.getHeight())) {
+            return "outside the screen";
+        }
+        return null;
+    }
+
+    private static String name(View v) {
+        String name = v.getClass().getSimpleName();
+        if (v.getId() != View.NO_ID) {
+            try {
+                name += " " + v.getResources().getResourceEntryName(v.getId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                name += " #" + v.getId();
+            }
+        }
+        if (v instanceof TextView) {
+            name += " \"" + ((TextView) v).getText() + "\"";
+        }
+        return name;
     }
 
     public String text(String id) {

@@ -123,7 +123,7 @@ public class ArticlesTest {
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ((androidx.fragment.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments().get(0)).onRefresh();
         assertTrue(app.waitFor(() -> !refresh.isRefreshing() && title(0) != null && "说明23".contentEquals(title(0).getText()), 5000));
-        scrollTo(0).performClick();
+        app.click(scrollTo(0));
         ArticleDetailFullActivity detail = app.waitForActivity(ArticleDetailFullActivity.class);
         assertTrue(app.waitFor(() -> "说明23".equals(app.text("article_detail_title")), 5000));
         RecyclerView blocks = detail.findViewById(R.id.article_detail_recycler);
@@ -151,7 +151,7 @@ public class ArticlesTest {
         assertTrue(app.waitFor(() -> title(0) != null && title(0).getText().toString().startsWith("待删除"), 5000));
         List<?> shown = ((BaseQuickAdapter<?, ?>) list().getAdapter()).getData();
         int before = shown.size();
-        list().findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        app.longClick(list().findViewHolderForAdapterPosition(0).itemView);
         app.idle(50);
         assertNotNull(app.dialog());
         app.click("删除");
@@ -174,7 +174,7 @@ public class ArticlesTest {
         app.click("delete_btn");
         app.waitForActivity(ArticleListActivity.class);
         assertTrue(app.waitFor(() -> title(0) != null && title(0).getText().toString().startsWith("保留"), 5000));
-        list().findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        app.longClick(list().findViewHolderForAdapterPosition(0).itemView);
         app.idle(50);
         app.click("删除");
         assertTrue(app.waitFor(() -> "登录已过期".equals(AppDriver.lastToast()), 5000));

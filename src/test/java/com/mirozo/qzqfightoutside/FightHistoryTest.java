@@ -282,10 +282,10 @@ public class FightHistoryTest {
         return ((BaseQuickAdapter<FightBean, ?>) rv.getAdapter()).getData();
     }
 
-    static void clickRow(Activity a, int position) {
+    void clickRow(Activity a, int position) {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         showRow(rv, position);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        app.click(app.row(rv, position));
     }
 
     /** Scrolls the list to a row and lays it out, as the next frame would. */

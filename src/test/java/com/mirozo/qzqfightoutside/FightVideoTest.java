@@ -57,7 +57,7 @@ public class FightVideoTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(ids(list).indexOf(fight)).itemView.performClick();
+        app.click(app.row(list, ids(list).indexOf(fight)));
         app.idle(50);
         return fight;
     }
@@ -117,7 +117,7 @@ public class FightVideoTest {
         Activity camera = app.waitForActivity(ShotVideoHorizontalActivity.class);
         app.click("shot_video_button");
         assertEquals("停止", app.text("shot_video_button"));
-        app.find("shot_video_button").performClick();
+        app.click(app.find("shot_video_button"));
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         String path = shadowOf(camera).getResultIntent().getStringExtra("video_path");
         // Robolectric's MediaRecorder writes nothing: the recorder's bytes are there before the result is handed on
@@ -130,7 +130,7 @@ public class FightVideoTest {
         // picked, then gone before the upload: it fails and nothing more is stored
         int before = AppDriver.server().videos().size();
         app.waitForActivity(RFightVideoActivity.class);
-        ((RecyclerView) app.find("recyclerView")).findViewHolderForAdapterPosition(0).itemView.performClick();
+        app.click(((RecyclerView) app.find("recyclerView")).findViewHolderForAdapterPosition(0).itemView);
         app.idle(50);
         app.click("相册");
         File gone = video("gone.mp4", 1024);

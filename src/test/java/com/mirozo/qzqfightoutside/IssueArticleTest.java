@@ -67,7 +67,7 @@ public class IssueArticleTest {
 
     /** Types into a text block of the editor, leaving the cursor at the end as typing does. */
     private void typeBlock(int index, String text) {
-        textBlock(index).setText(text);
+        app.type(textBlock(index), text);
         textBlock(index).setSelection(text.length());
     }
 
@@ -153,7 +153,7 @@ public class IssueArticleTest {
         RecyclerView row = frames.findViewById(R.id.frame_recycler);
         assertTrue(app.waitFor(() -> row.getAdapter().getItemCount() == 3, 5000));
         app.waitFor(() -> row.findViewHolderForAdapterPosition(2) != null, 2000);
-        row.findViewHolderForAdapterPosition(2).itemView.performClick();
+        app.click(app.row(row, 2));
         app.click("sure_btn");
         app.waitForActivity(IssueRichActivity.class);
         assertEquals(Color.rgb(80, 80, 120), blocks.get(2).view.getBitmap().getPixel(0, 0));

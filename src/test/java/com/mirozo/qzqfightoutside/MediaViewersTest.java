@@ -60,6 +60,7 @@ public class MediaViewersTest {
 
     /** A finger on the middle of a view, held until the condition holds, then lifted. */
     private void press(View v, java.util.function.BooleanSupplier until) {
+        app.reach(v);
         long down = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         if (until != null) {
@@ -76,7 +77,7 @@ public class MediaViewersTest {
         app.waitForActivity(ArticleListActivity.class);
         RecyclerView list = (RecyclerView) app.find("recyclerView");
         assertTrue(app.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null, 5000));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        app.click(app.row(list, 0));
         ArticleDetailFullActivity detail = app.waitForActivity(ArticleDetailFullActivity.class);
         RecyclerView items = detail.findViewById(R.id.article_detail_recycler);
         assertTrue(app.waitFor(() -> items.getAdapter().getItemCount() == blocks, 5000));
@@ -97,7 +98,7 @@ public class MediaViewersTest {
         String png = qrPng(url);
         ArticlesTest.publish("扫码说明", "<p>扫一扫</p><p><img src='image0'></img></p>", "image0", "image/jpeg", png);
         RecyclerView items = openNewestArticle(2);
-        block(items, 1, R.id.image_view).performClick();
+        app.click(block(items, 1, R.id.image_view));
         ImageDetailActivity viewer = app.waitForActivity(ImageDetailActivity.class);
         ImageView image = viewer.findViewById(R.id.image);
         assertTrue(app.waitFor(() -> image.getDrawable() != null, 5000));
@@ -126,7 +127,7 @@ public class MediaViewersTest {
         ArticlesTest.publish("视频说明", "<p><video src='video0'></video></p>",
                 "video0", "video/mp4", "mp4", "thumb0", "image/jpeg", "jpg");
         RecyclerView items = openNewestArticle(1);
-        block(items, 0, R.id.video_play).performClick();
+        app.click(block(items, 0, R.id.video_play));
         VideoNewActivity player = app.waitForActivity(VideoNewActivity.class);
         VideoView video = player.findViewById(R.id.video_view);
         String path = shadowOf(video).getVideoPath();
@@ -157,7 +158,7 @@ public class MediaViewersTest {
         // a long press records, a tap stops
         app.click("take_photo");
         app.waitForActivity(ShotActivity.class);
-        app.find("shot_button").performLongClick();
+        app.longClick(app.find("shot_button"));
         app.idle(50);
         assertEquals("停止", app.text("shot_button"));
         app.idle(300);

@@ -126,7 +126,7 @@ public class RefereeFightMoreTest {
         assertTrue(app.waitFor(() -> ((BaseQuickAdapter<?, ?>) board.getAdapter()).getData().size() == 1, 5000));
         View row = firstRow(board);
         assertEquals(View.VISIBLE, row.findViewById(R.id.mission_img).getVisibility());
-        row.findViewById(R.id.mission_img).performClick();
+        app.click(row.findViewById(R.id.mission_img));
         ImageDetailHActivity viewer = app.waitForActivity(ImageDetailHActivity.class);
         ImageView image = viewer.findViewById(R.id.image);
         // the photo itself, not the layout's placeholder

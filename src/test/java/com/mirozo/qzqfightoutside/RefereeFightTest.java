@@ -29,7 +29,6 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.type1.SetAirDropHActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.SetAirRaidHActivity;
 import com.mirozo.qzqfightoutside.widget.CustomDialog.FightGroupTeamDialog;
 import com.mirozo.qzqfightoutside.widget.CustomDialog.FightMissionDialog;
-import com.mirozo.qzqfightoutside.widget.switchButton.SwitchButton;
 import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightResultHActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2HActivity;
@@ -252,7 +251,7 @@ public class RefereeFightTest {
         // a leader in each team
         for (String list : new String[]{"recyclerView_A", "recyclerView_B"}) {
             clickRowChild(list, 0, "role_btn");
-            ((SwitchButton) app.find("set_vip")).setChecked(true);
+            app.click("set_vip");
             app.idle(300);
             app.click("setting_back_btn");
         }
@@ -481,7 +480,7 @@ public class RefereeFightTest {
         clickRow(id, -1);
         RecyclerView rv = (RecyclerView) app.find(id);
         View row = rv.findViewHolderForAdapterPosition(i).itemView;
-        row.findViewById(row.getResources().getIdentifier(child, "id", row.getContext().getPackageName())).performClick();
+        app.click(row.findViewById(row.getResources().getIdentifier(child, "id", row.getContext().getPackageName())));
         app.idle(50);
     }
 
@@ -497,7 +496,7 @@ public class RefereeFightTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 8000);
         if (i >= 0) {
-            rv.findViewHolderForAdapterPosition(i).itemView.performClick();
+            app.click(app.row(rv, i));
         }
         app.idle(50);
     }
@@ -508,7 +507,7 @@ public class RefereeFightTest {
         ListAdapter a = list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
             if (text.contentEquals(String.valueOf(a.getItem(i)))) {
-                list.performItemClick(null, i, i);
+                app.click(app.row(list, i));
                 app.idle(50);
                 return;
             }

@@ -96,7 +96,7 @@ public class RefereeType4Test {
         ListView list = d.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, i);
+                app.click(app.row(list, i));
                 app.idle(50);
                 return;
             }
@@ -138,7 +138,7 @@ public class RefereeType4Test {
     /** Taps the member row at position and picks an action from its dialog. */
     private void memberAction(int position, String action) {
         RecyclerView list = laidOut("recyclerView");
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        app.click(app.row(list, position));
         app.idle(50);
         pick(action);
     }
@@ -216,7 +216,7 @@ public class RefereeType4Test {
             app.click("manage_fight");
             app.waitForActivity(RSelectAllFightActivity.class);
             assertTrue(app.waitFor(() -> laidOut("recyclerView").getAdapter().getItemCount() >= 1, 5000));
-            laidOut("recyclerView").findViewHolderForAdapterPosition(0).itemView.performClick();
+            app.click(laidOut("recyclerView").findViewHolderForAdapterPosition(0).itemView);
             RFightingV2Type4HActivity screen = app.waitForActivity(RFightingV2Type4HActivity.class);
             assertEquals(fight, fight());
             assertTrue(app.waitFor(() -> rows() == 2 && app.text("exist_num").equals("2"), 5000));
@@ -259,7 +259,7 @@ public class RefereeType4Test {
             assertNotNull(pushes.poll(5, TimeUnit.SECONDS));
 
             // the referee holds the talk button for a second and a half: the player gets the voice
-            View speak = app.find("speak");
+            View speak = app.reach(app.find("speak"));
             speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
             long down = SystemClock.uptimeMillis();
             app.waitFor(() -> SystemClock.uptimeMillis() - down >= 1500, 10000);

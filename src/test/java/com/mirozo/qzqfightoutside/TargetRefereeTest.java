@@ -65,7 +65,7 @@ public class TargetRefereeTest {
         app.click("create_group_btn");
         SelectCreateTargetActivity select = app.waitForActivity(SelectCreateTargetActivity.class);
         ViewPager cards = select.findViewById(R.id.viewPager);
-        ((ViewGroup) cards.getChildAt(0)).getChildAt(0).performClick();
+        app.click(((ViewGroup) cards.getChildAt(0)).getChildAt(0));
         app.waitForActivity(CreateTargetRoomActivity.class);
         assertEquals("自由射击", app.text("mode"));
         waitShows(app, "总数：4   可选：4");

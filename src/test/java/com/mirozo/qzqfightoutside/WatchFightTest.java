@@ -94,7 +94,7 @@ public class WatchFightTest {
         int row = shown().indexOf(running);
         RecyclerView list = laidOut();
         assertEquals("开战中", ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.fight_state)).getText().toString());
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        app.click(app.row(list, row));
         WatchFightWebActivity web = app.waitForActivity(WatchFightWebActivity.class);
         assertEquals(RetrofitHttpTask.getWatchFightUrl(running),
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
@@ -105,7 +105,7 @@ public class WatchFightTest {
         app.waitForActivity(RWatchFightHistoryActivity.class);
         assertTrue(app.waitFor(() -> shown().contains(ended), 5000));
         assertFalse(shown().contains(running));
-        laidOut().findViewHolderForAdapterPosition(shown().indexOf(ended)).itemView.performClick();
+        app.click(laidOut().findViewHolderForAdapterPosition(shown().indexOf(ended)).itemView);
         web = app.waitForActivity(WatchFightWebActivity.class);
         assertEquals(RetrofitHttpTask.getWatchFightUrl(ended),
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());

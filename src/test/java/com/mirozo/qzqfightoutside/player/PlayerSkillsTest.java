@@ -108,7 +108,7 @@ public class PlayerSkillsTest {
         mate.command("Ready", p.fightId, "team", "红队", "bleName", "R-002", "life", 100);
         assertTrue(p.app.waitFor(() -> p.presenter().getRedDataList().size() == 2, 5000));
         // hold to talk for more than a second, then let go
-        View speak = p.app.find("speak");
+        View speak = p.app.reach(p.app.find("speak"));
         touch(speak, MotionEvent.ACTION_DOWN);
         touch(speak, MotionEvent.ACTION_MOVE);
         assertEquals("正在录音", p.app.text("record_text"));

@@ -80,7 +80,7 @@ public class ClubFenceTest {
         assertTrue(app.waitFor(() -> ClubMapTest.rows(app).contains("东区"), 5000));
         // GET map?mapType=2 lists fences, not the photo maps
         assertTrue(!ClubMapTest.rows(app).contains("照片地图"));
-        ClubMapTest.row(app, "东区").performLongClick();
+        app.longClick(ClubMapTest.row(app, "东区"));
         assertEquals("确定删除地图？", app.text("content"));
         app.click("确定");
         assertTrue(app.waitFor(() -> !ClubMapTest.rows(app).contains("东区"), 5000));
@@ -126,7 +126,7 @@ public class ClubFenceTest {
                 saved.get("mapFence").getAsString());
 
         // a tap opens it for editing: its points are drawn, a new one is added, 提交 updates it
-        ClubMapTest.row(app, "西区").performClick();
+        app.click(ClubMapTest.row(app, "西区"));
         app.waitForActivity(ClubFenceActivity.class);
         assertEquals("提交", app.text("sure"));
         assertEquals("西区", app.text("name"));
@@ -161,7 +161,7 @@ public class ClubFenceTest {
         app.click("select_fence");
         app.waitForActivity(ClubFenceSelectListActivity.class);
         assertTrue(app.waitFor(() -> ClubMapTest.rows(app).contains("南区"), 5000));
-        ClubMapTest.row(app, "南区").findViewById(R.id.map_check_layout).performClick();
+        app.click(ClubMapTest.row(app, "南区").findViewById(R.id.map_check_layout));
         app.waitFor(() -> app.current() == create, 5000);
         assertEquals("南区", app.text("select_fence"));
         assertEquals(id, (int) ReflectionHelpers.getField(create, "clubFenceId"));

@@ -25,7 +25,6 @@ import com.mirozo.qzqfightoutside.fight.map.referee.ClubMapSelectListActivity;
 import com.mirozo.qzqfightoutside.fight.map.referee.ClubUploadMapActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.RCreateFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
-import com.mirozo.qzqfightoutside.widget.switchButton.SwitchButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -129,7 +128,7 @@ public class ClubMapTest {
         ImageView thumb = row(app, "训练场").findViewById(R.id.map_img);
         assertTrue(app.waitFor(() -> shows(thumb, Color.RED), 5000));
 
-        row(app, "训练场").performLongClick();
+        app.longClick(row(app, "训练场"));
         assertEquals("确定删除地图？", app.text("content"));
         app.click("确定");
         assertTrue(app.waitFor(() -> !rows(app).contains("训练场") && rows(app).contains("仓库"), 5000));
@@ -192,7 +191,7 @@ public class ClubMapTest {
         app.click("map_img");
         app.waitForActivity(ClubMapListActivity.class);
         assertTrue(app.waitFor(() -> rows(app).contains("山地"), 5000));
-        row(app, "山地").performClick();
+        app.click(row(app, "山地"));
         app.waitForActivity(ClubFightMapActivity.class);
         // the photo, fetched with the signed headers
         assertTrue(app.waitFor(() -> shows((ImageView) app.find("map_img"), Color.YELLOW), 5000));
@@ -200,7 +199,7 @@ public class ClubMapTest {
 
         app.click("edit_map");
         app.waitForActivity(ClubEditFightMapActivity.class);
-        View canvas = app.find("effective_map");
+        View canvas = app.reach(app.find("effective_map"));
         tap(canvas, 100, 50);
         tap(canvas, 200, 150);
         tap(canvas, 300, 250);
@@ -219,7 +218,7 @@ public class ClubMapTest {
         assertEquals(200f / side, Float.parseFloat(saved.get(1).getAsJsonObject().get("lat").getAsString()), 1e-3);
         // the map screen reloads and shows them over the photo once "显示点位" is on
         assertTrue(app.waitFor(() -> points(app).equals(Arrays.asList("A", "B")), 5000));
-        ((SwitchButton) app.find("effective_btn")).setChecked(true);
+        app.click("effective_btn");
         assertEquals(View.VISIBLE, app.find("effective_layout").getVisibility());
     }
 
@@ -240,7 +239,7 @@ public class ClubMapTest {
         app.click("select_map");
         app.waitForActivity(ClubMapSelectListActivity.class);
         assertTrue(app.waitFor(() -> rows(app).contains("城镇"), 5000));
-        row(app, "城镇").findViewById(R.id.map_check_layout).performClick();
+        app.click(row(app, "城镇").findViewById(R.id.map_check_layout));
         app.waitFor(() -> app.current() == create, 5000);
         assertEquals("城镇", app.text("select_map"));
         // a row opens the map; its sure button returns it through the list (2005, then 2004)
@@ -248,7 +247,7 @@ public class ClubMapTest {
         app.click("select_map");
         app.waitForActivity(ClubMapSelectListActivity.class);
         assertTrue(app.waitFor(() -> rows(app).contains("城镇"), 5000));
-        row(app, "城镇").performClick();
+        app.click(row(app, "城镇"));
         ClubFightMapSelectActivity view = app.waitForActivity(ClubFightMapSelectActivity.class);
         assertEquals(id, view.getIntent().getIntExtra("club_map_id", 0));
         assertTrue(app.waitFor(() -> shows((ImageView) app.find("map_img"), Color.CYAN), 5000));

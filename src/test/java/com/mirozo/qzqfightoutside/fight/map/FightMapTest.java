@@ -85,7 +85,7 @@ public class FightMapTest {
             ClubMapTest.list(app).scrollToPosition(ClubMapTest.list(app).getAdapter().getItemCount() - 1);
             return ClubMapTest.rows(app).contains("河滩");
         }, 5000));
-        ClubMapTest.row(app, "河滩").findViewById(R.id.map_check_layout).performClick();
+        app.click(ClubMapTest.row(app, "河滩").findViewById(R.id.map_check_layout));
         app.waitFor(() -> app.current() == create, 5000);
         app.click("setup_btn");
         app.waitForActivity(RFightingV2HActivity.class);
