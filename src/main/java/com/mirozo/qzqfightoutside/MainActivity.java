@@ -3,6 +3,7 @@ package com.mirozo.qzqfightoutside;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -81,6 +82,8 @@ public class MainActivity extends BaseImmersiveActivity implements View.OnClickL
     private TextView manageTargetText;
     private SharePreferenceUtil sharePreferenceUtil;
     private UpdateImpl updateImpl;
+    // the address updateApk was given, downloaded once the storage grant (1004) arrives
+    private String updateUrl;
     private ScrollView refereeLayout;
     private TextView addAccount;
     private TextView manageAccount;
@@ -315,7 +318,16 @@ public class MainActivity extends BaseImmersiveActivity implements View.OnClickL
         如果已下载的 apk 文件存在且版本号比当前版本新,则弹出提示框询问是否安装
         否则直接去下载.
     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1004 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            updateImpl.download(updateUrl);
+        }
+    }
+
     private void updateApk(final String url) {
+        updateUrl = url;
         File file = MyUtil.getInstallApkFile(this);
         // A file already on disk is reused only if its version code is strictly newer than the
         // installed one. An equal or older file falls through to a fresh download.

@@ -185,7 +185,8 @@ public class AppDriver {
                 if (request != null && request.requestCode >= 0) {
                     resultTo.put(child, new Object[]{caller, request.requestCode});
                 }
-            } else {
+            } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                // (the system's permission dialog is answered with allowPermissions)
                 implicit.add(next);
             }
         }
@@ -220,6 +221,16 @@ public class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The user taps "allow" on the permission request the current screen made last; the grant is handed to it. */
+    public int allowPermissions() {
+        Activity a = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        idle(50);
+        return request.requestCode;
     }
 
     public boolean waitFor(BooleanSupplier condition, long timeoutMs) {

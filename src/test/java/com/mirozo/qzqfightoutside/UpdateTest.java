@@ -1,6 +1,5 @@
 package com.mirozo.qzqfightoutside;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -58,10 +57,12 @@ public class UpdateTest {
         byte[] apk = new byte[200 * 1024];
         new Random(4).nextBytes(apk);
         server.setUpdate(16, "2.0.6", true, null);   // the APK is not there yet: the first download fails
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.consentAndLogin("player1");
         assertTrue(app.waitFor(() -> dialogSays("版本：2.0.6\n"), 5000));
         app.click("更新");
+        // storage is asked for first; the download starts once the user allows it
+        assertNull(notification());
+        assertEquals(1004, app.allowPermissions());
         assertTrue(app.waitFor(() -> "下载出错，请重新下载".equals(notificationText()), 5000));
 
         // tapping the error notification ("download_error") downloads again through InstallReceiver

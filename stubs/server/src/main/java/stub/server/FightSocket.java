@@ -230,7 +230,7 @@ class FightSocket extends LineSocket {
             m.addProperty("createTime", StubServer.now());
             f.members.put(user, m);
         }
-        for (String key : new String[]{"team", "lat", "lng", "bleName", "gunDamage", "hitDamage", "life"}) {
+        for (String key : new String[]{"team", "lat", "lng", "bleName", "gunDamage", "hitDamage", "life", "pointName"}) {
             if (req.has(key)) {
                 m.add(key, req.get(key));
             }
@@ -404,10 +404,13 @@ class FightSocket extends LineSocket {
             drop.add("radius", s.settings.get("airDropRadius"));
             JsonArray list = new JsonArray();
             for (JsonElement type : req.getAsJsonArray("types")) {
+                // the referee names an item with its level ("helmet2"): the item is a helmet of level 2
+                String name = type.getAsString();
+                String kind = name.replaceAll("\\d+$", "");
                 JsonObject d = new JsonObject();
-                d.add("type", type);
+                d.addProperty("type", kind);
                 d.addProperty("password", String.valueOf(100000 + s.nextId()));
-                d.addProperty("level", 1);
+                d.addProperty("level", kind.length() < name.length() ? Integer.parseInt(name.substring(kind.length())) : 1);
                 list.add(d);
             }
             drop.add("list", list);

@@ -12,4 +12,5 @@ public class ReadyData extends BaseFightData {
     public int gunDamage;
     public int hitDamage;
     public int life;
+    public String pointName;//出生点
 }

@@ -36,6 +36,8 @@ public class UserSettingActivity extends BaseImmersiveActivity implements View.O
     private ImageView actionbarBack;
     private TextView changePassword, logout, versionCode, checkUpdate, issueBtn,policyBtn,deleteBtn;
     private UpdateImpl updateImpl;
+    // the address updateApk was given, downloaded once the storage grant (1004) arrives
+    private String updateUrl;
     private WaitDialogUtil waitDialogUtil;
 
     @Override
@@ -179,7 +181,16 @@ public class UserSettingActivity extends BaseImmersiveActivity implements View.O
         });
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1004 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            updateImpl.download(updateUrl);
+        }
+    }
+
     private void updateApk(final String url) {
+        updateUrl = url;
         File installApkFile = MyUtil.getInstallApkFile(this);
         if (installApkFile.exists() && MyUtil.getAppVersionCode(getApplicationContext()) <
                 MyUtil.getDownloadApkVersionCode(getApplicationContext(), installApkFile.getAbsolutePath())) {

@@ -182,5 +182,7 @@ public class ClubFenceTest {
         app.idle(1100);   // the location layer asks for a fix each second
         fix(31.24, 121.48);
         assertTrue(app.waitFor(() -> Math.abs(map.getMyLocation().getLongitude() - 121.48) < 1e-6, 5000));
+        // the map centres on the fix
+        assertEquals(31.24, map.getCameraPosition().target.latitude, 1e-6);
     }
 }

@@ -21,7 +21,8 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2Presenter;
 import com.mirozo.qzqfightoutside.fight.serviceNew.WebSocketService;
-import com.mirozo.qzqfightoutside.fight.userV2New.type1.UFightingV2HActivity;
+import com.mirozo.qzqfightoutside.fight.userV2New.type4.UFightingV2Type4HActivity;
+import com.mirozo.qzqfightoutside.fight.userV2New.type4.UFightingV2Type4Presenter;
 import com.mirozo.qzqfightoutside.player.PlayerFlow;
 
 import org.junit.After;
@@ -39,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22-J23 in a fight: the fight's map photo from the compass, and the player's spawn point on the club map. */
+/** J22-J23 in a fight: the fight's map photo from the compass, and the player's spawn point on the club map, sent with Ready and shown on the fight screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FightMapTest {
@@ -114,7 +115,7 @@ public class FightMapTest {
         AppDriver.server().addMapPoint(id, 0, "A", "0.25", "0.5");
         AppDriver.server().addMapPoint(id, 0, "B", "0.75", "0.5");
         JsonObject f = new JsonObject();
-        f.addProperty("fightTypeId", 1);
+        f.addProperty("fightTypeId", 4);
         f.addProperty("life", 100);
         f.addProperty("duration", 30);
         f.addProperty("mark", "演练");
@@ -136,11 +137,14 @@ public class FightMapTest {
         app.click("B");
         assertEquals("是否选择“B点”作为出生点", app.text("content"));
         app.click("确定");
-        // back on the prepare screen, which goes on to Ready and the fight screen
-        app.waitForActivity(UFightingV2HActivity.class);
+        // back on the prepare screen, which goes on to Ready (with the point) and the fight screen
+        app.waitForActivity(UFightingV2Type4HActivity.class);
         assertTrue(app.waitFor(() -> player.me() != null && "R-005".equals(player.me().get("bleName").getAsString()), 5000));
+        assertEquals("B", player.me().get("pointName").getAsString());
+        assertTrue(app.waitFor(() -> "出生点:B".equals(app.text("born_text")), 5000));
         // the player's compass opens the same map photo
-        assertTrue(app.waitFor(() -> player.presenter().getFightBean() != null && player.presenter().getFightBean().mapPhoto != null, 5000));
+        UFightingV2Type4Presenter presenter = UFightingV2Type4Presenter.getInstance(app.current());
+        assertTrue(app.waitFor(() -> presenter.getFightBean() != null && presenter.getFightBean().mapPhoto != null, 5000));
         app.click("compass_direction");
         app.waitForActivity(FightingMapActivity.class);
         assertTrue(app.waitFor(() -> ClubMapTest.shows((ImageView) app.find("map_img"), Color.GREEN), 5000));

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's AMap: the map object behind a MapView; draws nothing, keeps what it is given (markers, circles, polygons, polylines, camera, map type, my-location settings, listeners) so a run can read it. With my-location enabled it follows the fixes Android's LocationManager gets (GPS and network), as the SDK's own location layer does; getMyLocation() is the dot's position.
+// Stand-in for the AMap SDK's AMap: the map object behind a MapView; draws nothing, keeps what it is given (markers, circles, polygons, polylines, camera, map type, my-location settings, listeners) so a run can read it. With my-location enabled it follows the fixes Android's LocationManager gets (GPS and network), as the SDK's own location layer does; getMyLocation() is the dot's position, and the types that centre the view move the camera to each fix.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -170,6 +170,12 @@ public final class AMap {
         @Override
         public void onLocationChanged(Location location) {
             myLocation = location;
+            // the types that centre the view (1-4, the default 4) move the camera to each fix
+            int type = myLocationStyle != null ? myLocationStyle.getMyLocationType() : 4;
+            if (type >= 1 && type <= 4) {
+                cameraPosition = new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()),
+                        cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing);
+            }
         }
 
         @Override

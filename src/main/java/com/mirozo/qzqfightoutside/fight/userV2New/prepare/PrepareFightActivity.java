@@ -66,6 +66,7 @@ public class PrepareFightActivity extends BaseImmersiveActivity implements IBleP
     private ImageView prepareBtn;
 
     private int fight;
+    private String pointName;//picked spawn point, sent with Ready
     public boolean isDie = false;
     private FightBean fightBean;
 
@@ -316,6 +317,7 @@ public class PrepareFightActivity extends BaseImmersiveActivity implements IBleP
      * press prepare again.
      */
     public void prepareClick(String clubMapName) {
+        pointName = clubMapName;
         if (bleService.getBluetoothDevice() == null) {
             MyToast.showLongText(this, "蓝牙未连接,请重新连接");
         } else if (!socketService.isSocketConnect()) {
@@ -361,6 +363,7 @@ public class PrepareFightActivity extends BaseImmersiveActivity implements IBleP
         readyData.fight = fight;
         readyData.gunDamage = fightBean.gunDamage;
         readyData.hitDamage = fightBean.hitDamage;
+        readyData.pointName = pointName;
         socketService.sendSocketMsg(readyData, new MessageQueen.OnSendMsgCallback() {
             @Override
             public void sendMsgSuccess(String msg) {
