@@ -1,7 +1,6 @@
 package com.mirozo.qzqfightoutside;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,7 +47,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J5-J11: settings, own profile and password, the account list, creating accounts, another's powers and password. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,10 +172,11 @@ public class AccountsTest {
         app.waitForActivity(UserSettingActivity.class);
         // with the token the button opens the article list in delete mode (that screen is J14's)
         app.click(app.find("delete_btn"));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ArticleListActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("isdelete", false));
+        ArticleListActivity articles = app.waitForActivity(ArticleListActivity.class);
+        assertTrue(articles.getIntent().getBooleanExtra("isdelete", false));
+        app.click("article_list_back");
 
+        app.waitForActivity(UserSettingActivity.class);
         app.click("logout");
         app.waitForActivity(LoginActivity.class);
         assertTrue(main.isFinishing());

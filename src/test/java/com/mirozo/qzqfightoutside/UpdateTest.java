@@ -50,7 +50,10 @@ public class UpdateTest {
     }
 
     private boolean dialogSays(String text) {
-        return app.dialog() != null && app.text("content").equals(text);
+        // the wait dialog of the check (no content) may still be up
+        android.app.Dialog d = app.dialog();
+        android.widget.TextView content = d == null ? null : d.findViewById(R.id.content);
+        return content != null && text.contentEquals(content.getText());
     }
 
     @Test
