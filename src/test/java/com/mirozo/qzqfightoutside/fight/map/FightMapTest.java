@@ -23,6 +23,7 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2Presenter;
 import com.mirozo.qzqfightoutside.fight.serviceNew.WebSocketService;
 import com.mirozo.qzqfightoutside.fight.userV2New.type1.UFightingV2HActivity;
 import com.mirozo.qzqfightoutside.player.PlayerFlow;
+import com.mirozo.qzqfightoutside.widget.CustomDialog.FightGroupTeamDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,6 +94,9 @@ public class FightMapTest {
         JsonObject fight = AppDriver.server().fight(presenter.getFight());
         assertEquals(id, fight.get("mapId").getAsInt());
         assertTrue(app.waitFor(() -> presenter.getFightBean() != null && presenter.getFightBean().mapPhoto != null, 5000));
+        // the team dialog opens by itself before the start; the referee closes it first
+        assertTrue(app.waitFor(() -> app.dialog() instanceof FightGroupTeamDialog, 5000));
+        app.click("close_img");
 
         app.click("compass_direction");
         FightingMapActivity shown = app.waitForActivity(FightingMapActivity.class);
