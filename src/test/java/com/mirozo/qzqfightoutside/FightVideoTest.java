@@ -54,9 +54,6 @@ public class FightVideoTest {
         app.waitForActivity(RFightVideoActivity.class);
         RecyclerView list = (RecyclerView) app.find("recyclerView");
         assertTrue(app.waitFor(() -> ids(list).contains(fight), 5000));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         app.click(app.row(list, ids(list).indexOf(fight)));
         app.idle(50);
         return fight;
@@ -117,20 +114,22 @@ public class FightVideoTest {
         Activity camera = app.waitForActivity(ShotVideoHorizontalActivity.class);
         app.click("shot_video_button");
         assertEquals("停止", app.text("shot_video_button"));
-        app.click(app.find("shot_video_button"));
-        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-        String path = shadowOf(camera).getResultIntent().getStringExtra("video_path");
-        // Robolectric's MediaRecorder writes nothing: the recorder's bytes are there before the result is handed on
+        // Robolectric's MediaRecorder writes nothing: the recorder's bytes are in its file before the stop hands the result on
+        java.lang.reflect.Field recording = ShotVideoHorizontalActivity.class.getDeclaredField("videoFile");
+        recording.setAccessible(true);
         byte[] recorded = new byte[64 * 1024];
         Arrays.fill(recorded, (byte) 9);
-        Files.write(new File(path).toPath(), recorded);
+        Files.write(((File) recording.get(camera)).toPath(), recorded);
+        app.click(app.find("shot_video_button"));
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals(((File) recording.get(camera)).getAbsolutePath(), shadowOf(camera).getResultIntent().getStringExtra("video_path"));
         assertTrue(app.waitFor(() -> "上传完成".equals(AppDriver.lastToast()) && storedVideo(fight) != null, 10000));
         assertArrayEquals(recorded, AppDriver.server().file(storedVideo(fight).get("url").getAsString()));
 
         // picked, then gone before the upload: it fails and nothing more is stored
         int before = AppDriver.server().videos().size();
         app.waitForActivity(RFightVideoActivity.class);
-        app.click(((RecyclerView) app.find("recyclerView")).findViewHolderForAdapterPosition(0).itemView);
+        app.click(app.row(app.find("recyclerView"), 0));
         app.idle(50);
         app.click("相册");
         File gone = video("gone.mp4", 1024);

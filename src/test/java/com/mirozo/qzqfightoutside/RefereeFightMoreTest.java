@@ -94,7 +94,8 @@ public class RefereeFightMoreTest {
         red.request("HP", "\"team\":\"红队\",\"hp\":0,\"dieCount\":2,\"type\":1");
         blue.request("HP", "\"team\":\"蓝队\",\"hp\":80,\"dieCount\":1,\"type\":1");
         assertTrue(app.waitFor(() -> presenter.getRedDataList().get(0).dieCount == 2, 5000));
-        app.click("end_fight_btn");
+        // during the fight the start button ends it
+        app.click("start_fight_btn");
         app.click("确定");
         app.waitForActivity(RFightResultType11HActivity.class);
         assertTrue(app.waitFor(() -> r.count("recyclerView_A") == 1 && r.count("recyclerView_B") == 1, 5000));
@@ -200,14 +201,9 @@ public class RefereeFightMoreTest {
         return websocket(fight, 2);
     }
 
-    /** The first row of a list, once it is laid out. */
+    /** The first row of a list, scrolled into the window. */
     private View firstRow(RecyclerView rv) {
-        assertTrue(app.waitFor(() -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1000, 8000);
-            return rv.findViewHolderForAdapterPosition(0) != null;
-        }, 3000));
-        return rv.findViewHolderForAdapterPosition(0).itemView;
+        return app.row(rv, 0);
     }
 
     private static File photo() throws Exception {

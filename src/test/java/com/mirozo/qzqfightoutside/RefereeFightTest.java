@@ -108,7 +108,8 @@ public class RefereeFightTest {
         locate(30.5001, 114.3001);
         AMap map = ((MapView) app.find("gaode_map_view")).getMap();
         assertTrue(app.waitFor(() -> titles(map).contains("R-0002"), 8000));
-        // lock and unlock a gun, force a player out
+        // lock and unlock a gun, force a player out (from the team list)
+        openTeamList();
         clickRow("recyclerView_A", 0);
         choose("枪支上锁");
         assertEquals(1, red.waitPush("GunLock").get("lock").getAsInt());
@@ -120,7 +121,9 @@ public class RefereeFightTest {
         assertNotNull(blue.waitPush("Out"));
         assertTrue(app.waitFor(() -> presenter.getBlueDataList().get(0).out == 1, 5000));
         assertTrue(app.waitFor(() -> !app.text("fight_time").equals("00:30:00"), 3000));
-        app.click("end_fight_btn");
+        closeTeamList();
+        // during the fight the start button ends it
+        app.click("start_fight_btn");
         app.click("确定");
         assertNotNull(blue.waitPush("Stop"));
         app.waitForActivity(RFightResultHActivity.class);
@@ -137,6 +140,7 @@ public class RefereeFightTest {
         red.request("Exit", "\"team\":\"红队\"");
         app.click("refresh_btn");
         assertTrue(app.waitFor(() -> presenter.getRedDataList().size() == 1 && presenter.getRedDataList().get(0).out == 1, 5000));
+        openTeamList();
         clickRow("recyclerView_A", 0);
         choose("移除用户");
         assertTrue(app.waitFor(() -> "移除成功".equals(AppDriver.lastToast()), 5000));
@@ -289,13 +293,19 @@ public class RefereeFightTest {
         int fight = createFight("30");
         Player red = join(2, fight, "红队");
         app.click("close_img");
-        app.click("set_air_raid");
-        assertEquals("未开战，不可设置", AppDriver.lastToast());
+        // shock level for every device, set before the start
+        app.click("device_setting");
+        clickRow("recyclerView", 1);
+        int level = red.waitPush("Voltage").get("voltage").getAsInt();
+        assertEquals(level, AppDriver.server().fight(fight).get("voltage").getAsInt());
+        app.click("close_img");
         app.click("start_fight_btn");
         assertTrue(app.waitFor(() -> RFightingV2Presenter.getInstance(app.current()).getFightStateValue() == 2, 5000));
         locate(30.5, 114.3);
         app.click("set_air_raid");
         app.waitForActivity(SetAirRaidHActivity.class);
+        // the raid's options first, then the map
+        app.click("air_raid_next");
         app.click("air_raid_sure");
         assertEquals("未添加轰炸区域", AppDriver.lastToast());
         ((MapView) app.find("gaode_map_view")).getMap().performMapClick(new LatLng(30.52, 114.32));
@@ -313,11 +323,6 @@ public class RefereeFightTest {
         app.waitForActivity(RFightingV2HActivity.class);
         AMap map = ((MapView) app.find("gaode_map_view")).getMap();
         assertTrue(app.waitFor(() -> titles(map).contains("轰炸") && titles(map).contains("空投"), 8000));
-        // shock level for every device
-        app.click("device_setting");
-        clickRow("recyclerView", 1);
-        int level = red.waitPush("Voltage").get("voltage").getAsInt();
-        assertEquals(level, AppDriver.server().fight(fight).get("voltage").getAsInt());
     }
 
     @Test
@@ -328,14 +333,16 @@ public class RefereeFightTest {
         RFightingV2Presenter presenter = RFightingV2Presenter.getInstance(app.current());
         assertTrue(app.waitFor(() -> presenter.getBlueDataList().size() == 1, 8000));
         app.click("close_img");
+        openTeamList();
         clickRow("recyclerView_B", 0);
         choose("移除用户");
         assertTrue(app.waitFor(() -> presenter.getBlueDataList().isEmpty(), 5000));
+        closeTeamList();
         app.click("start_fight_btn");
         assertNotNull(red.waitPush("Start"));
         red.request("HP", "\"team\":\"红队\",\"hp\":70,\"type\":1");
         assertTrue(app.waitFor(() -> presenter.getFightStateValue() == 2, 5000));
-        app.click("end_fight_btn");
+        app.click("start_fight_btn");
         app.click("确定");
         app.waitForActivity(RFightResultHActivity.class);
         assertTrue(app.waitFor(() -> count("recyclerView_A") == 1, 5000));
@@ -477,9 +484,7 @@ public class RefereeFightTest {
 
     /** Clicks a child view of row i of a RecyclerView. */
     private void clickRowChild(String id, int i, String child) {
-        clickRow(id, -1);
-        RecyclerView rv = (RecyclerView) app.find(id);
-        View row = rv.findViewHolderForAdapterPosition(i).itemView;
+        View row = app.row(app.find(id), i);
         app.click(row.findViewById(row.getResources().getIdentifier(child, "id", row.getContext().getPackageName())));
         app.idle(50);
     }
@@ -492,13 +497,26 @@ public class RefereeFightTest {
 
     /** Clicks row i of a RecyclerView. */
     void clickRow(String id, int i) {
-        RecyclerView rv = (RecyclerView) app.find(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 8000);
-        if (i >= 0) {
-            app.click(app.row(rv, i));
-        }
+        app.click(app.row(app.find(id), i));
         app.idle(50);
+    }
+
+    /** Slides in the fight screen's team list (team_msg_btn), where the members are. */
+    void openTeamList() {
+        View panel = app.find("team_list_layout");
+        if (panel.getTranslationX() < 0) {
+            app.click("team_msg_btn");
+            assertTrue(app.waitFor(() -> panel.getTranslationX() == 0, 3000));
+        }
+    }
+
+    /** Slides the team list out again (close_team_list). */
+    void closeTeamList() {
+        View panel = app.find("team_list_layout");
+        if (panel.getTranslationX() == 0) {
+            app.click("close_team_list");
+            assertTrue(app.waitFor(() -> panel.getTranslationX() < 0, 3000));
+        }
     }
 
     /** Picks an entry of the list dialog on top by its text. */

@@ -135,8 +135,13 @@ public class RefereeType4Test {
         return false;
     }
 
-    /** Taps the member row at position and picks an action from its dialog. */
+    /** Taps the member row at position (in the member list that slides in) and picks an action from its dialog. */
     private void memberAction(int position, String action) {
+        View panel = app.find("team_list_layout");
+        if (panel.getTranslationX() < 0) {
+            app.click("team_msg_btn");
+            assertTrue(app.waitFor(() -> panel.getTranslationX() == 0, 3000));
+        }
         RecyclerView list = laidOut("recyclerView");
         app.click(app.row(list, position));
         app.idle(50);
@@ -157,6 +162,7 @@ public class RefereeType4Test {
             app.click("set_poison");
             Activity poison = app.waitForActivity(SetPoisonHActivity.class);
             map(poison).performMapClick(new LatLng(30.0, 120.0));
+            app.click("next_btn");
             app.click("sure_btn");
             assertTrue(app.waitFor(() -> app.current() == screen, 5000));
             assertTrue(app.waitFor(() -> p1.got("Circle"), 5000));
@@ -172,6 +178,7 @@ public class RefereeType4Test {
             // air raid and air drop
             app.click("set_air_raid");
             Activity raid = app.waitForActivity(SetAirRaidHActivity.class);
+            app.click("air_raid_next");
             map(raid).performMapClick(new LatLng(30.0005, 120.0005));
             app.click("air_raid_sure");
             assertTrue(app.waitFor(() -> app.current() == screen && p1.got("AirRaid"), 5000));
@@ -216,7 +223,7 @@ public class RefereeType4Test {
             app.click("manage_fight");
             app.waitForActivity(RSelectAllFightActivity.class);
             assertTrue(app.waitFor(() -> laidOut("recyclerView").getAdapter().getItemCount() >= 1, 5000));
-            app.click(laidOut("recyclerView").findViewHolderForAdapterPosition(0).itemView);
+            app.click(app.row(laidOut("recyclerView"), 0));
             RFightingV2Type4HActivity screen = app.waitForActivity(RFightingV2Type4HActivity.class);
             assertEquals(fight, fight());
             assertTrue(app.waitFor(() -> rows() == 2 && app.text("exist_num").equals("2"), 5000));
@@ -301,16 +308,11 @@ public class RefereeType4Test {
     }
 
     private RecyclerView laidOut(String id) {
-        RecyclerView list = (RecyclerView) app.find(id);
-        // the plain layouts leave the landscape lists without room: give them a panel's size
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1600);
-        return list;
+        return (RecyclerView) app.find(id);
     }
 
-    private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    private String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) app.row(list, position).findViewById(id)).getText().toString();
     }
 
     private static int presenterCircleRadius() {

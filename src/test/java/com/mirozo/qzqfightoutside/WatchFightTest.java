@@ -72,11 +72,7 @@ public class WatchFightTest {
     }
 
     private RecyclerView laidOut() {
-        RecyclerView list = (RecyclerView) app.find("recyclerView");
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        return (RecyclerView) app.find("recyclerView");
     }
 
     @Test
@@ -93,7 +89,7 @@ public class WatchFightTest {
         assertFalse(shown().contains(ended));
         int row = shown().indexOf(running);
         RecyclerView list = laidOut();
-        assertEquals("开战中", ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.fight_state)).getText().toString());
+        assertEquals("开战中", ((TextView) app.row(list, row).findViewById(R.id.fight_state)).getText().toString());
         app.click(app.row(list, row));
         WatchFightWebActivity web = app.waitForActivity(WatchFightWebActivity.class);
         assertEquals(RetrofitHttpTask.getWatchFightUrl(running),
@@ -105,7 +101,7 @@ public class WatchFightTest {
         app.waitForActivity(RWatchFightHistoryActivity.class);
         assertTrue(app.waitFor(() -> shown().contains(ended), 5000));
         assertFalse(shown().contains(running));
-        app.click(laidOut().findViewHolderForAdapterPosition(shown().indexOf(ended)).itemView);
+        app.click(app.row(laidOut(), shown().indexOf(ended)));
         web = app.waitForActivity(WatchFightWebActivity.class);
         assertEquals(RetrofitHttpTask.getWatchFightUrl(ended),
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
