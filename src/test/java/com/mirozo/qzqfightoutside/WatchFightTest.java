@@ -83,7 +83,7 @@ public class WatchFightTest {
             running = fight(desk, "进行中", false);
             ended = fight(desk, "已打完", true);
         }
-        app.click("watch_fight");
+        app.click("watch_fight_2");   // the referee panel's player tiles
         app.waitForActivity(RWatchFightActivity.class);
         assertTrue(app.waitFor(() -> shown().contains(running), 5000));
         assertFalse(shown().contains(ended));
@@ -115,7 +115,7 @@ public class WatchFightTest {
             played = fight(desk, "队员一参加", true);
             stopAll(desk);
         }
-        app.click("watch_fight_2");
+        app.click("watch_fight");
         app.waitForActivity(RWatchFightActivity.class);
         TargetClient.waitShows(app, "empty_text");
         assertEquals("导调员未开战...", app.text("empty_text"));
