@@ -179,7 +179,9 @@ public class ClubFenceTest {
         assertNotNull(map.getMyLocationStyle().getMyLocationIcon());
         fix(31.23, 121.47);
         assertTrue(app.waitFor(() -> map.getMyLocation() != null && Math.abs(map.getMyLocation().getLatitude() - 31.23) < 1e-6, 5000));
-        app.idle(1100);   // the location layer asks for a fix each second
+        // the location layer asks for a fix each second (of the app's clock)
+        long first = SystemClock.elapsedRealtime();
+        app.waitFor(() -> SystemClock.elapsedRealtime() - first >= 1100, 10000);
         fix(31.24, 121.48);
         assertTrue(app.waitFor(() -> Math.abs(map.getMyLocation().getLongitude() - 121.48) < 1e-6, 5000));
         // the map centres on the fix
