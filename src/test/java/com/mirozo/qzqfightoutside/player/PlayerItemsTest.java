@@ -84,6 +84,9 @@ public class PlayerItemsTest {
         role.add("role", new com.google.gson.JsonArray());
         role.getAsJsonArray("role").add("medic");
         p.referee.send("Role", p.fightId, role);
+        // the medic's skill waits under the skill button, which opens it
+        assertTrue(p.app.waitFor(() -> p.presenter().getFightBean().player.role.contains("medic"), 5000));
+        p.app.click("skill");
         p.app.click("set_medical");
         p.app.waitForActivity(ScanFightMedicQRcodeActivity.class);
         shadowOf(NfcAdapter.getDefaultAdapter(p.app.current())).setEnabled(true);
