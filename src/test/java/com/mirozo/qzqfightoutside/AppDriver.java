@@ -24,9 +24,11 @@ import com.mirozo.qzqfightoutside.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,6 +209,11 @@ public class AppDriver {
                     if (resumed != null && stopped.remove(resumed)) {
                         orient(resumed.get().getClass());
                         resumed.restart().resume();
+                        // its window takes the screen's size in that orientation again, as on a device
+                        View decor = resumed.get().getWindow().getDecorView();
+                        if (decor.getViewRootImpl() != null) {
+                            ((ShadowViewRootImpl) Shadow.extract(decor.getViewRootImpl())).callDispatchResized();
+                        }
                     }
                 }
                 if (!wasStopped) {
