@@ -177,7 +177,7 @@ public class ShotActivity extends Activity implements SurfaceHolder.Callback, Vi
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera cam) {
-                File file = outputFile("IMG_", ".jpg", Environment.DIRECTORY_PICTURES);
+                File file = outputFile("IMG_", ".jpg");
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(data);
                 } catch (IOException e) {
@@ -200,7 +200,7 @@ public class ShotActivity extends Activity implements SurfaceHolder.Callback, Vi
 
     private void startRecord() {
         if (camera == null || videoRecorder.isRecording()) return;
-        videoFile = outputFile("VID_", ".mp4", Environment.DIRECTORY_MOVIES);
+        videoFile = outputFile("VID_", ".mp4");
         if (videoRecorder.start(camera, preview.getHolder().getSurface(), videoFile, 90)) {
             shotButton.setText("停止");
         } else {
@@ -226,8 +226,13 @@ public class ShotActivity extends Activity implements SurfaceHolder.Callback, Vi
         finish();
     }
 
-    private File outputFile(String prefix, String suffix, String type) {
-        File dir = getExternalFilesDir(type);
+    /**
+     * A new file in the app's DCIM folder: the picker's cache cleanup
+     * (PictureFileUtils.deleteAllCacheDirFile, run when the editor closes) empties its Pictures and
+     * Movies folders, and a kept draft still points at its shots.
+     */
+    private File outputFile(String prefix, String suffix) {
+        File dir = getExternalFilesDir(Environment.DIRECTORY_DCIM);
         if (dir == null) dir = getFilesDir();
         if (!dir.exists()) dir.mkdirs();
         return new File(dir, prefix + System.currentTimeMillis() + suffix);

@@ -149,7 +149,9 @@ public class ShotVideoHorizontalActivity extends Activity implements SurfaceHold
 
     private void startRecord() {
         if (camera == null) return;
-        File dir = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+        // not Movies: the picker's cache cleanup empties it when the fight video screen closes,
+        // while the upload may still read the clip
+        File dir = getExternalFilesDir(Environment.DIRECTORY_DCIM);
         if (dir == null) dir = getFilesDir();
         if (!dir.exists()) dir.mkdirs();
         videoFile = new File(dir, "VID_" + System.currentTimeMillis() + ".mp4");

@@ -1,9 +1,10 @@
 package com.mirozo.qzqfightoutside;
 
-import android.app.Activity;
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,8 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
+import com.mirozo.camerax_lib.ShotActivity;
 import com.mirozo.qzqfightoutside.community.ArticleDetailFullActivity;
 import com.mirozo.qzqfightoutside.community.IssueRichActivity;
 import com.mirozo.qzqfightoutside.community.SelectVideoFrameActivity;
@@ -30,13 +30,15 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J16: writing and publishing a rich article with an image, a gif and a video; drafts; the title checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +77,26 @@ public class IssueArticleTest {
         return (EditText) editor().getChildAt(index);
     }
 
-    /** A 1x1 GIF. */
-    static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF,
-            (byte) 0xFF, '!', (byte) 0xF9, 4, 0, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';'};
+    /** A 1x1 GIF, with a comment block that brings it to the 1 KB the picker asks of a gallery file. */
+    static final byte[] GIF = gif();
+
+    private static byte[] gif() {
+        byte[] head = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF,
+                (byte) 0xFF, '!', (byte) 0xF9, 4, 0, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0};
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(head, 0, head.length);
+        out.write('!');
+        out.write(0xFE);
+        for (int block = 0; block < 5; block++) {
+            out.write(255);
+            for (int i = 0; i < 255; i++) {
+                out.write('c');
+            }
+        }
+        out.write(0);
+        out.write(';');
+        return out.toByteArray();
+    }
 
     static File file(String name, byte[] data) throws IOException {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -88,8 +107,13 @@ public class IssueArticleTest {
     }
 
     static File jpeg(String name, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        // a textured photo: large enough (over 1 KB) for the picker to list it
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 80; x++) {
+            for (int y = 0; y < 60; y++) {
+                bitmap.setPixel(x, y, color ^ ((x * 7 + y * 13) % 64));
+            }
+        }
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -97,41 +121,37 @@ public class IssueArticleTest {
         return f;
     }
 
-    /** A video file with the frames and duration Android's retriever reports for it. */
+    /** A video file (its frames: see {@link #frames}). */
     static File video(String name) throws IOException {
-        File f = file(name, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        byte[] data = new byte[2048];
+        System.arraycopy(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, 0, data, 0, 8);
+        return file(name, data);
+    }
+
+    /** The frames and duration Android's retriever reports for the video at path. */
+    static void frames(String path) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         for (long s = 0; s < 3; s++) {
             Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.rgb(40 * (int) s, 80, 120));
-            ShadowMediaMetadataRetriever.addFrame(f.getAbsolutePath(), s * 1000 * 1000, frame);
+            ShadowMediaMetadataRetriever.addFrame(path, s * 1000 * 1000, frame);
         }
-        ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
-        ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "18");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "18");
         // the first frame (the editor's preview) and the middle one (the thumbnail sent with the video)
-        ShadowMediaMetadataRetriever.addFrame(f.getAbsolutePath(), 1, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
-        ShadowMediaMetadataRetriever.addFrame(f.getAbsolutePath(), 1500 * 1000, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
-        return f;
+        ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addFrame(path, 1500 * 1000, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
     }
 
-    static LocalMedia media(File f, String mime) {
-        LocalMedia m = new LocalMedia();
-        // as the picker hands them over on Android 10 and later: the source uri and a readable copy
-        m.setPath(android.net.Uri.fromFile(f).toString());
-        m.setAndroidQToPath(f.getAbsolutePath());
-        m.setRealPath(f.getAbsolutePath());
-        m.setMimeType(mime);
-        return m;
+    /** Puts the file in the device's gallery. */
+    static Uri gallery(File f, String mime) throws IOException {
+        return Gallery.add(f, mime);
     }
 
-    /** Plays the gallery: the picker the app opened returns the chosen files to the listener it registered. */
-    private void pick(String button, LocalMedia... chosen) {
+    /** Opens the gallery picker with the editor's button and picks the named items on its screen. */
+    private void pick(String button, Uri... items) {
         app.click(button);
-        Activity picker = app.current();
-        PictureSelectionConfig.listener.onResult(new ArrayList<>(Arrays.asList(chosen)));
-        if (!(picker instanceof IssueRichActivity)) {
-            picker.finish();
-        }
+        Gallery.pick(app, items);
         app.waitForActivity(IssueRichActivity.class);
     }
 
@@ -140,13 +160,19 @@ public class IssueArticleTest {
         openEditor(true);
         app.type("article_edit_title", "器材说明");
         typeBlock(0, "开场白");
-        pick("add_photo", media(jpeg("p1.jpg", Color.RED), "image/jpeg"), media(file("a.gif", GIF), "image/gif"));
+        pick("add_photo", gallery(jpeg("p1.jpg", Color.RED), "image/jpeg"), gallery(jpeg("p2.jpg", Color.YELLOW), "image/jpeg"),
+                gallery(file("a.gif", GIF), "image/gif"));
         File clip = video("clip.mp4");
-        pick("add_video", media(clip, "video/mp4"));
+        pick("add_video", gallery(clip, "video/mp4"));
         RichTextEditor rich = (RichTextEditor) app.find("article_edit_content");
         List<RichTextEditor.MediaDataBean> blocks = rich.getImagePaths();
-        assertEquals(Arrays.asList("IMAGE_TAG", "GIF_TAG", "VIDEO_TAG"),
-                Arrays.asList(blocks.get(0).tag, blocks.get(1).tag, blocks.get(2).tag));
+        assertEquals(Arrays.asList("IMAGE_TAG", "IMAGE_TAG", "GIF_TAG", "VIDEO_TAG"),
+                Arrays.asList(blocks.get(0).tag, blocks.get(1).tag, blocks.get(2).tag, blocks.get(3).tag));
+        // the editor holds readable files: the picker's copies of the gallery items
+        for (RichTextEditor.MediaDataBean block : blocks) {
+            assertTrue(block.path, new File(block.path).isFile());
+        }
+        frames(blocks.get(3).path);
         // the video's cover is picked from its frames
         app.click("选择封面");
         SelectVideoFrameActivity frames = app.waitForActivity(SelectVideoFrameActivity.class);
@@ -156,7 +182,7 @@ public class IssueArticleTest {
         app.click(app.row(row, 2));
         app.click("sure_btn");
         app.waitForActivity(IssueRichActivity.class);
-        assertEquals(Color.rgb(80, 80, 120), blocks.get(2).view.getBitmap().getPixel(0, 0));
+        assertEquals(Color.rgb(80, 80, 120), blocks.get(3).view.getBitmap().getPixel(0, 0));
 
         app.click("actionbar_issue");
         ArticleDetailFullActivity detail = app.waitForActivity(ArticleDetailFullActivity.class);
@@ -164,13 +190,14 @@ public class IssueArticleTest {
         List<Integer> ids = AppDriver.server().articleIds();
         JsonObject stored = AppDriver.server().article(ids.get(ids.size() - 1));
         assertEquals("器材说明", stored.get("title").getAsString());
-        assertEquals("<p>开场白</p><p><img src='image0'></img></p><p><img src='gif0'></img></p><p><video src='video0'></video></p>",
+        assertEquals("<p>开场白</p><p><img src='image0'></img></p><p><img src='image1'></img></p><p><img src='gif0'></img></p>"
+                + "<p><video src='video0'></video></p>",
                 stored.get("content").getAsString());
-        // detail: a text, an image, a gif and a video block, each in its own view
+        // detail: a text, two images, a gif and a video block, each in its own view
         RecyclerView list = detail.findViewById(R.id.article_detail_recycler);
-        assertTrue(app.waitFor(() -> list.getAdapter().getItemCount() >= 4 && "器材说明".equals(app.text("article_detail_title")), 5000));
-        int[] shown = {R.id.text_view, R.id.image_view, R.id.gif_view, R.id.video_view_layout};
-        for (int i = 0; i < 4; i++) {
+        assertTrue(app.waitFor(() -> list.getAdapter().getItemCount() >= 5 && "器材说明".equals(app.text("article_detail_title")), 5000));
+        int[] shown = {R.id.text_view, R.id.image_view, R.id.image_view, R.id.gif_view, R.id.video_view_layout};
+        for (int i = 0; i < shown.length; i++) {
             final int pos = i;
             assertTrue(app.waitFor(() -> list.findViewHolderForAdapterPosition(pos) != null || scroll(list, pos), 2000));
             View item = list.findViewHolderForAdapterPosition(i).itemView;
@@ -191,7 +218,7 @@ public class IssueArticleTest {
         app.type("article_edit_title", "草稿标题");
         typeBlock(0, "草稿正文");
         File photo = jpeg("d1.jpg", Color.BLUE);
-        pick("add_photo", media(photo, "image/jpeg"));
+        pick("add_photo", gallery(photo, "image/jpeg"));
         app.current().onBackPressed();
         app.idle(50);
         assertNotNull(app.dialog());
@@ -201,7 +228,8 @@ public class IssueArticleTest {
         RichTextEditor rich = (RichTextEditor) app.find("article_edit_content");
         assertTrue(app.waitFor(() -> rich.getImagePaths().size() == 1, 5000));
         assertEquals("草稿正文", textBlock(0).getText().toString());
-        assertEquals(photo.getAbsolutePath(), rich.getImagePaths().get(0).path);
+        // the gallery item comes back as a readable copy of the photo
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(rich.getImagePaths().get(0).path).toPath()));
         // leaving without keeping it drops the draft
         app.current().onBackPressed();
         app.idle(50);
@@ -209,6 +237,42 @@ public class IssueArticleTest {
         openEditor(false);
         assertEquals("", app.text("article_edit_title"));
         assertEquals(0, ((RichTextEditor) app.find("article_edit_content")).getImagePaths().size());
+    }
+
+    @Test
+    public void aDraftKeptWithACameraPhotoPublishesAfterReopening() throws IOException {
+        openEditor(true);
+        app.type("article_edit_title", "现场照片");
+        typeBlock(0, "训练场");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        app.click("take_photo");
+        app.waitForActivity(ShotActivity.class);
+        app.click("shot_button");
+        app.waitForActivity(IssueRichActivity.class);
+        RichTextEditor rich = (RichTextEditor) app.find("article_edit_content");
+        assertEquals(1, rich.getImagePaths().size());
+        File shot = new File(rich.getImagePaths().get(0).path);
+        byte[] taken = Files.readAllBytes(shot.toPath());
+        app.current().onBackPressed();
+        app.idle(50);
+        app.click("保留");
+        openEditor(false);
+        assertTrue(app.waitFor(() -> "现场照片".equals(app.text("article_edit_title")), 5000));
+        RichTextEditor reopened = (RichTextEditor) app.find("article_edit_content");
+        assertTrue(app.waitFor(() -> reopened.getImagePaths().size() == 1, 5000));
+        assertEquals(shot.getAbsolutePath(), reopened.getImagePaths().get(0).path);
+        assertArrayEquals(taken, Files.readAllBytes(shot.toPath()));
+
+        app.click("actionbar_issue");
+        app.waitForActivity(ArticleDetailFullActivity.class);
+        assertEquals("发布成功", AppDriver.lastToast());
+        List<Integer> ids = AppDriver.server().articleIds();
+        JsonObject stored = AppDriver.server().article(ids.get(ids.size() - 1));
+        assertEquals("现场照片", stored.get("title").getAsString());
+        assertEquals("<p>训练场</p><p><img src='image0'></img></p>", stored.get("content").getAsString());
+        JsonObject image = stored.getAsJsonArray("media").get(0).getAsJsonObject();
+        assertEquals("image0", image.get("name").getAsString());
+        assertArrayEquals(taken, AppDriver.server().file(image.get("path").getAsString()));
     }
 
     @Test

@@ -1155,6 +1155,7 @@ public class MyUtil {
                 .withAspectRatio(1, 1)
                 .isGif(isGif)
                 .selectionData(selectionData)
+                .isAndroidQTransform(true)
                 .forResult(PictureConfig.CHOOSE_REQUEST, listener);
     }
 
@@ -1170,6 +1171,7 @@ public class MyUtil {
                 .maxSelectNum(maxSelectNum)
                 .minSelectNum(minSelectNum)
                 .isCamera(isCamera)
+                .isAndroidQTransform(true)
                 .forResult(PictureConfig.CHOOSE_REQUEST, listener);
     }
 
@@ -1188,6 +1190,7 @@ public class MyUtil {
                 .videoMinSecond(minSecond)
                 .recordVideoSecond(maxSecond)
                 .selectionData(selectionData)
+                .isAndroidQTransform(true)
                 .forResult(PictureConfig.CHOOSE_REQUEST, listener);
     }
 

@@ -1,0 +1,103 @@
+package com.mirozo.qzqfightoutside;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.luck.picture.lib.adapter.PictureImageGridAdapter;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's gallery as the picker meets it: photos and clips saved to shared storage (DCIM/Camera) through
+ * Android's media store (Robolectric's media provider), which answers the picker's queries and opens the files
+ * of its content uris. The user has allowed the app to read storage.
+ */
+public final class Gallery {
+    /** The size the media store records for every photo and clip. */
+    private static final int WIDTH = 64, HEIGHT = 48;
+
+    private Gallery() {
+    }
+
+    /** A photo or clip saved on the device as a camera app saves it; returns its content uri. */
+    public static Uri add(File source, String mime) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the picker leaves out files under 1 KB
+        assertTrue(source + " is under 1 KB", source.length() >= 1024);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        boolean video = mime.startsWith("video/");
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, source.getName());
+        v.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        v.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
+        v.put(MediaStore.MediaColumns.SIZE, source.length());
+        v.put(MediaStore.MediaColumns.WIDTH, WIDTH);
+        v.put(MediaStore.MediaColumns.HEIGHT, HEIGHT);
+        if (video) {
+            v.put(MediaStore.MediaColumns.DURATION, 3000);
+        }
+        Uri item = resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        try (OutputStream out = resolver.openOutputStream(item)) {
+            Files.copy(source.toPath(), out);
+        }
+        // what Android's media scanner fills in and Robolectric's media provider leaves empty
+        ContentValues scanned = new ContentValues();
+        scanned.put(MediaStore.Files.FileColumns.MEDIA_TYPE, video ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+                : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        scanned.put(MediaStore.MediaColumns.BUCKET_ID, "DCIM/Camera".hashCode());
+        scanned.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Camera");
+        scanned.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        resolver.update(item, scanned, null, null);
+        return item;
+    }
+
+    // ---- the picker's own screen, as the user works it ----
+
+    /**
+     * On the picker's grid: ticks each item (as {@link #add} returned it) and taps the confirm button.
+     */
+    public static void pick(AppDriver app, Uri... items) {
+        assertTrue("the picker is open, not " + app.current(), app.waitFor(() -> app.current()
+                .getClass().getName().startsWith("com.luck.picture.lib.PictureSelector"), 5000));
+        RecyclerView grid = (RecyclerView) app.find("picture_recycler");
+        PictureImageGridAdapter adapter = (PictureImageGridAdapter) grid.getAdapter();
+        for (Uri item : items) {
+            assertTrue("the picker shows " + item, app.waitFor(() -> index(adapter, item) >= 0, 5000));
+            int position = index(adapter, item) + (adapter.isShowCamera() ? 1 : 0);
+            app.click(app.row(grid, position).findViewById(R.id.btnCheck));
+        }
+        app.click("picture_tv_ok");
+        // the user looks at what came back before the next tap (the picker ignores a start within 0.8 s of the
+        // last one as a double tap)
+        app.idle(800);
+    }
+
+    private static int index(PictureImageGridAdapter adapter, Uri item) {
+        List<LocalMedia> data = adapter.getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).getId() == ContentUris.parseId(item)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
