@@ -13,8 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
+import com.yalantis.ucrop.UCropActivity;
 import com.mirozo.qzqfightoutside.community.ArticleListActivity;
 import com.mirozo.qzqfightoutside.login.LoginActivity;
 import com.mirozo.qzqfightoutside.http.HttpResultData.ResultUserBean;
@@ -33,10 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.io.IOException;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -80,22 +80,17 @@ public class AccountsTest {
         throw new AssertionError("no item " + label);
     }
 
-    /** Hands the picture to the gallery picker's listener, as PictureSelector does when the user picks and crops it. */
-    static void pickFromGallery(AppDriver app, File picture, boolean cropped) {
-        assertTrue(app.waitFor(() -> PictureSelectionConfig.listener != null, 3000));
-        LocalMedia media = new LocalMedia();
-        media.setPath(picture.getAbsolutePath());
-        media.setRealPath(picture.getAbsolutePath());
-        media.setMimeType("image/png");
-        media.setFileName(picture.getName());
-        media.setCut(cropped);
-        media.setCutPath(cropped ? picture.getAbsolutePath() : null);
-        List<LocalMedia> result = new ArrayList<>();
-        result.add(media);
-        Activity picker = app.current();
-        PictureSelectionConfig.listener.onResult(result);
-        if (picker.getClass().getName().startsWith("com.luck.picture")) {
-            picker.finish();
+    /**
+     * The picture is on the device; the user opens the gallery picker with the button and picks it on the
+     * picker's screen, then (cropped) confirms the picker's square crop.
+     */
+    static void pickFromGallery(AppDriver app, String button, File picture, boolean cropped) throws IOException {
+        android.net.Uri item = Gallery.add(picture);
+        app.click(button);
+        Gallery.pick(app, item);
+        if (cropped) {
+            app.waitForActivity(UCropActivity.class);
+            app.click("menu_crop");
         }
         app.idle(100);
     }
@@ -103,7 +98,12 @@ public class AccountsTest {
     private static File picture() throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFF3366CC);
+        // a textured photo: the picker lists files of 1 KB or more
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                b.setPixel(x, y, 0xFF3366CC ^ Gallery.grain(x, y));
+            }
+        }
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -185,6 +185,7 @@ public class AccountsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picker's crop decodes and draws the photo
     public void ownProfileGetsNicknameSexAndAGalleryPhoto() throws Exception {
         server.addUser("profile1", "资料一");
         MainActivity main = app.consentAndLogin("profile1");
@@ -201,8 +202,7 @@ public class AccountsTest {
         app.click("gender_layout");
         chooseItem("女");
         assertEquals("女", app.text("gender"));
-        app.click("avatar_layout");
-        pickFromGallery(app, picture(), true);
+        pickFromGallery(app, "avatar_layout", picture(), true);
         app.waitForActivity(ModifyMeMsgActivity.class);
         app.click("actionbar_save");
 

@@ -309,7 +309,8 @@ public class AppDriver {
     /** Taps a view as a user does: it must be reachable (see {@link #reach}). */
     public void click(View v) {
         v = reach(v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        // a list's row is tapped as its own item: the list (clickable itself) takes the tap for it
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
         AdapterView<?> list = v.getParent() instanceof AdapterView ? (AdapterView<?>) v.getParent() : null;

@@ -2,6 +2,7 @@ package com.mirozo.qzqfightoutside;
 
 import android.Manifest;
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.mirozo.camerax_lib.ShotVideoHorizontalActivity;
 import com.mirozo.qzqfightoutside.fight.bean.FightBean;
 import com.mirozo.qzqfightoutside.me.fightVideo.RFightVideoActivity;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,9 +52,6 @@ public class FightVideoTest {
         app.waitForActivity(RFightVideoActivity.class);
         RecyclerView list = (RecyclerView) app.find("recyclerView");
         assertTrue(app.waitFor(() -> ids(list).contains(fight), 5000));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         app.click(app.row(list, ids(list).indexOf(fight)));
         app.idle(50);
         return fight;
@@ -78,13 +73,10 @@ public class FightVideoTest {
         return f;
     }
 
-    /** The album hands back one video, as the picker does when the user picks it. */
-    private void albumPicks(File f) {
-        LocalMedia media = new LocalMedia();
-        media.setPath(f.getPath());
-        media.setRealPath(f.getPath());
-        media.setMimeType("video/mp4");
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+    /** The clip is in the device's gallery; the user opens the album (相册) and picks it on the picker's screen. */
+    private void albumPicks(Uri clip) {
+        app.click("相册");
+        Gallery.pick(app, clip);
     }
 
     private static JsonObject storedVideo(int fight) {
@@ -99,9 +91,8 @@ public class FightVideoTest {
     @Test
     public void refereeUploadsAVideoPickedFromTheAlbum() throws Exception {
         int fight = openFightRow();
-        app.click("相册");
         File f = video("fight.mp4", 300 * 1024);
-        albumPicks(f);
+        albumPicks(Gallery.add(f, "video/mp4"));
         assertTrue(app.waitFor(() -> "上传完成".equals(AppDriver.lastToast()), 10000));
         JsonObject v = storedVideo(fight);
         assertEquals(1, v.get("user").getAsInt());
@@ -117,25 +108,29 @@ public class FightVideoTest {
         Activity camera = app.waitForActivity(ShotVideoHorizontalActivity.class);
         app.click("shot_video_button");
         assertEquals("停止", app.text("shot_video_button"));
-        app.click(app.find("shot_video_button"));
-        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-        String path = shadowOf(camera).getResultIntent().getStringExtra("video_path");
-        // Robolectric's MediaRecorder writes nothing: the recorder's bytes are there before the result is handed on
+        // Robolectric's MediaRecorder writes nothing: the recorder's bytes are in its file before the stop hands the result on
+        java.lang.reflect.Field recording = ShotVideoHorizontalActivity.class.getDeclaredField("videoFile");
+        recording.setAccessible(true);
         byte[] recorded = new byte[64 * 1024];
         Arrays.fill(recorded, (byte) 9);
-        Files.write(new File(path).toPath(), recorded);
+        Files.write(((File) recording.get(camera)).toPath(), recorded);
+        app.click(app.find("shot_video_button"));
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals(((File) recording.get(camera)).getAbsolutePath(), shadowOf(camera).getResultIntent().getStringExtra("video_path"));
         assertTrue(app.waitFor(() -> "上传完成".equals(AppDriver.lastToast()) && storedVideo(fight) != null, 10000));
         assertArrayEquals(recorded, AppDriver.server().file(storedVideo(fight).get("url").getAsString()));
 
         // picked, then gone before the upload: it fails and nothing more is stored
+        Uri gone = Gallery.add(video("gone.mp4", 1024), "video/mp4");
         int before = AppDriver.server().videos().size();
         app.waitForActivity(RFightVideoActivity.class);
-        app.click(((RecyclerView) app.find("recyclerView")).findViewHolderForAdapterPosition(0).itemView);
+        app.click(app.row(app.find("recyclerView"), 0));
         app.idle(50);
         app.click("相册");
-        File gone = video("gone.mp4", 1024);
-        assertTrue(gone.delete());
-        albumPicks(gone);
+        Gallery.tick(app, gone);
+        // the clip vanishes from the device after the user ticked it
+        assertTrue(Gallery.file(gone).delete());
+        app.click("picture_tv_ok");
         assertTrue(app.waitFor(() -> "上传失败".equals(AppDriver.lastToast()), 5000));
         assertEquals(before, AppDriver.server().videos().size());
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -34,6 +35,14 @@ public final class Gallery {
     private static final int WIDTH = 64, HEIGHT = 48;
 
     private Gallery() {
+    }
+
+    /** A photo or clip (by its name's ending: png, jpg, gif, mp4) saved on the device; returns its content uri. */
+    public static Uri add(File source) throws IOException {
+        String name = source.getName().toLowerCase();
+        String mime = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif"
+                : name.endsWith(".mp4") ? "video/mp4" : "image/jpeg";
+        return add(source, mime);
     }
 
     /** A photo or clip saved on the device as a camera app saves it; returns its content uri. */
@@ -70,25 +79,47 @@ public final class Gallery {
         return item;
     }
 
+    /** The file behind a gallery item. */
+    public static File file(Uri item) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(item,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(item + " is in the gallery", c != null && c.moveToFirst());
+            return new File(c.getString(0));
+        }
+    }
+
+    /** A pixel's grain (0 to 0x1F1F1F, irregular), to texture a test photo as a camera's are. */
+    public static int grain(int x, int y) {
+        int n = x * 73856093 ^ y * 19349663;
+        n = (n ^ (n >>> 13)) * 1274126177;
+        return (n ^ (n >>> 16)) & 0x1F1F1F;
+    }
+
     // ---- the picker's own screen, as the user works it ----
 
     /**
      * On the picker's grid: ticks each item (as {@link #add} returned it) and taps the confirm button.
      */
     public static void pick(AppDriver app, Uri... items) {
+        tick(app, items);
+        app.click("picture_tv_ok");
+    }
+
+    /** On the picker's grid: ticks each item (as {@link #add} returned it); the confirm button is next. */
+    public static void tick(AppDriver app, Uri... items) {
         assertTrue("the picker is open, not " + app.current(), app.waitFor(() -> app.current()
                 .getClass().getName().startsWith("com.luck.picture.lib.PictureSelector"), 5000));
         RecyclerView grid = (RecyclerView) app.find("picture_recycler");
         PictureImageGridAdapter adapter = (PictureImageGridAdapter) grid.getAdapter();
+        assertTrue("the picker shows the gallery", app.waitFor(() -> adapter.getSize() > 0, 5000));
+        // the user looks over the grid first (the picker takes a start of its crop within 0.8 s of its own
+        // start for a double tap and ignores it)
+        app.idle(1000);
         for (Uri item : items) {
             assertTrue("the picker shows " + item, app.waitFor(() -> index(adapter, item) >= 0, 5000));
             int position = index(adapter, item) + (adapter.isShowCamera() ? 1 : 0);
             app.click(app.row(grid, position).findViewById(R.id.btnCheck));
         }
-        app.click("picture_tv_ok");
-        // the user looks at what came back before the next tap (the picker ignores a start within 0.8 s of the
-        // last one as a double tap)
-        app.idle(800);
     }
 
     private static int index(PictureImageGridAdapter adapter, Uri item) {

@@ -111,7 +111,7 @@ public class IssueArticleTest {
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 80; x++) {
             for (int y = 0; y < 60; y++) {
-                bitmap.setPixel(x, y, color ^ ((x * 7 + y * 13) % 64));
+                bitmap.setPixel(x, y, color ^ Gallery.grain(x, y));
             }
         }
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

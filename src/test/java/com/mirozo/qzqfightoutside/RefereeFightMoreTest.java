@@ -115,8 +115,7 @@ public class RefereeFightMoreTest {
         assertTrue(app.dialog() instanceof FightMissionDialog);
         // the referee's websocket has told the server its fight (heartbeat)
         assertTrue(app.waitFor(() -> AppDriver.server().onWebsocket(fight, 1), 10000));
-        app.click("get_img");
-        AccountsTest.pickFromGallery(app, photo(), false);
+        AccountsTest.pickFromGallery(app, "get_img", photo(), false);
         assertTrue(app.waitFor(() -> "发送成功".equals(AppDriver.lastToast()), 5000));
         JsonObject push = pushes.poll(5, TimeUnit.SECONDS);
         assertEquals(2, push.get("type").getAsInt());
@@ -213,7 +212,12 @@ public class RefereeFightMoreTest {
     private static File photo() throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mission.png");
         Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFF33AA66);
+        // a textured photo: the picker lists files of 1 KB or more
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                b.setPixel(x, y, 0xFF33AA66 ^ Gallery.grain(x, y));
+            }
+        }
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -53,8 +53,7 @@ public class ScanLoginTest {
     }
 
     private void pick(String text) throws Exception {
-        app.click("actionbar_right");
-        AccountsTest.pickFromGallery(app, qrPicture(text), false);
+        AccountsTest.pickFromGallery(app, "actionbar_right", qrPicture(text), false);
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.mirozo.qzqfightoutside.fight.map;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,9 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.mirozo.qzqfightoutside.AppDriver;
+import com.mirozo.qzqfightoutside.Gallery;
 import com.mirozo.qzqfightoutside.R;
 import com.mirozo.qzqfightoutside.fight.map.referee.ClubMapListActivity;
 import com.mirozo.qzqfightoutside.fight.map.referee.ClubMapSelectListActivity;
@@ -36,9 +35,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -147,7 +146,7 @@ public class ClubMapTest {
         app.click("upload_map");
         assertEquals("没有选择地图", AppDriver.lastToast());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
-        byte[] data = jpeg(Color.GREEN);
+        byte[] data = photo(Color.GREEN);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(data);
         }
@@ -256,17 +255,23 @@ public class ClubMapTest {
         assertEquals("城镇", app.text("select_map"));
     }
 
-    /** The gallery picker: the user picks the photo; the picker hands it to the listener the app registered. */
-    void pickFromGallery(File photo) {
+    /** The photo is on the device; the user opens the gallery picker and picks it on the picker's screen. */
+    void pickFromGallery(File photo) throws IOException {
+        Uri item = Gallery.add(photo);
         app.click("select_map");
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getAbsolutePath());
-        media.setRealPath(photo.getAbsolutePath());
-        media.setMimeType("image/jpeg");
-        media.setFileName(photo.getName());
-        Activity picker = app.current();
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
-        picker.finish();
-        app.idle(100);
+        Gallery.pick(app, item);
+    }
+
+    /** A textured JPEG, as a camera saves it (the picker lists files of 1 KB or more). */
+    static byte[] photo(int color) {
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                b.setPixel(x, y, color ^ Gallery.grain(x, y));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 }
