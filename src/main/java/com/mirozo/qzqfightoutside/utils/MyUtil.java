@@ -1139,7 +1139,9 @@ public class MyUtil {
 
     /**
      * Gallery picker. enableCrop crops a single image to a square (avatars); isGif lets GIFs be
-     * picked (articles).
+     * picked (articles). On Android 10 and later a picked item is a content uri; each picker here
+     * asks for the picker's readable copy too (getAndroidQToPath, read by the callers and
+     * localMediaToMedia).
      */
     public static void getPictureConfig(Activity activity, int mimeType, int selectionMode, int maxSelectNum, int minSelectNum,
                                         boolean enableCrop, boolean isGif, List<LocalMedia> selectionData,
