@@ -2,6 +2,7 @@ package com.mirozo.qzqfightoutside;
 
 import android.Manifest;
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.mirozo.camerax_lib.ShotVideoHorizontalActivity;
 import com.mirozo.qzqfightoutside.fight.bean.FightBean;
 import com.mirozo.qzqfightoutside.me.fightVideo.RFightVideoActivity;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -75,13 +73,10 @@ public class FightVideoTest {
         return f;
     }
 
-    /** The album hands back one video, as the picker does when the user picks it. */
-    private void albumPicks(File f) {
-        LocalMedia media = new LocalMedia();
-        media.setPath(f.getPath());
-        media.setRealPath(f.getPath());
-        media.setMimeType("video/mp4");
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+    /** The clip is in the device's gallery; the user opens the album (相册) and picks it on the picker's screen. */
+    private void albumPicks(Uri clip) {
+        app.click("相册");
+        Gallery.pick(app, clip);
     }
 
     private static JsonObject storedVideo(int fight) {
@@ -96,9 +91,8 @@ public class FightVideoTest {
     @Test
     public void refereeUploadsAVideoPickedFromTheAlbum() throws Exception {
         int fight = openFightRow();
-        app.click("相册");
         File f = video("fight.mp4", 300 * 1024);
-        albumPicks(f);
+        albumPicks(Gallery.add(f, "video/mp4"));
         assertTrue(app.waitFor(() -> "上传完成".equals(AppDriver.lastToast()), 10000));
         JsonObject v = storedVideo(fight);
         assertEquals(1, v.get("user").getAsInt());
@@ -127,14 +121,16 @@ public class FightVideoTest {
         assertArrayEquals(recorded, AppDriver.server().file(storedVideo(fight).get("url").getAsString()));
 
         // picked, then gone before the upload: it fails and nothing more is stored
+        Uri gone = Gallery.add(video("gone.mp4", 1024), "video/mp4");
         int before = AppDriver.server().videos().size();
         app.waitForActivity(RFightVideoActivity.class);
         app.click(app.row(app.find("recyclerView"), 0));
         app.idle(50);
         app.click("相册");
-        File gone = video("gone.mp4", 1024);
-        assertTrue(gone.delete());
-        albumPicks(gone);
+        Gallery.tick(app, gone);
+        // the clip vanishes from the device after the user ticked it
+        assertTrue(Gallery.file(gone).delete());
+        app.click("picture_tv_ok");
         assertTrue(app.waitFor(() -> "上传失败".equals(AppDriver.lastToast()), 5000));
         assertEquals(before, AppDriver.server().videos().size());
     }

@@ -1139,7 +1139,9 @@ public class MyUtil {
 
     /**
      * Gallery picker. enableCrop crops a single image to a square (avatars); isGif lets GIFs be
-     * picked (articles).
+     * picked (articles). On Android 10 and later a picked item is a content uri; each picker here
+     * asks for the picker's readable copy too (getAndroidQToPath, read by the callers and
+     * localMediaToMedia).
      */
     public static void getPictureConfig(Activity activity, int mimeType, int selectionMode, int maxSelectNum, int minSelectNum,
                                         boolean enableCrop, boolean isGif, List<LocalMedia> selectionData,
@@ -1155,6 +1157,7 @@ public class MyUtil {
                 .withAspectRatio(1, 1)
                 .isGif(isGif)
                 .selectionData(selectionData)
+                .isAndroidQTransform(true)
                 .forResult(PictureConfig.CHOOSE_REQUEST, listener);
     }
 
@@ -1170,6 +1173,7 @@ public class MyUtil {
                 .maxSelectNum(maxSelectNum)
                 .minSelectNum(minSelectNum)
                 .isCamera(isCamera)
+                .isAndroidQTransform(true)
                 .forResult(PictureConfig.CHOOSE_REQUEST, listener);
     }
 
@@ -1188,6 +1192,7 @@ public class MyUtil {
                 .videoMinSecond(minSecond)
                 .recordVideoSecond(maxSecond)
                 .selectionData(selectionData)
+                .isAndroidQTransform(true)
                 .forResult(PictureConfig.CHOOSE_REQUEST, listener);
     }
 
