@@ -30,6 +30,8 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.type1.SetAirRaidHActivity;
 import com.mirozo.qzqfightoutside.widget.CustomDialog.FightGroupTeamDialog;
 import com.mirozo.qzqfightoutside.widget.CustomDialog.FightMissionDialog;
 import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
+import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectFightActivity;
+import com.mirozo.qzqfightoutside.widget.web.WatchFightWebActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightResultHActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2Presenter;
@@ -168,6 +170,21 @@ public class RefereeFightTest {
         app.waitForActivity(RFightingV2HActivity.class);
         assertEquals(first, RFightingV2Presenter.getInstance(app.current()).getFight());
         assertTrue(app.waitFor(() -> "歼灭模式".equals(app.text("fight_type_name")), 5000));
+    }
+
+    /** Nothing in the app starts the list of running fights; it is a declared screen, started by its explicit intent. */
+    @Test
+    public void runningFightListOpensAFightsWatchPage() throws Exception {
+        Player referee = new Player(1, 0);
+        players.add(referee);
+        int fight = referee.request("Fight", "\"fightTypeId\":1,\"duration\":30,\"mark\":\"三号\"").getAsJsonObject("data").get("fight").getAsInt();
+        app.consentAndLogin("referee");
+        app.start(new Intent(RuntimeEnvironment.getApplication(), RSelectFightActivity.class));
+        app.waitForActivity(RSelectFightActivity.class);
+        assertTrue(app.waitFor(() -> listed().contains(fight), 5000));
+        clickRow("recyclerView", listed().indexOf(fight));
+        WatchFightWebActivity web = app.waitForActivity(WatchFightWebActivity.class);
+        assertEquals(fight, web.getIntent().getIntExtra("fight_id", 0));
     }
 
     @Test
