@@ -1,12 +1,9 @@
 package com.mirozo.qzqfightoutside.widget.gallery;
 
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
@@ -16,8 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of picture cards. Each page is a CardView holding the card's picture (and its title, if
- * any, written over it), set inside the page
+ * Pages of picture cards. Each page is a CardView holding the card's picture, set inside the page
  * by the padding (which leaves room for the card's shadow and its scaling). A tap on a card is
  * passed on with its position. ShadowTransformer lifts and scales the
  * cards from getBaseElevation.
@@ -83,15 +79,6 @@ public class CardPagerAdapter extends PagerAdapter {
         imageView.setImageResource(data.get(position).getImageRes());
         cardView.addView(imageView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        if (data.get(position).getTitle() != null) {
-            TextView title = new TextView(container.getContext());
-            title.setText(data.get(position).getTitle());
-            title.setTextColor(Color.WHITE);
-            title.setTextSize(28);
-            title.setGravity(Gravity.CENTER);
-            cardView.addView(title, new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,9 +45,9 @@ public class SelectCreateTargetActivity extends BaseImmersiveActivity implements
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
 
         mCardAdapter = new CardPagerAdapter();
-        mCardAdapter.addCardItem(new CardItem(R.mipmap.target_type_select_1, "自由射击"));
-        mCardAdapter.addCardItem(new CardItem(R.mipmap.target_type_select_2, "顺序打靶(练习)"));
-        mCardAdapter.addCardItem(new CardItem(R.mipmap.target_type_select_3, "随机打靶(练习)"));
+        mCardAdapter.addCardItem(new CardItem(R.mipmap.target_type_select_1));
+        mCardAdapter.addCardItem(new CardItem(R.mipmap.target_type_select_2));
+        mCardAdapter.addCardItem(new CardItem(R.mipmap.target_type_select_3));
         mCardAdapter.setPadding(MyUtil.dip2px(this,15));
 
         int sH = MyUtil.getStatusBarHeight(this);
