@@ -111,7 +111,7 @@ public class PlayerItemsTest {
         p = new PlayerFlow("R-001");
         p.fight(2, "8888");
         com.google.gson.JsonArray types = new com.google.gson.JsonArray();
-        types.add("armor");
+        types.add("armor2");   // as the referee's screen names a level-2 armor
         JsonObject drop = new JsonObject();
         drop.addProperty("lat", "30.0");
         drop.addProperty("lng", "120.0");
@@ -120,10 +120,11 @@ public class PlayerItemsTest {
         // standing in the drop's radius (fixes every second) lists its package; tapping it takes the armor
         assertTrue(p.app.waitFor(() -> {
             PlayerFlow.fix(30.00001, 120.00001);
-            return p.hasText("一级甲") && p.app.find("一级甲").isShown();
+            return p.hasText("二级甲") && p.app.find("二级甲").isShown();
         }, 10000));
-        p.app.click("一级甲");
+        p.app.click("二级甲");
         assertTrue(p.app.waitFor(() -> p.myInt("armorDurability") == 100, 5000));
+        assertEquals(2, p.myInt("armorLevel"));
         // a wrong password is refused, the referee's ends the fight
         p.app.click("password");
         p.app.type("content", "1234");
