@@ -1,7 +1,5 @@
 package com.mirozo.qzqfightoutside;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
-import com.yalantis.ucrop.UCropActivity;
 import com.mirozo.qzqfightoutside.community.ArticleListActivity;
 import com.mirozo.qzqfightoutside.login.LoginActivity;
 import com.mirozo.qzqfightoutside.http.HttpResultData.ResultUserBean;
@@ -33,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -76,36 +70,6 @@ public class AccountsTest {
             }
         }
         throw new AssertionError("no item " + label);
-    }
-
-    /**
-     * The picture is on the device; the user opens the gallery picker with the button and picks it on the
-     * picker's screen, then (cropped) confirms the picker's square crop.
-     */
-    static void pickFromGallery(AppDriver app, String button, File picture, boolean cropped) throws IOException {
-        android.net.Uri item = Gallery.add(picture);
-        app.click(button);
-        Gallery.pick(app, item);
-        if (cropped) {
-            app.waitForActivity(UCropActivity.class);
-            app.click("menu_crop");
-        }
-        app.idle(100);
-    }
-
-    private static File picture() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        // a textured photo: the picker lists files of 1 KB or more
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                b.setPixel(x, y, 0xFF3366CC ^ Gallery.grain(x, y));
-            }
-        }
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
     }
 
     private static RecyclerView list(UserListActivity a) {
@@ -201,7 +165,7 @@ public class AccountsTest {
         app.click("gender_layout");
         chooseItem("女");
         assertEquals("女", app.text("gender"));
-        pickFromGallery(app, "avatar_layout", picture(), true);
+        Gallery.pickFrom(app, "avatar_layout", Gallery.photo("picked.jpg", 0xFF3366CC), true);
         app.waitForActivity(ModifyMeMsgActivity.class);
         app.click("actionbar_save");
 

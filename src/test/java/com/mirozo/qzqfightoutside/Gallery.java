@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -17,6 +18,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -88,8 +90,38 @@ public final class Gallery {
         }
     }
 
+    /**
+     * The picture is on the device; the user opens the gallery picker with the button and picks it on the
+     * picker's screen, then (cropped) confirms the picker's square crop.
+     */
+    public static void pickFrom(AppDriver app, String button, File picture, boolean cropped) throws IOException {
+        Uri item = add(picture);
+        app.click(button);
+        pick(app, item);
+        if (cropped) {
+            app.waitForActivity(com.yalantis.ucrop.UCropActivity.class);
+            app.click("menu_crop");
+        }
+        app.idle(100);
+    }
+
+    /** A textured JPEG photo of the media store's size, as a camera saves it (the picker lists files of 1 KB or more). */
+    public static File photo(String name, int color) throws IOException {
+        Bitmap b = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < WIDTH; x++) {
+            for (int y = 0; y < HEIGHT; y++) {
+                b.setPixel(x, y, color ^ grain(x, y));
+            }
+        }
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
     /** A pixel's grain (0 to 0x1F1F1F, irregular), to texture a test photo as a camera's are. */
-    public static int grain(int x, int y) {
+    private static int grain(int x, int y) {
         int n = x * 73856093 ^ y * 19349663;
         n = (n ^ (n >>> 13)) * 1274126177;
         return (n ^ (n >>> 16)) & 0x1F1F1F;

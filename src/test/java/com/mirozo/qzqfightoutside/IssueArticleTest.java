@@ -16,7 +16,6 @@ import com.mirozo.camerax_lib.ShotActivity;
 import com.mirozo.qzqfightoutside.community.ArticleDetailFullActivity;
 import com.mirozo.qzqfightoutside.community.IssueRichActivity;
 import com.mirozo.qzqfightoutside.community.SelectVideoFrameActivity;
-import com.mirozo.qzqfightoutside.community.bean.ArticleDetailType;
 import com.mirozo.qzqfightoutside.me.setting.UserSettingActivity;
 import com.mirozo.qzqfightoutside.utils.sharepreference.SharePreferenceUtil;
 import com.sendtion.xrichtext.RichTextEditor;
@@ -106,21 +105,6 @@ public class IssueArticleTest {
         return f;
     }
 
-    static File jpeg(String name, int color) throws IOException {
-        // a textured photo: large enough (over 1 KB) for the picker to list it
-        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 80; x++) {
-            for (int y = 0; y < 60; y++) {
-                bitmap.setPixel(x, y, color ^ Gallery.grain(x, y));
-            }
-        }
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
-    }
-
     /** A video file (its frames: see {@link #frames}). */
     static File video(String name) throws IOException {
         byte[] data = new byte[2048];
@@ -160,7 +144,7 @@ public class IssueArticleTest {
         openEditor(true);
         app.type("article_edit_title", "器材说明");
         typeBlock(0, "开场白");
-        pick("add_photo", gallery(jpeg("p1.jpg", Color.RED), "image/jpeg"), gallery(jpeg("p2.jpg", Color.YELLOW), "image/jpeg"),
+        pick("add_photo", gallery(Gallery.photo("p1.jpg", Color.RED), "image/jpeg"), gallery(Gallery.photo("p2.jpg", Color.YELLOW), "image/jpeg"),
                 gallery(file("a.gif", GIF), "image/gif"));
         File clip = video("clip.mp4");
         pick("add_video", gallery(clip, "video/mp4"));
@@ -217,7 +201,7 @@ public class IssueArticleTest {
         openEditor(true);
         app.type("article_edit_title", "草稿标题");
         typeBlock(0, "草稿正文");
-        File photo = jpeg("d1.jpg", Color.BLUE);
+        File photo = Gallery.photo("d1.jpg", Color.BLUE);
         pick("add_photo", gallery(photo, "image/jpeg"));
         app.current().onBackPressed();
         app.idle(50);

@@ -1,6 +1,5 @@
 package com.mirozo.qzqfightoutside;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,10 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -116,7 +112,7 @@ public class RefereeFightMoreTest {
         assertTrue(app.dialog() instanceof FightMissionDialog);
         // the referee's websocket has told the server its fight (heartbeat)
         assertTrue(app.waitFor(() -> AppDriver.server().onWebsocket(fight, 1), 10000));
-        AccountsTest.pickFromGallery(app, "get_img", photo(), false);
+        Gallery.pickFrom(app, "get_img", Gallery.photo("mission.jpg", 0xFF33AA66), false);
         assertTrue(app.waitFor(() -> "发送成功".equals(AppDriver.lastToast()), 5000));
         JsonObject push = pushes.poll(5, TimeUnit.SECONDS);
         assertEquals(2, push.get("type").getAsInt());
@@ -203,20 +199,5 @@ public class RefereeFightMoreTest {
     /** The first row of a list, scrolled into the window. */
     private View firstRow(RecyclerView rv) {
         return app.row(rv, 0);
-    }
-
-    private static File photo() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mission.png");
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        // a textured photo: the picker lists files of 1 KB or more
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) {
-                b.setPixel(x, y, 0xFF33AA66 ^ Gallery.grain(x, y));
-            }
-        }
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
     }
 }

@@ -53,7 +53,7 @@ public class ScanLoginTest {
     }
 
     private void pick(String text) throws Exception {
-        AccountsTest.pickFromGallery(app, "actionbar_right", qrPicture(text), false);
+        Gallery.pickFrom(app, "actionbar_right", qrPicture(text), false);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.mirozo.qzqfightoutside.fight.map;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,13 +28,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,12 +142,9 @@ public class ClubMapTest {
         // the photo is checked first, then the name
         app.click("upload_map");
         assertEquals("没有选择地图", AppDriver.lastToast());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
-        byte[] data = photo(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(data);
-        }
-        pickFromGallery(photo);
+        File photo = Gallery.photo("gallery.jpg", Color.GREEN);
+        byte[] data = Files.readAllBytes(photo.toPath());
+        Gallery.pickFrom(app, "select_map", photo, false);
         app.click("upload_map");
         assertEquals("没有填写地图名称", AppDriver.lastToast());
         app.type("map_name", "新地图");
@@ -253,25 +247,5 @@ public class ClubMapTest {
         app.click("actionbar_sure");
         app.waitFor(() -> app.current() == create, 5000);
         assertEquals("城镇", app.text("select_map"));
-    }
-
-    /** The photo is on the device; the user opens the gallery picker and picks it on the picker's screen. */
-    void pickFromGallery(File photo) throws IOException {
-        Uri item = Gallery.add(photo);
-        app.click("select_map");
-        Gallery.pick(app, item);
-    }
-
-    /** A textured JPEG, as a camera saves it (the picker lists files of 1 KB or more). */
-    static byte[] photo(int color) {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) {
-                b.setPixel(x, y, color ^ Gallery.grain(x, y));
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 }
