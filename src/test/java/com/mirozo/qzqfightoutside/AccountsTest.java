@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -148,7 +147,6 @@ public class AccountsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picker's crop decodes and draws the photo
     public void ownProfileGetsNicknameSexAndAGalleryPhoto() throws Exception {
         server.addUser("profile1", "资料一");
         MainActivity main = app.consentAndLogin("profile1");

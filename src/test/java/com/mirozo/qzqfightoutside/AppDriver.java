@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -28,6 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
@@ -51,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest entry gives, pausing and stopping the one it covers, resuming the one under a finished
  * one), lets the main looper run, and finds, clicks and fills views the way a user would: only a
  * view that is shown, not 0 px, inside the window (after scrolling as a user would) and not under a
- * dialog is reached; otherwise the step fails and names the view.
+ * dialog is reached; otherwise the step fails and names the view. The shown windows are drawn as the
+ * app's clock passes frames, as on a device, so view animations run and end.
  */
 public class AppDriver {
     private static StubServer server;
@@ -63,6 +67,10 @@ public class AppDriver {
     private ActivityController<? extends Activity> resumed;
     /** Started intents that name no component (e.g. the package installer's ACTION_VIEW), in order. */
     public final List<Intent> implicit = new ArrayList<>();
+
+    public AppDriver() {
+        ShadowView.setUseRealDrawTraversals(true);
+    }
 
     /** Starts the server stand-in once per JVM and points the app at it. */
     public static synchronized StubServer server() {
@@ -344,6 +352,22 @@ public class AppDriver {
     public void longClick(View v) {
         reach(v).performLongClick();
         idle(50);
+    }
+
+    /** Pulls a view down with a finger from near its top, over half its height, as a user pulls a list to refresh it. */
+    public void pull(String id) {
+        View v = reach(find(id));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 8f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + Math.min(i, 10) * v.getHeight() / 20f, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+            idle(20);
+        }
     }
 
     /** Row {@code position} of a list, scrolled into the window as a user would. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -17,7 +16,6 @@ import java.io.File;
  * screenshot of each screen reached to target/screenshots.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     private final File dir = new File(System.getProperty("screenshot.dir", "target/screens"));
     private final AppDriver app = new AppDriver();

@@ -120,8 +120,7 @@ public class ArticlesTest {
         publish("说明23", "<p>新的一篇</p>");
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) app.find("swipeRefreshLayout");
         list().scrollToPosition(0);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ((androidx.fragment.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        app.pull("swipeRefreshLayout");
         assertTrue(app.waitFor(() -> !refresh.isRefreshing() && title(0) != null && "说明23".contentEquals(title(0).getText()), 5000));
         app.click(scrollTo(0));
         ArticleDetailFullActivity detail = app.waitForActivity(ArticleDetailFullActivity.class);

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,7 +42,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J20-J22: the referee's club maps (list, delete, upload a photo, view it with its points). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClubMapTest {
     private final AppDriver app = new AppDriver();
 

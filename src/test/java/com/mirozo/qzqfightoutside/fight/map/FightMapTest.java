@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -43,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J22-J23 in a fight: the fight's map photo from the compass, and the player's spawn point on the club map, sent with Ready and shown on the fight screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FightMapTest {
     private AppDriver app = new AppDriver();
     private PlayerFlow player;
