@@ -60,6 +60,9 @@ public class TargetPlayerTest {
         waitShows(app, "状态：正在打靶");
         try (TargetClient target = new TargetClient(0)) {
             assertEquals("Accept", target.send("Shot", "group", room, "target", "A").get("cmd").getAsString());
+            // a target's hits come apart; two pushes at once may reach the app in either order
+            // (its socket's handler runs on a thread pool)
+            assertTrue(app.waitFor(() -> "1".equals(app.text("shot_count")), 5000));
             target.send("Shot", "group", room, "target", "A");
             assertTrue(app.waitFor(() -> "2".equals(app.text("shot_count")), 5000));
             app.click("start_btn");
