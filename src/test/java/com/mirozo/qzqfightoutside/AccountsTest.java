@@ -24,6 +24,7 @@ import com.mirozo.qzqfightoutside.me.userManager.UserListActivity;
 import com.mirozo.qzqfightoutside.utils.sharepreference.SharePreferenceUtil;
 import com.mirozo.qzqfightoutside.widget.web.RotationWebActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +45,8 @@ import static org.junit.Assert.assertTrue;
 /** J5-J11: settings, own profile and password, the account list, creating accounts, another's powers and password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private final StubServer server = AppDriver.server();
 
     // ---- helpers for this area ----

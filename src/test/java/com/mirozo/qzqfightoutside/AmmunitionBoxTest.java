@@ -25,6 +25,7 @@ import com.mirozo.qzqfightoutside.me.ammunition.RefereeBleConnectActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J62-J63: the referee finds an ammunition box over BLE and reads and writes its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AmmunitionBoxTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private BluetoothAdapter adapter;
     private BluetoothGatt gatt;
     private final BluetoothGattCharacteristic uart = new BluetoothGattCharacteristic(

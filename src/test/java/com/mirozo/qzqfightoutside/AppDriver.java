@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.mirozo.qzqfightoutside.login.LoginActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,9 +56,11 @@ import static org.robolectric.Shadows.shadowOf;
  * one), lets the main looper run, and finds, clicks and fills views the way a user would: only a
  * view that is shown, not 0 px, inside the window (after scrolling as a user would) and not under a
  * dialog is reached; otherwise the step fails and names the view. The shown windows are drawn as the
- * app's clock passes frames, as on a device, so view animations run and end.
+ * app's clock passes frames, as on a device, so view animations run and end. As a test rule, it
+ * closes every screen after the test, as a user leaving the app, so the app's own onDestroy lets
+ * go of its sockets and presenters before the next test.
  */
-public class AppDriver {
+public class AppDriver extends ExternalResource {
     private static StubServer server;
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     /** Activities started for a result: the caller and the request code. */
@@ -70,6 +73,21 @@ public class AppDriver {
 
     public AppDriver() {
         ShadowView.setUseRealDrawTraversals(true);
+    }
+
+    @Override
+    protected void after() {
+        close();
+    }
+
+    /** Closes every screen, newest first, and lets the app run until they are destroyed. */
+    public void close() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isFinishing()) {
+                started.get(i).get().finish();
+            }
+        }
+        idle(50);
     }
 
     /** Starts the server stand-in once per JVM and points the app at it. */

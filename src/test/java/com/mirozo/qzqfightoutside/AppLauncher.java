@@ -3,6 +3,7 @@ package com.mirozo.qzqfightoutside;
 import android.app.Dialog;
 import android.content.Intent;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     private final File dir = new File(System.getProperty("screenshot.dir", "target/screens"));
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private Object shown;
     private int count;
 

@@ -14,6 +14,7 @@ import com.mirozo.qzqfightoutside.me.setting.QzqLoginActivity;
 import com.mirozo.qzqfightoutside.me.setting.UserSettingActivity;
 import com.mirozo.qzqfightoutside.utils.sharepreference.SharePreferenceUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +38,8 @@ import static org.junit.Assert.assertTrue;
 /** J13-J15: the article admin login, the article list with paging and detail, deleting an article. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private SharePreferenceUtil prefs() {
         return SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication());

@@ -33,6 +33,7 @@ import com.mirozo.qzqfightoutside.me.fightHistory.user.UFightHistoryType11NewAct
 import com.mirozo.qzqfightoutside.me.fightHistory.user.UFightHistoryType1NewActivity;
 import com.mirozo.qzqfightoutside.me.fightHistory.user.UFightHistoryType4NewActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J59-J61, J64: past fights of a player and of the referee, their result pages and the replay, the test result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FightHistoryTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void playerOpensEachPastFightOnItsTypesResultPage() throws Exception {

@@ -14,7 +14,7 @@ import com.mirozo.camerax_lib.ShotVideoHorizontalActivity;
 import com.mirozo.qzqfightoutside.fight.bean.FightBean;
 import com.mirozo.qzqfightoutside.me.fightVideo.RFightVideoActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** J41: the referee uploads a video of a fight, picked from the album or just recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class FightVideoTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Closes the screens this test opened, so the shared socket stops calling them in later tests. */
-    @After
-    public void closeScreens() {
-        app.started.forEach(c -> c.get().finish());
-        app.idle(100);
-    }
-
     /** From home to the video screen, with a running fight; taps its row and returns the fight. */
     private int openFightRow() throws Exception {
         app.consentAndLogin("referee");

@@ -20,6 +20,7 @@ import com.mirozo.qzqfightoutside.me.setting.UserSettingActivity;
 import com.mirozo.qzqfightoutside.utils.sharepreference.SharePreferenceUtil;
 import com.sendtion.xrichtext.RichTextEditor;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J16: writing and publishing a rich article with an image, a gif and a video; drafts; the title checks. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueArticleTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** From the launcher to the editor, as the referee with an admin login already stored. */
     private IssueRichActivity openEditor(boolean fromStart) {

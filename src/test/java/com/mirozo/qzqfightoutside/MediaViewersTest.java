@@ -26,6 +26,7 @@ import com.mirozo.qzqfightoutside.widget.videoDetail.VideoNewActivity;
 import com.mirozo.qzqfightoutside.widget.web.RotationWebActivity;
 import com.sendtion.xrichtext.RichTextEditor;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17-J19: the full-screen image viewer (save, read a QR code), the video player, the camera screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewersTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     static String qrPng(String text) throws WriterException {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);

@@ -14,7 +14,6 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type11.RFightResultType11HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2HActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.type1.RFightingV2Presenter;
-import com.mirozo.qzqfightoutside.fight.serviceNew.SocketService;
 import com.mirozo.qzqfightoutside.player.PlayerFlow;
 import com.mirozo.qzqfightoutside.widget.CustomDialog.FightInternetDialog;
 import com.mirozo.qzqfightoutside.widget.CustomDialog.FightMissionDialog;
@@ -26,7 +25,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,16 +42,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RefereeFightMoreTest {
     private final RefereeFightTest r = new RefereeFightTest();
-    private final AppDriver app = r.app;
+    @Rule
+    public final AppDriver app = r.app;
     private PlayerFlow player;
     private OkHttpClient client;
-
-    /** Earlier test classes may leave the app's socket singletons behind: start without them. */
-    @Before
-    public void cleanSlate() throws Exception {
-        r.tearDown();
-        SocketService.clearInstance();
-    }
 
     @After
     public void tearDown() throws Exception {

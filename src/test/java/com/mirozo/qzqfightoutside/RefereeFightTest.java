@@ -46,6 +46,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,11 +72,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** J29-J38: the referee's fight list, creation, a team fight with players, hazards and the result. */
 @RunWith(RobolectricTestRunner.class)
 public class RefereeFightTest {
-    final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     final List<Player> players = new ArrayList<>();
 
     @After
     public void tearDown() throws Exception {
+        app.close();
         // the presenter is a process-wide singleton; each test starts a new application
         if (MainApplication.refereeFightPresenter != null) {
             MainApplication.refereeFightPresenter.destroyInstance();

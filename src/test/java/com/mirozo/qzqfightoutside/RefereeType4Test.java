@@ -32,6 +32,7 @@ import com.mirozo.qzqfightoutside.http.RetrofitHttpTask;
 import com.mirozo.qzqfightoutside.utils.ImageVideoUtils;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,7 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J39: the referee runs a free-for-all fight (type 4) and sees its result. */
 @RunWith(RobolectricTestRunner.class)
 public class RefereeType4Test {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Closes the screens this test opened, so the shared socket stops calling them in later tests. */
     @After

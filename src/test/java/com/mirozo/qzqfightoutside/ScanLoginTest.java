@@ -7,6 +7,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mirozo.qzqfightoutside.QRcode.ScanLoginQRcodeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 /** J12: the web console logs in by a QR code from a gallery image, decoded for real. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private final StubServer server = AppDriver.server();
 
     /** A PNG holding the text as a QR code, as the web console shows it. */

@@ -17,6 +17,7 @@ import com.mirozo.qzqfightoutside.socket.data.MessageQueen;
 import com.mirozo.qzqfightoutside.utils.MyUtil;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +45,8 @@ import static org.junit.Assert.assertTrue;
 /** Rules of the shared pieces that jobs rest on (issue 3): QR payloads, teams by device name, times and distances, fences, the fight socket. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedRulesTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @After
     public void closeTheSocket() {

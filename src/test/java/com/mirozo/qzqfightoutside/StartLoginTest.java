@@ -9,6 +9,7 @@ import com.mirozo.qzqfightoutside.login.LoginActivity;
 import com.mirozo.qzqfightoutside.utils.sharepreference.LocalParamUtil;
 import com.mirozo.qzqfightoutside.utils.sharepreference.SharePreferenceUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 /** J1-J3: first-run consent, login, the home panel by powers, session restore and the 401 path. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void playerConsentsLogsInAndSeesThePlayerPanel() {

@@ -6,6 +6,7 @@ import com.mirozo.qzqfightoutside.fighttarget.user.UTargetRoomDetailType2Activit
 import com.mirozo.qzqfightoutside.fighttarget.user.UTargetRoomListActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TargetPlayerTest {
     private static final int REFEREE = 1, PLAYER1 = 2, PLAYER2 = 3;
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private final TargetClient referee = new TargetClient(REFEREE);
 
     @Before

@@ -10,6 +10,7 @@ import com.mirozo.qzqfightoutside.fighttarget.referee.createRoom.CreateTargetRoo
 import com.mirozo.qzqfightoutside.fighttarget.referee.createRoom.SelectCreateTargetActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +24,8 @@ import static com.mirozo.qzqfightoutside.TargetClient.waitShows;
 @RunWith(RobolectricTestRunner.class)
 public class TargetRefereeTest {
     private static final int REFEREE = 1, PLAYER2 = 3;
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void noRooms() {

@@ -9,6 +9,7 @@ import com.mirozo.qzqfightoutside.me.setting.UserSettingActivity;
 import com.mirozo.qzqfightoutside.utils.MyUtil;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J4: update check at start and in settings, APK download with its notification, install, stop version. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private final StubServer server = AppDriver.server();
 
     @After

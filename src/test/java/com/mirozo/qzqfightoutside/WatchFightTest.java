@@ -15,7 +15,7 @@ import com.mirozo.qzqfightoutside.widget.web.WatchFightWebActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** J40: watch running fights live, and the past fights, for the referee or a player. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchFightTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Closes the screens this test opened, so the shared socket stops calling them in later tests. */
-    @After
-    public void closeScreens() {
-        app.started.forEach(c -> c.get().finish());
-        app.idle(100);
-    }
-
     /** A fight made by another referee device, joined by player 1 and started; stopped if asked. */
     static int fight(SocketPlayer desk, String mark, boolean stop) throws Exception {
         int fight = desk.reply(desk.send("Fight", 0, "fightTypeId", 1, "duration", 30, "life", 100, "mark", mark))

@@ -157,15 +157,7 @@ public class PlayerFlow {
 
     /** Ends the run: closes the screens and the app's connections so the next test starts clean. */
     public void close() throws Exception {
-        for (org.robolectric.android.controller.ActivityController<? extends android.app.Activity> c : app.started) {
-            if (!c.get().isDestroyed()) {
-                try {
-                    c.pause().stop().destroy();
-                } catch (RuntimeException ignored) {
-                    // already paused or stopped
-                }
-            }
-        }
+        app.close();
         presenter().destroyInstance();
         com.mirozo.qzqfightoutside.fight.userV2New.type4.UFightingV2Type4Presenter.getInstance(RuntimeEnvironment.getApplication()).destroyInstance();
         com.mirozo.qzqfightoutside.fight.serviceNew.SocketService.clearInstance();

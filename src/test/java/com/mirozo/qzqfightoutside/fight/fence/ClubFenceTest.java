@@ -21,7 +21,7 @@ import com.mirozo.qzqfightoutside.fight.map.ClubMapTest;
 import com.mirozo.qzqfightoutside.fight.refereeNew.RCreateFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J25-J28: the referee's fences (list, delete, draw, edit, pick for a fight) and the locate-me map. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubFenceTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeScreens() {
-        ClubMapTest.finishAll(app);
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     static final String SQUARE = "[{\"lng\":\"116.300000\",\"lat\":\"39.900000\"},{\"lng\":\"116.310000\",\"lat\":\"39.900000\"},"
             + "{\"lng\":\"116.310000\",\"lat\":\"39.910000\"}]";

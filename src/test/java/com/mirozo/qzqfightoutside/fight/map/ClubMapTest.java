@@ -25,6 +25,7 @@ import com.mirozo.qzqfightoutside.fight.refereeNew.RCreateFightActivity;
 import com.mirozo.qzqfightoutside.fight.refereeNew.fast.RSelectAllFightActivity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,22 +44,14 @@ import static org.junit.Assert.assertTrue;
 /** J20-J22: the referee's club maps (list, delete, upload a photo, view it with its points). */
 @RunWith(RobolectricTestRunner.class)
 public class ClubMapTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
-    /** Closes this test's screens, so none stays registered with the app's singletons (sockets, EventBus); Glide afresh. */
+    /** Closes this test's screens before Glide starts afresh. */
     @After
     public void closeScreens() {
-        finishAll(app);
+        app.close();
         Glide.tearDown();
-    }
-
-    public static void finishAll(AppDriver app) {
-        for (int i = app.started.size() - 1; i >= 0; i--) {
-            if (!app.started.get(i).get().isFinishing()) {
-                app.started.get(i).get().finish();
-            }
-        }
-        app.idle(50);
     }
 
     /** A small JPEG, as a gallery photo. */

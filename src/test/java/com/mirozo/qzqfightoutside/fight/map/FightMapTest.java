@@ -48,7 +48,7 @@ public class FightMapTest {
 
     @After
     public void close() throws Exception {
-        ClubMapTest.finishAll(app);
+        app.close();
         if (player != null) {
             player.close();
         }
