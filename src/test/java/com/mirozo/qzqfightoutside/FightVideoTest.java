@@ -35,7 +35,6 @@ public class FightVideoTest {
     @Rule
     public final AppDriver app = new AppDriver();
 
-    /** Closes the screens this test opened, so the shared socket stops calling them in later tests. */
     /** From home to the video screen, with a running fight; taps its row and returns the fight. */
     private int openFightRow() throws Exception {
         app.consentAndLogin("referee");
@@ -87,7 +86,7 @@ public class FightVideoTest {
     public void refereeUploadsAVideoPickedFromTheAlbum() throws Exception {
         int fight = openFightRow();
         File f = video("fight.mp4", 300 * 1024);
-        albumPicks(Gallery.add(f, "video/mp4"));
+        albumPicks(Gallery.add(f));
         assertTrue(app.waitFor(() -> "上传完成".equals(AppDriver.lastToast()), 10000));
         JsonObject v = storedVideo(fight);
         assertEquals(1, v.get("user").getAsInt());
@@ -116,7 +115,7 @@ public class FightVideoTest {
         assertArrayEquals(recorded, AppDriver.server().file(storedVideo(fight).get("url").getAsString()));
 
         // picked, then gone before the upload: it fails and nothing more is stored
-        Uri gone = Gallery.add(video("gone.mp4", 1024), "video/mp4");
+        Uri gone = Gallery.add(video("gone.mp4", 1024));
         int before = AppDriver.server().videos().size();
         app.waitForActivity(RFightVideoActivity.class);
         app.click(app.row(app.find("recyclerView"), 0));

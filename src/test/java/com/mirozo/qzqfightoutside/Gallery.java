@@ -39,16 +39,11 @@ public final class Gallery {
     private Gallery() {
     }
 
-    /** A photo or clip (by its name's ending: png, jpg, gif, mp4) saved on the device; returns its content uri. */
+    /** A photo or clip (by its name's ending: png, jpg, gif, mp4) saved on the device as a camera app saves it; returns its content uri. */
     public static Uri add(File source) throws IOException {
         String name = source.getName().toLowerCase();
         String mime = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif"
                 : name.endsWith(".mp4") ? "video/mp4" : "image/jpeg";
-        return add(source, mime);
-    }
-
-    /** A photo or clip saved on the device as a camera app saves it; returns its content uri. */
-    public static Uri add(File source, String mime) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the picker leaves out files under 1 KB

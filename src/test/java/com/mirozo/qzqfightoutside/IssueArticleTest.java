@@ -129,11 +129,6 @@ public class IssueArticleTest {
         ShadowMediaMetadataRetriever.addFrame(path, 1500 * 1000, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
     }
 
-    /** Puts the file in the device's gallery. */
-    static Uri gallery(File f, String mime) throws IOException {
-        return Gallery.add(f, mime);
-    }
-
     /** Opens the gallery picker with the editor's button and picks the named items on its screen. */
     private void pick(String button, Uri... items) {
         app.click(button);
@@ -146,10 +141,10 @@ public class IssueArticleTest {
         openEditor(true);
         app.type("article_edit_title", "器材说明");
         typeBlock(0, "开场白");
-        pick("add_photo", gallery(Gallery.photo("p1.jpg", Color.RED), "image/jpeg"), gallery(Gallery.photo("p2.jpg", Color.YELLOW), "image/jpeg"),
-                gallery(file("a.gif", GIF), "image/gif"));
+        pick("add_photo", Gallery.add(Gallery.photo("p1.jpg", Color.RED)), Gallery.add(Gallery.photo("p2.jpg", Color.YELLOW)),
+                Gallery.add(file("a.gif", GIF)));
         File clip = video("clip.mp4");
-        pick("add_video", gallery(clip, "video/mp4"));
+        pick("add_video", Gallery.add(clip));
         RichTextEditor rich = (RichTextEditor) app.find("article_edit_content");
         List<RichTextEditor.MediaDataBean> blocks = rich.getImagePaths();
         assertEquals(Arrays.asList("IMAGE_TAG", "IMAGE_TAG", "GIF_TAG", "VIDEO_TAG"),
@@ -204,7 +199,7 @@ public class IssueArticleTest {
         app.type("article_edit_title", "草稿标题");
         typeBlock(0, "草稿正文");
         File photo = Gallery.photo("d1.jpg", Color.BLUE);
-        pick("add_photo", gallery(photo, "image/jpeg"));
+        pick("add_photo", Gallery.add(photo));
         app.current().onBackPressed();
         app.idle(50);
         assertNotNull(app.dialog());

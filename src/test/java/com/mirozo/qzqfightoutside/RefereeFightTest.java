@@ -114,7 +114,7 @@ public class RefereeFightTest {
         AMap map = ((MapView) app.find("gaode_map_view")).getMap();
         assertTrue(app.waitFor(() -> titles(map).contains("R-0002"), 8000));
         // lock and unlock a gun, force a player out (from the team list)
-        openTeamList();
+        openTeamList(app);
         clickRow("recyclerView_A", 0);
         choose("枪支上锁");
         assertEquals(1, red.waitPush("GunLock").get("lock").getAsInt());
@@ -126,7 +126,7 @@ public class RefereeFightTest {
         assertNotNull(blue.waitPush("Out"));
         assertTrue(app.waitFor(() -> presenter.getBlueDataList().get(0).out == 1, 5000));
         assertTrue(app.waitFor(() -> !app.text("fight_time").equals("00:30:00"), 3000));
-        closeTeamList();
+        closeTeamList(app);
         // during the fight the start button ends it
         app.click("start_fight_btn");
         app.click("确定");
@@ -145,7 +145,7 @@ public class RefereeFightTest {
         red.request("Exit", "\"team\":\"红队\"");
         app.click("refresh_btn");
         assertTrue(app.waitFor(() -> presenter.getRedDataList().size() == 1 && presenter.getRedDataList().get(0).out == 1, 5000));
-        openTeamList();
+        openTeamList(app);
         clickRow("recyclerView_A", 0);
         choose("移除用户");
         assertTrue(app.waitFor(() -> "移除成功".equals(AppDriver.lastToast()), 5000));
@@ -353,11 +353,11 @@ public class RefereeFightTest {
         RFightingV2Presenter presenter = RFightingV2Presenter.getInstance(app.current());
         assertTrue(app.waitFor(() -> presenter.getBlueDataList().size() == 1, 8000));
         app.click("close_img");
-        openTeamList();
+        openTeamList(app);
         clickRow("recyclerView_B", 0);
         choose("移除用户");
         assertTrue(app.waitFor(() -> presenter.getBlueDataList().isEmpty(), 5000));
-        closeTeamList();
+        closeTeamList(app);
         app.click("start_fight_btn");
         assertNotNull(red.waitPush("Start"));
         red.request("HP", "\"team\":\"红队\",\"hp\":70,\"type\":1");
@@ -522,7 +522,7 @@ public class RefereeFightTest {
     }
 
     /** Slides in the fight screen's team list (team_msg_btn), where the members are. */
-    void openTeamList() {
+    static void openTeamList(AppDriver app) {
         View panel = app.find("team_list_layout");
         if (panel.getTranslationX() < 0) {
             app.click("team_msg_btn");
@@ -531,7 +531,7 @@ public class RefereeFightTest {
     }
 
     /** Slides the team list out again (close_team_list). */
-    void closeTeamList() {
+    static void closeTeamList(AppDriver app) {
         View panel = app.find("team_list_layout");
         if (panel.getTranslationX() == 0) {
             app.click("close_team_list");

@@ -70,8 +70,7 @@ public class RefereeType4Test {
     /** Closes the screens this test opened, so the shared socket stops calling them in later tests. */
     @After
     public void closeScreens() {
-        app.started.forEach(c -> c.get().finish());
-        app.idle(100);
+        app.close();
         // the presenter is a process-wide singleton: the next test's fight gets a new one (and a new websocket)
         if (MainApplication.refereeFightPresenter != null) {
             MainApplication.refereeFightPresenter.destroyInstance();
@@ -139,12 +138,8 @@ public class RefereeType4Test {
 
     /** Taps the member row at position (in the member list that slides in) and picks an action from its dialog. */
     private void memberAction(int position, String action) {
-        View panel = app.find("team_list_layout");
-        if (panel.getTranslationX() < 0) {
-            app.click("team_msg_btn");
-            assertTrue(app.waitFor(() -> panel.getTranslationX() == 0, 3000));
-        }
-        RecyclerView list = laidOut("recyclerView");
+        RefereeFightTest.openTeamList(app);
+        RecyclerView list = recycler("recyclerView");
         app.click(app.row(list, position));
         app.idle(50);
         pick(action);
@@ -205,7 +200,7 @@ public class RefereeType4Test {
             app.click("确定");
             app.waitForActivity(RFightResultType4HActivity.class);
             assertTrue(app.waitFor(() -> app.text("all_rank").equals("2"), 8000));
-            RecyclerView ranks = laidOut("recyclerView");
+            RecyclerView ranks = recycler("recyclerView");
             assertEquals("队员一", rowText(ranks, 0, R.id.user_name));
             assertEquals("队员二", rowText(ranks, 1, R.id.user_name));
             assertTrue(rowText(ranks, 1, R.id.exist_time).startsWith("00:00:"));
@@ -224,8 +219,8 @@ public class RefereeType4Test {
             desk.reply(desk.send("Start", fight));
             app.click("manage_fight");
             app.waitForActivity(RSelectAllFightActivity.class);
-            assertTrue(app.waitFor(() -> laidOut("recyclerView").getAdapter().getItemCount() >= 1, 5000));
-            app.click(app.row(laidOut("recyclerView"), 0));
+            assertTrue(app.waitFor(() -> recycler("recyclerView").getAdapter().getItemCount() >= 1, 5000));
+            app.click(app.row(recycler("recyclerView"), 0));
             RFightingV2Type4HActivity screen = app.waitForActivity(RFightingV2Type4HActivity.class);
             assertEquals(fight, fight());
             assertTrue(app.waitFor(() -> rows() == 2 && app.text("exist_num").equals("2"), 5000));
@@ -309,7 +304,7 @@ public class RefereeType4Test {
                 .header("Signature", RetrofitHttpTask.getSignature(2, time, "token-player1").trim());
     }
 
-    private RecyclerView laidOut(String id) {
+    private RecyclerView recycler(String id) {
         return (RecyclerView) app.find(id);
     }
 

@@ -1,6 +1,5 @@
 package com.mirozo.qzqfightoutside;
 
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -34,7 +33,6 @@ public class WatchFightTest {
     @Rule
     public final AppDriver app = new AppDriver();
 
-    /** Closes the screens this test opened, so the shared socket stops calling them in later tests. */
     /** A fight made by another referee device, joined by player 1 and started; stopped if asked. */
     static int fight(SocketPlayer desk, String mark, boolean stop) throws Exception {
         int fight = desk.reply(desk.send("Fight", 0, "fightTypeId", 1, "duration", 30, "life", 100, "mark", mark))
@@ -66,7 +64,7 @@ public class WatchFightTest {
         return ids;
     }
 
-    private RecyclerView laidOut() {
+    private RecyclerView recycler() {
         return (RecyclerView) app.find("recyclerView");
     }
 
@@ -83,7 +81,7 @@ public class WatchFightTest {
         assertTrue(app.waitFor(() -> shown().contains(running), 5000));
         assertFalse(shown().contains(ended));
         int row = shown().indexOf(running);
-        RecyclerView list = laidOut();
+        RecyclerView list = recycler();
         assertEquals("开战中", ((TextView) app.row(list, row).findViewById(R.id.fight_state)).getText().toString());
         app.click(app.row(list, row));
         WatchFightWebActivity web = app.waitForActivity(WatchFightWebActivity.class);
@@ -96,7 +94,7 @@ public class WatchFightTest {
         app.waitForActivity(RWatchFightHistoryActivity.class);
         assertTrue(app.waitFor(() -> shown().contains(ended), 5000));
         assertFalse(shown().contains(running));
-        app.click(app.row(laidOut(), shown().indexOf(ended)));
+        app.click(app.row(recycler(), shown().indexOf(ended)));
         web = app.waitForActivity(WatchFightWebActivity.class);
         assertEquals(RetrofitHttpTask.getWatchFightUrl(ended),
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
