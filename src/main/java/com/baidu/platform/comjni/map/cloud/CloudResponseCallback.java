@@ -29,6 +29,16 @@ class CloudResponseCallback extends HttpClient.ProtoResultCallback {
 	@Override
 	public void onFailed(HttpClient.HttpStateError error) {
 		// NETWORK_ERROR maps to -3, and every other failure maps to 1.
-		owner.dispatchResult(error == HttpClient.HttpStateError.NETWORK_ERROR ? -3 : 1);
+		final int code = error == HttpClient.HttpStateError.NETWORK_ERROR ? -3 : 1;
+		if (owner.isMainThread()) {
+			owner.dispatchResult(code);
+		} else {
+			owner.mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					owner.dispatchResult(code);
+				}
+			});
+		}
 	}
 }
