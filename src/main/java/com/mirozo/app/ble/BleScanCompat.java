@@ -118,16 +118,16 @@ public class BleScanCompat {
     }
 
     /**
-     * Needs mBluetoothAdapter from init. Advertises connectable with device name and tx power,
-     * using a new random service UUID on each call. The advertiser is looked up once and kept.
+     * Needs mBluetoothAdapter from init. Advertises connectable with service data and tx power in
+     * the scan response, using a new random service UUID on each call. The advertiser is looked up once and kept.
      * Start results are only logged, and exceptions from startAdvertising are ignored.
      */
     public void startAdvertising() {
         AdvertiseSettings settings = new AdvertiseSettings.Builder().setConnectable(true).build();
         UUID uuid = UUID.randomUUID();
         AdvertiseData mAdvertiseData = new AdvertiseData.Builder()
-                .setIncludeDeviceName(true)
-                .setIncludeTxPowerLevel(true)
+                .setIncludeDeviceName(false)
+                .setIncludeTxPowerLevel(false)
                 .addServiceData(new ParcelUuid(uuid),new byte[]{0x02, 0x45, 0x00, 0x00, 0x00, 0x00, 0x00, 0x03})
                 .build();
         AdvertiseData mScanResponseData = new AdvertiseData.Builder()
