@@ -48,6 +48,14 @@ public class GaoDeActivity extends BaseActivity implements AMapLocationListener 
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView != null) {
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         if (gaoDeMapView != null) {
@@ -74,6 +82,11 @@ public class GaoDeActivity extends BaseActivity implements AMapLocationListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (gaoDeLocationClient != null) {
+            gaoDeLocationClient.stopLocation();
+            gaoDeLocationClient.onDestroy();
+            gaoDeLocationClient = null;
+        }
         if (gaoDeMapView != null) {
             gaoDeMapView.onDestroy();
         }
@@ -132,7 +145,9 @@ public class GaoDeActivity extends BaseActivity implements AMapLocationListener 
     // 启动定位
     private void startLocate() {
         // 启动定位
-        gaoDeLocationClient.startLocation();
+        if (gaoDeLocationClient != null) {
+            gaoDeLocationClient.startLocation();
+        }
 
     }
 
