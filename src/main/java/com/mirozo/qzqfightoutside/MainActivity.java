@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -387,6 +388,8 @@ public class MainActivity extends BaseImmersiveActivity implements View.OnClickL
             if (sharePreferenceUtil.getPowerFight() || sharePreferenceUtil.getPowerUser()) {//裁判端
                 refereeLayout.setVisibility(View.VISIBLE);
                 userLayout.setVisibility(View.GONE);
+                restoreTextColor(addAccount, manageAccount, ammunitionBox, videoUpload, fence, mapImg,
+                        manageFightText, manageTargetText, refereeFightHistoryText);
                 StringBuilder str = new StringBuilder();
                 str.append("权限：");
                 if (sharePreferenceUtil.getPowerUser()) {
@@ -420,6 +423,17 @@ public class MainActivity extends BaseImmersiveActivity implements View.OnClickL
         } else {
             refereeLayout.setVisibility(View.GONE);
             userLayout.setVisibility(View.GONE);
+        }
+    }
+
+    // The first call keeps each view's own colours in its tag. Later calls put those colours back.
+    private void restoreTextColor(TextView... views) {
+        for (TextView view : views) {
+            if (view.getTag() == null) {
+                view.setTag(view.getTextColors());
+            } else {
+                view.setTextColor((ColorStateList) view.getTag());
+            }
         }
     }
 
