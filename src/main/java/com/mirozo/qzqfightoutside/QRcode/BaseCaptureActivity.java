@@ -39,6 +39,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -69,6 +70,8 @@ public class BaseCaptureActivity extends BaseImmersiveActivity implements OnCapt
     private boolean flashState;
 
     private WaitDialogUtil waitDialogUtil;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,6 +211,7 @@ public class BaseCaptureActivity extends BaseImmersiveActivity implements OnCapt
         super.onDestroy();
         // Drops any pending restartPreviewAndDecodeDelay so it cannot run on a destroyed helper.
         handler.removeCallbacksAndMessages(null);
+        disposables.dispose();
         mCaptureHelper.onDestroy();
     }
 
@@ -279,7 +283,7 @@ public class BaseCaptureActivity extends BaseImmersiveActivity implements OnCapt
                         .subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
@@ -328,7 +332,7 @@ public class BaseCaptureActivity extends BaseImmersiveActivity implements OnCapt
                         .subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
