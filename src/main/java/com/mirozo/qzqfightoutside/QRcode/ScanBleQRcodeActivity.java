@@ -96,6 +96,9 @@ public class ScanBleQRcodeActivity extends BaseCaptureActivity {
                 MyToast.showText(this, "暂无法识别该二维码");
                 restartPreviewAndDecodeDelay();
             }
+        } else {
+            MyToast.showText(this, "暂无法识别该二维码");
+            restartPreviewAndDecodeDelay();
         }
     }
 }
