@@ -75,6 +75,9 @@ public class ScanFightMedicQRcodeActivity extends BaseCaptureActivity {
                 MyToast.showText(this, "暂无法识别该二维码");
                 restartPreviewAndDecodeDelay();
             }
+        } else {
+            MyToast.showText(this, "暂无法识别该二维码");
+            restartPreviewAndDecodeDelay();
         }
     }
 }
