@@ -256,8 +256,8 @@ public class ArticleListFragment extends BaseFragment implements
                 .setPositiveButton("删除", new CustomDialog.OnPositiveListener() {
                     @Override
                     public void onPositiveClick(Dialog dialog) {
-                        // position is captured when the dialog opens and used unchanged when the
-                        // delete response arrives.
+                        // The article is located again by its id when the delete response
+                        // arrives.
                         deleteArticle(bean.articleId, position);
                         dialog.cancel();
                     }
@@ -269,7 +269,7 @@ public class ArticleListFragment extends BaseFragment implements
                     }
                 })
                 .show();
-        return false;
+        return true;
     }
 
     private void deleteArticle(int articleId, final int position) {
@@ -284,7 +284,12 @@ public class ArticleListFragment extends BaseFragment implements
                 // After removal the cursor is rebuilt from the new last item, so the next page
                 // starts right after it; an emptied list resets it to 0, the same as a fresh
                 // refresh.
-                articleAdapter.remove(position);
+                for (int i = 0; i < dataList.size(); i++) {
+                    if (dataList.get(i).articleId == articleId) {
+                        articleAdapter.remove(i);
+                        break;
+                    }
+                }
                 if (dataList.size() > 0) {
                     lastArticleId = dataList.get(dataList.size() - 1).articleId;
                 } else {
