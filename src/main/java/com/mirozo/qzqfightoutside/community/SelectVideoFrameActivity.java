@@ -48,6 +48,7 @@ public class SelectVideoFrameActivity extends BaseImmersiveActivity implements V
     private List<VideoFrameBean> frameList = new ArrayList<>();
     private RecyclerAdapter adapter;
     private MediaMetadataRetriever retriever;
+    private Disposable frameDisposable;
     private long pageValue;
     private int maxNum;
 
@@ -73,6 +74,14 @@ public class SelectVideoFrameActivity extends BaseImmersiveActivity implements V
         frameRecycler.setAdapter(adapter);
         retriever = new MediaMetadataRetriever();
         loadFrame();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (frameDisposable != null) {
+            frameDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -135,7 +144,8 @@ public class SelectVideoFrameActivity extends BaseImmersiveActivity implements V
         Observable.create(new ObservableOnSubscribe<VideoFrameBean>() {
             @Override
             public void subscribe(ObservableEmitter<VideoFrameBean> emitter) throws Exception {
-                for (int i = 0; i < maxNum; i++) {
+                try {
+                for (int i = 0; i < maxNum && !emitter.isDisposed(); i++) {
                     // getFrameAtTime takes microseconds, hence seconds × 1000 × 1000; CLOSEST_SYNC
                     // returns the nearest key frame, not the exact time.
                     Bitmap bitmap = retriever.getFrameAtTime(pageValue * i * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -144,11 +154,14 @@ public class SelectVideoFrameActivity extends BaseImmersiveActivity implements V
                     bean.second = pageValue * i;
                     emitter.onNext(bean);
                 }
+                } finally {
+                    retriever.release();
+                }
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<VideoFrameBean>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                frameDisposable = d;
             }
 
             @Override
