@@ -91,8 +91,10 @@ public class ArticleDetailAdapter extends BaseMultiItemQuickAdapter<ArticleDetai
             articleText.setVisibility(View.GONE);
         }
         // Only the first entry's mime picks the video or image branch. With no media, or another
-        // first mime, neither block's visibility is set here. mime must not be null, since equals
+        // first mime, both blocks stay hidden. mime must not be null, since equals
         // is called on it.
+        squareLayout.setVisibility(View.GONE);
+        videoDetail.setVisibility(View.GONE);
         if (item.shortMedia.size()>0){
             if (item.shortMedia.get(0).mime.equals("video/mp4")){
                 //视频
@@ -141,9 +143,7 @@ public class ArticleDetailAdapter extends BaseMultiItemQuickAdapter<ArticleDetai
                             if (useListener!=null){
                                 useListener.shortImgLongClickClick(v, list.get((Integer) v.getTag(R.id.img_id)));
                             }
-                            // The long press is not consumed, so the view may also deliver a click
-                            // afterwards.
-                            return false;
+                            return true;
                         }
                     });
 
