@@ -58,8 +58,7 @@ public class FightMemberBean {
 
     @Override
     public String toString() {
-        // Throws NullPointerException when role is null, because role.toString() is called
-        // directly.
-        return "FightMemberBean{userName='" + userName + "', role=" + role.toString() + '}';
+        // role may be null; string concatenation prints it as "null".
+        return "FightMemberBean{userName='" + userName + "', role=" + role + '}';
     }
 }
