@@ -125,6 +125,14 @@ public class ClubFenceActivity extends BaseActivity implements BDLocationListene
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView != null) {
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         // Forwards to the AMap view so it can save its own state. initGaoDeMapView passes that
         // state back into gaoDeMapView.onCreate.
@@ -367,6 +375,9 @@ public class ClubFenceActivity extends BaseActivity implements BDLocationListene
     public void onLocationChanged(AMapLocation amapLocation) {
         // These fields hold the last fix only. Before the first fix they are 0.0, which backLocate
         // would then move to.
+        if (amapLocation.getErrorCode() != 0) {
+            return;
+        }
         myLat = amapLocation.getLatitude();
         myLng = amapLocation.getLongitude();
         if (isFirstLoc) {
