@@ -203,15 +203,16 @@ public class ClubFenceListActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
         // A long press asks for confirmation before deleting the fence on the server.
+        final int mapId = dataList.get(position).mapId;
         CustomDialog subDialog = new CustomDialog(this, R.style.dialog);
         subDialog.setTitle("提示")
                 .setContent("确定删除地图？")
                 .setPositiveButton("确定", new CustomDialog.OnPositiveListener() {
                     @Override
                     public void onPositiveClick(Dialog dialog) {
-                        // The position captured at long-press time picks both the map id sent to
-                        // the server and the row removed on success.
-                        RetrofitHttpTask.deleteMapFence(sharePreferenceUtil.getUserId(), sharePreferenceUtil.getToken(), dataList.get(position).mapId, new RetrofitHttpTask.OnResponseListener<BaseResultBean>() {
+                        // The map id read at long-press time is sent to the server, and the row
+                        // with that id is looked up again when the reply arrives.
+                        RetrofitHttpTask.deleteMapFence(sharePreferenceUtil.getUserId(), sharePreferenceUtil.getToken(), mapId, new RetrofitHttpTask.OnResponseListener<BaseResultBean>() {
                             @Override
                             public void onSuccess(BaseResultBean baseResultBean) {
                                 if (!ActivityCollector.isActivityExist(nowClass)) {
@@ -219,7 +220,12 @@ public class ClubFenceListActivity extends BaseActivity implements SwipeRefreshL
                                 }
                                 // The adapter wraps dataList, so removing through it also drops
                                 // the item from dataList.
-                                adapter.remove(position);
+                                for (int i = 0; i < dataList.size(); i++) {
+                                    if (dataList.get(i).mapId == mapId) {
+                                        adapter.remove(i);
+                                        break;
+                                    }
+                                }
                                 MyToast.showText(ClubFenceListActivity.this, resource.getString(R.string.delete_success));
                             }
 
@@ -253,7 +259,7 @@ public class ClubFenceListActivity extends BaseActivity implements SwipeRefreshL
         subDialog.setCancelOutside(true);
 
 
-        return false;
+        return true;
     }
 
     public class ClubFenceAdapter extends BaseQuickAdapter<FenceBean, BaseViewHolder> {
