@@ -156,12 +156,18 @@ public class ClubEditFightMapActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable e, String errorMsg) {
-
+                        if (!ActivityCollector.isActivityExist(nowClass)) {
+                            return;
+                        }
+                        MyToast.showText(ClubEditFightMapActivity.this, errorMsg);
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
-
+                        if (!ActivityCollector.isActivityExist(nowClass)) {
+                            return;
+                        }
+                        MyToast.showText(ClubEditFightMapActivity.this, msg);
                     }
                 });
     }
@@ -264,6 +270,10 @@ public class ClubEditFightMapActivity extends BaseActivity implements View.OnCli
             case R.id.actionbar_save:
 
 
+                if (clubMapBean == null) {
+                    MyToast.showText(this, "地图数据未加载");
+                    break;
+                }
                 // The three arrays are parallel, so index i of each describes the same point.
                 if(dataList.size() > 0) {
                     String[] pointNameArr = new String[dataList.size()];
