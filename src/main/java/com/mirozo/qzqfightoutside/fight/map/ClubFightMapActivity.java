@@ -38,6 +38,7 @@ import com.mirozo.qzqfightoutside.utils.ImageVideoUtils;
 import com.mirozo.qzqfightoutside.utils.MyUtil;
 import com.mirozo.qzqfightoutside.utils.sharepreference.SharePreferenceUtil;
 import com.mirozo.qzqfightoutside.widget.CustomImageView.MapImageView;
+import com.mirozo.qzqfightoutside.widget.MyToast;
 import com.mirozo.qzqfightoutside.widget.imageDetail.photoView.PhotoViewAttacher;
 import com.mirozo.qzqfightoutside.widget.switchButton.SwitchButton;
 
@@ -174,11 +175,15 @@ public class ClubFightMapActivity extends BaseActivity implements View.OnClickLi
                 // While the overlay shows, zoom is reset to 1 and locked, because the points are
                 // placed against the unzoomed map size.
                 if(isChecked){
-                    photoViewAttacher.setScale(1.0f);
-                    photoViewAttacher.setZoomable(false);
+                    if(photoViewAttacher!=null){
+                        photoViewAttacher.setScale(1.0f);
+                        photoViewAttacher.setZoomable(false);
+                    }
                     effectiveLayout.setVisibility(View.VISIBLE);
                 }else{
-                    photoViewAttacher.setZoomable(true);
+                    if(photoViewAttacher!=null){
+                        photoViewAttacher.setZoomable(true);
+                    }
                     effectiveLayout.setVisibility(View.GONE);
                 }
 
@@ -290,6 +295,7 @@ public class ClubFightMapActivity extends BaseActivity implements View.OnClickLi
                 if (!ActivityCollector.isActivityExist(nowClass)) {
                     return;
                 }
+                MyToast.showText(ClubFightMapActivity.this, errorInfo);
             }
 
             @Override
@@ -297,6 +303,7 @@ public class ClubFightMapActivity extends BaseActivity implements View.OnClickLi
                 if (!ActivityCollector.isActivityExist(nowClass)) {
                     return;
                 }
+                MyToast.showText(ClubFightMapActivity.this, msg);
             }
         });
     }
