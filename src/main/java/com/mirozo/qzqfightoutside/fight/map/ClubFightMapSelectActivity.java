@@ -34,6 +34,7 @@ import com.mirozo.qzqfightoutside.utils.ActivityStartUtil;
 import com.mirozo.qzqfightoutside.utils.ImageVideoUtils;
 import com.mirozo.qzqfightoutside.utils.sharepreference.SharePreferenceUtil;
 import com.mirozo.qzqfightoutside.widget.CustomImageView.MapImageView;
+import com.mirozo.qzqfightoutside.widget.MyToast;
 import com.mirozo.qzqfightoutside.widget.imageDetail.photoView.PhotoViewAttacher;
 import com.mirozo.qzqfightoutside.widget.switchButton.SwitchButton;
 
@@ -161,11 +162,15 @@ public class ClubFightMapSelectActivity extends BaseActivity implements View.OnC
         effectiveBtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             public void onCheckedChanged(SwitchButton button, boolean isChecked) {
                 if (isChecked) {
-                    photoViewAttacher.setScale(1.0f);
-                    photoViewAttacher.setZoomable(false);
+                    if (photoViewAttacher != null) {
+                        photoViewAttacher.setScale(1.0f);
+                        photoViewAttacher.setZoomable(false);
+                    }
                     effectiveLayout.setVisibility(View.VISIBLE);
                 } else {
-                    photoViewAttacher.setZoomable(true);
+                    if (photoViewAttacher != null) {
+                        photoViewAttacher.setZoomable(true);
+                    }
                     effectiveLayout.setVisibility(View.GONE);
                 }
             }
@@ -240,6 +245,7 @@ public class ClubFightMapSelectActivity extends BaseActivity implements View.OnC
                         if (!ActivityCollector.isActivityExist(nowClass)) {
                             return;
                         }
+                        MyToast.showText(ClubFightMapSelectActivity.this, msg);
                     }
 
                     @Override
@@ -247,6 +253,7 @@ public class ClubFightMapSelectActivity extends BaseActivity implements View.OnC
                         if (!ActivityCollector.isActivityExist(nowClass)) {
                             return;
                         }
+                        MyToast.showText(ClubFightMapSelectActivity.this, errorMsg);
                     }
                 });
     }
@@ -292,6 +299,9 @@ public class ClubFightMapSelectActivity extends BaseActivity implements View.OnC
             // Returns the intent that started this screen, with the id and name added. The name
             // needs a clubMapBean from a completed load.
             case R.id.actionbar_sure: {
+                if (clubMapBean == null) {
+                    break;
+                }
                 intent.putExtra("club_map_id", clubMapId);
                 intent.putExtra("club_map_name", clubMapBean.mapName);
                 setResult(RESULT_OK, intent);
