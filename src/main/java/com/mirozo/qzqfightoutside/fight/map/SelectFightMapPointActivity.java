@@ -26,6 +26,7 @@ import com.mirozo.qzqfightoutside.utils.MyUtil;
 import com.mirozo.qzqfightoutside.utils.sharepreference.SharePreferenceUtil;
 import com.mirozo.qzqfightoutside.widget.CustomDialog.CustomDialog;
 import com.mirozo.qzqfightoutside.widget.CustomImageView.MapImageView;
+import com.mirozo.qzqfightoutside.widget.MyToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,13 +128,17 @@ public class SelectFightMapPointActivity extends BaseActivity implements View.On
                     @Override
                     public void onError(Throwable e, String s) {
                         if (!ActivityCollector.isActivityExist(nowClass)) {
+                            return;
                         }
+                        MyToast.showText(SelectFightMapPointActivity.this, s);
                     }
 
                     @Override
                     public void onFailure(int errorCode, String s) {
                         if (!ActivityCollector.isActivityExist(nowClass)) {
+                            return;
                         }
+                        MyToast.showText(SelectFightMapPointActivity.this, s);
                     }
                 });
     }
