@@ -233,8 +233,9 @@ public class ClubMapListActivity extends BaseActivity implements SwipeRefreshLay
      */
     @Override
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
-        // position is the row index taken at the long press. It is read again from dataList only
-        // when the user confirms.
+        // The map id is read at the long press; on success the row with that id is looked up
+        // again, since a refresh may have changed the list meanwhile.
+        final int mapId = dataList.get(position).mapId;
         CustomDialog dialog = new CustomDialog(this, R.style.dialog);
         dialog.setTitle("提示").setContent("确定删除地图？")
                 .setPositiveButton("确定", new CustomDialog.OnPositiveListener() {
@@ -242,7 +243,7 @@ public class ClubMapListActivity extends BaseActivity implements SwipeRefreshLay
                     public void onPositiveClick(Dialog dialog) {
                         //删除数据
                         RetrofitHttpTask.deleteClubMap(sharePreferenceUtil.getUserId(),
-                                sharePreferenceUtil.getToken(), dataList.get(position).mapId,
+                                sharePreferenceUtil.getToken(), mapId,
                                 new RetrofitHttpTask.OnResponseListener<BaseResultBean>() {
                                     @Override
                                     public void onSuccess(BaseResultBean baseResultBean) {
@@ -252,7 +253,12 @@ public class ClubMapListActivity extends BaseActivity implements SwipeRefreshLay
                                         // Removes the row through the adapter; its list is
                                         // dataList, so later positions stay in step with the
                                         // screen.
-                                        adapter.remove(position);
+                                        for (int i = 0; i < dataList.size(); i++) {
+                                            if (dataList.get(i).mapId == mapId) {
+                                                adapter.remove(i);
+                                                break;
+                                            }
+                                        }
                                         MyToast.showText(ClubMapListActivity.this,
                                                 resource.getString(R.string.delete_success));
                                     }
@@ -282,9 +288,9 @@ public class ClubMapListActivity extends BaseActivity implements SwipeRefreshLay
             public void onNegativeClick(Dialog dialog) {}
         }).show();
         dialog.setCancelOutside(true);
-        // Returning false leaves the long press unconsumed, so Android can still treat the release
-        // as a click and reach onItemClick.
-        return false;
+        // Returning true consumes the long press, so the release is not treated as a click and
+        // does not reach onItemClick.
+        return true;
     }
 
     /**
