@@ -109,6 +109,7 @@ public class RCreateFightActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         socketService.removeISocketPresenter(this.getClass().getName());
+        waitDialogUtil.cancelTimer();
     }
 
     @Override
@@ -265,8 +266,8 @@ public class RCreateFightActivity extends BaseActivity implements View.OnClickLi
         createFightData.duration = time;
         createFightData.fightTypeId = MyUtil.getFightType(MyUtil.fightTypeArray[type]);
 
-        // The end code is sent only when non-empty, as a one-element array.
-        if (!TextUtils.isEmpty(finishCode.getText().toString())) {
+        // The end code is sent only when its row is shown and non-empty, as a one-element array.
+        if (finishCodeLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(finishCode.getText().toString())) {
             createFightData.password = new String[1];
             createFightData.password[0] = finishCode.getText().toString();
         }
