@@ -298,6 +298,13 @@ public class RefereeFightTest {
         app.click("sure_btn");
         assertEquals("25米", app.text("set_radius_text"));
         app.click("next_btn");
+        app.click("distance_layout");
+        app.type("content", "0");
+        app.click("sure_btn");
+        assertEquals("设置不合法", AppDriver.lastToast());
+        app.type("content", "5");
+        app.click("sure_btn");
+        assertEquals("5米", app.text("distance_text"));
         app.click("sure_btn");
         assertTrue(app.waitFor(poison::isFinishing, 5000));
         JsonObject bean = AppDriver.server().fight(fight);

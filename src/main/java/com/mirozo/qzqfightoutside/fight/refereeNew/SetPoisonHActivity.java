@@ -158,6 +158,14 @@ public class SetPoisonHActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView != null) {
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
     private void initView() {
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         //    顶提示
@@ -536,6 +544,7 @@ public class SetPoisonHActivity extends BaseActivity implements View.OnClickList
                                     // The accepted radius is 20 to 2000 inclusive, and the seek
                                     // bar is moved to match.
                                     // The field takes decimals; the radius is whole metres.
+                                    try {
                                     if ((int) Double.parseDouble(result) < 20) {
                                         MyToast.showText(SetPoisonHActivity.this,"最小半径为20米");
                                     } else if((int) Double.parseDouble(result) > 2000) {
@@ -545,6 +554,9 @@ public class SetPoisonHActivity extends BaseActivity implements View.OnClickList
                                         setRadiusText.setText(circleData.radius + "米");
                                         seekBar.setValue(circleData.radius);
                                         dialog.cancel();
+                                    }
+                                    } catch (NumberFormatException e) {
+                                        MyToast.showText(SetPoisonHActivity.this,"设置不合法");
                                     }
                                 }
                             }
@@ -572,6 +584,8 @@ public class SetPoisonHActivity extends BaseActivity implements View.OnClickList
                                         // value is 90.
                                         if ((circleData.radius - Integer.parseInt(result)) < 10) {
                                             MyToast.showText(SetPoisonHActivity.this,"毒圈最小缩至10米");
+                                        } else if (Integer.parseInt(result) <= 0) {
+                                            MyToast.showText(SetPoisonHActivity.this, "设置不合法");
                                         } else {
                                             circleData.distance = Integer.parseInt(result);
                                             distanceText.setText(circleData.distance + "米");
