@@ -105,6 +105,7 @@ public class RSelectAllFightActivity extends BaseImmersiveActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         socketService.removeISocketPresenter(getClass().getName());
+        waitDialogUtil.cancelTimer();
     }
 
     private void initView() {
@@ -258,9 +259,9 @@ public class RSelectAllFightActivity extends BaseImmersiveActivity implements Vi
     }
 
     private void analyzeFight(FightBean bean) {
-        // Only a null stopTime counts as running here. The list rows treat an empty stopTime as
-        // not stopped as well, so an empty string is shown as running and also opens the fight.
-        if (bean.stopTime != null) {
+        // A null or empty stopTime counts as running here, as in the list rows, so an empty
+        // string is shown as running and also opens the fight.
+        if (!TextUtils.isEmpty(bean.stopTime)) {
             MyToast.showText(this, "对局已结束");
             refreshData();
         } else {
@@ -322,6 +323,7 @@ public class RSelectAllFightActivity extends BaseImmersiveActivity implements Vi
 
     @Override
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+        final int fightId = dataList.get(position).fight;
         CustomDialog dialog = new CustomDialog(this, R.style.dialog);
         dialog.setTitle("提示").setContent("确定结束战事？").setPositiveButton("确定", new CustomDialog.OnPositiveListener() {
             @Override
@@ -334,10 +336,9 @@ public class RSelectAllFightActivity extends BaseImmersiveActivity implements Vi
                 });
                 EndFightData data = new EndFightData();
                 data.cmd = "Stop";
-                // position is captured when the long press happens. The same index is later
-                // removed from the adapter on success. If the list is refreshed before the reply
-                // arrives, it may point at a different row.
-                data.fight = dataList.get(position).fight;
+                // The fight id is captured when the long press happens. On success its row is
+                // looked up by that id, so a list refreshed before the reply keeps other rows.
+                data.fight = fightId;
                 data.user = sharePreferenceUtil.getUserId();
                 data.type = 3;
                 socketService.sendSocketMsg(data, new MessageQueen.OnSendMsgCallback() {
@@ -345,17 +346,24 @@ public class RSelectAllFightActivity extends BaseImmersiveActivity implements Vi
                     public void sendMsgSuccess(String gsonStr) {
                         // The row is removed only after the server confirms the stop. On failure
                         // the list is left as it was.
-                        adapter.remove(position);
+                        for (int i = 0; i < dataList.size(); i++) {
+                            if (dataList.get(i).fight == fightId) {
+                                adapter.remove(i);
+                                break;
+                            }
+                        }
                         waitDialogUtil.cancelTimer();
                     }
 
                     @Override
                     public void sendMsgFailure(String err) {
+                        MyToast.showText(RSelectAllFightActivity.this, err);
                         waitDialogUtil.cancelTimer();
                     }
 
                     @Override
                     public void sendMsgInvalid(String err) {
+                        MyToast.showText(RSelectAllFightActivity.this, err);
                         waitDialogUtil.cancelTimer();
                     }
                 });
@@ -369,9 +377,9 @@ public class RSelectAllFightActivity extends BaseImmersiveActivity implements Vi
             }
         }).show();
         dialog.setCancelOutside(true);
-        // Returning false leaves the long press unconsumed. The row can therefore also deliver a
-        // normal click on release, which opens the fight.
-        return false;
+        // Returning true consumes the long press, so the row does not also deliver a normal
+        // click on release.
+        return true;
     }
 
 
