@@ -102,6 +102,7 @@ public class RSelectFightActivity extends BaseImmersiveActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         socketService.removeISocketPresenter(getClass().getName());
+        waitDialogUtil.cancelTimer();
     }
 
     private void initView() {
@@ -257,9 +258,9 @@ public class RSelectFightActivity extends BaseImmersiveActivity implements View.
     }
 
     private void analyzeFight(FightBean fight) {
-        // A fight with any stopTime, even an empty string, counts as ended here, and the list is
-        // reloaded. The adapter, by contrast, treats an empty string as unset.
-        if (fight.stopTime != null) {
+        // A fight with a non-empty stopTime counts as ended here, as in the adapter, and the list
+        // is reloaded.
+        if (!TextUtils.isEmpty(fight.stopTime)) {
             MyToast.showText(this, "对局已结束");
             refreshData();
         } else {
