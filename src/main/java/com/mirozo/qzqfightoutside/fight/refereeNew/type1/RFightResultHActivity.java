@@ -358,6 +358,7 @@ public class RFightResultHActivity
                                 }
 
                                 waitDialogUtil.cancelDialog();
+                                MyToast.showText(RFightResultHActivity.this, msg);
 
                             }
 
@@ -368,6 +369,7 @@ public class RFightResultHActivity
                                 }
 
                                 waitDialogUtil.cancelDialog();
+                                MyToast.showText(RFightResultHActivity.this, msg);
 
                             }
                         });
@@ -623,12 +625,13 @@ public class RFightResultHActivity
             RecyclerView roleRecycler = holder.getView(R.id.role_recycler);
             MyUtil.setMarginLayoutParamsNoSize(roleRecycler, screenHeight, 0, 0, 25, 170);
             roleRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            // convert runs again for every recycled holder. Only the first bind of a view adds a
-            // decoration, otherwise spacing would stack up on each reuse.
-            if (roleRecycler.getItemDecorationCount() == 0) {
-                roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2),
-                        roleList, false));
+            // convert runs again for every recycled holder. The previous decoration is removed
+            // before this bind's one is added, otherwise spacing would stack up on each reuse.
+            if (roleRecycler.getItemDecorationCount() > 0) {
+                roleRecycler.removeItemDecorationAt(0);
             }
+            roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2),
+                    roleList, false));
             // roleList is filled after the adapter is attached, so notifyDataSetChanged below is
             // needed for the labels to appear.
             RoleItemAdapter roleItemAdapter = new RoleItemAdapter(roleList);
@@ -673,7 +676,7 @@ public class RFightResultHActivity
                         holder.setText(R.id.exist_time, "生存时长：" + MyUtil.getDistanceTime(sdf.parse(data.hpTime).getTime() - startDate.getTime()));
 
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     holder.setText(R.id.exist_time, "生存时长：" + "00:00:00");
 
                 }
@@ -821,11 +824,12 @@ public class RFightResultHActivity
             RecyclerView roleRecycler = holder.getView(R.id.role_recycler);
             MyUtil.setMarginLayoutParamsNoSize(roleRecycler, screenHeight, 0, 0, 25, 170);
             roleRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            // Recycled holders already carry a decoration, so only the first bind adds one.
-            if (roleRecycler.getItemDecorationCount() == 0) {
-                roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2),
-                        roleList, false));
+            // Recycled holders already carry a decoration, so it is replaced with this bind's one.
+            if (roleRecycler.getItemDecorationCount() > 0) {
+                roleRecycler.removeItemDecorationAt(0);
             }
+            roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2),
+                    roleList, false));
             // Roles are added after attaching, so the notify below is required.
             RoleItemAdapter roleItemAdapter = new RoleItemAdapter(roleList);
             roleRecycler.setAdapter(roleItemAdapter);
@@ -866,7 +870,7 @@ public class RFightResultHActivity
                         holder.setText(R.id.exist_time, "生存时长：" + MyUtil.getDistanceTime(sdf.parse(data.hpTime).getTime() - startDate.getTime()));
 
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     holder.setText(R.id.exist_time, "生存时长：" + "00:00:00");
 
                 }
