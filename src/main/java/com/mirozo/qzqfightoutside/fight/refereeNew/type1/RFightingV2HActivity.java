@@ -330,6 +330,14 @@ public class RFightingV2HActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView != null) {
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
     private void initSocket() {
         // The wait dialog appears only when initSocket(true) returns true. onRefreshData and the
         // refresh error callbacks cancel its timer; if none of them arrives in time, the socket is
@@ -407,6 +415,7 @@ public class RFightingV2HActivity extends BaseActivity implements View.OnClickLi
         handler.removeCallbacksAndMessages(null);
         presenter.setIRFightingV2Activity(null);
         cancelInternetDialog();
+        waitDialogUtil.cancelTimer();
         if (gaoDeMapView != null) {
             gaoDeMapView.onDestroy();
         }
@@ -992,7 +1001,7 @@ public class RFightingV2HActivity extends BaseActivity implements View.OnClickLi
                 circle_b = mBaiduMap.addOverlay(circleOptions);
             }
         }
-        if (presenter.getFightBean().nextLat != null && presenter.getFightBean().nextLng != null) {
+        if (!TextUtils.isEmpty(presenter.getFightBean().nextLat) && !TextUtils.isEmpty(presenter.getFightBean().nextLng)) {
             // The next circle needs circleR above 10 and gets radius circleR - distance, never
             // below 10. Example: circleR 200 and distance 150 give 50. Distance 195 gives 5, so
             // the circle is drawn at 10. A circleR of 10 or less draws no next circle.
@@ -1523,7 +1532,9 @@ public class RFightingV2HActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.device_setting:
-                fightRDeviceSettingDialog.show(presenter.getFightBean().voltage);
+                if (presenter.getFightBean() != null) {
+                    fightRDeviceSettingDialog.show(presenter.getFightBean().voltage);
+                }
                 break;
             case R.id.set_poison:
                 if (presenter.getFightBean() != null) {
@@ -1548,7 +1559,9 @@ public class RFightingV2HActivity extends BaseActivity implements View.OnClickLi
                 showVideoDialog();
                 break;
             case R.id.set_mission:
-                fightMissionDialog.show(presenter.getFight(), resource.getString(MyUtil.getFightRule(presenter.getFightBean().fightTypeId)), WebSocketFileAccept.FILE_TYPE_MISSION, "");
+                if (presenter.getFightBean() != null) {
+                    fightMissionDialog.show(presenter.getFight(), resource.getString(MyUtil.getFightRule(presenter.getFightBean().fightTypeId)), WebSocketFileAccept.FILE_TYPE_MISSION, "");
+                }
                 break;
             case R.id.set_air_raid:
                 if (presenter.getFightBean() != null) {
@@ -2712,11 +2725,12 @@ public class RFightingV2HActivity extends BaseActivity implements View.OnClickLi
             RecyclerView recyclerView = holder.getView(R.id.role_recycler);
             StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(manager);
-            // The decoration is added once per recycled role list, while the adapter is rebuilt on
-            // every bind.
-            if (recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleArray, false));
+            // The previous decoration is removed so this bind's role list decides the last item,
+            // and the adapter is rebuilt on every bind.
+            if (recyclerView.getItemDecorationCount() > 0) {
+                recyclerView.removeItemDecorationAt(0);
             }
+            recyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleArray, false));
             RoleItemAdapter roleItemAdapter = new RoleItemAdapter(roleArray);
             recyclerView.setAdapter(roleItemAdapter);
             if (item.role != null) {
@@ -2905,9 +2919,10 @@ public class RFightingV2HActivity extends BaseActivity implements View.OnClickLi
             RecyclerView recyclerView = holder.getView(R.id.role_recycler);
             StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(manager);
-            if (recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleArray, false));
+            if (recyclerView.getItemDecorationCount() > 0) {
+                recyclerView.removeItemDecorationAt(0);
             }
+            recyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleArray, false));
             RoleItemAdapter roleItemAdapter = new RoleItemAdapter(roleArray);
             recyclerView.setAdapter(roleItemAdapter);
             if (item.role != null) {
