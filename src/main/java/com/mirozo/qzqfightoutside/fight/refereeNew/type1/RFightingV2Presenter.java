@@ -316,24 +316,33 @@ public class RFightingV2Presenter extends BaseRefereeFightPresenter implements I
                 fightTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // This runs every 1000 ms on the Timer's own thread, so refreshFightTime
-                        // is called off the main thread.
-                        if (fightTime>1000){
-                            fightTime-=1000;
-                            if (activity!=null){
-                                activity.refreshFightTime(MyUtil.getDistanceTime(fightTime));
+                        // This runs every 1000 ms on the Timer's own thread, so each tick is
+                        // posted to the main looper before fightTime and the views are touched.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A tick still queued when the timer was cancelled is dropped.
+                                if (fightTimer==null){
+                                    return;
+                                }
+                                if (fightTime>1000){
+                                    fightTime-=1000;
+                                    if (activity!=null){
+                                        activity.refreshFightTime(MyUtil.getDistanceTime(fightTime));
+                                    }
+                                }else {
+                                    // With a second or less left, the fight is ended with type 4 exactly once
+                                    // and the timer is cancelled. A negative time from startCountTime never
+                                    // reaches this point.
+                                    fightTime=0;
+                                    endFight(4);
+                                    if (activity!=null){
+                                        activity.refreshFightTime("00:00:00");
+                                    }
+                                    cancelFightTimer();
+                                }
                             }
-                        }else {
-                            // With a second or less left, the fight is ended with type 4 exactly
-                            // once and the timer is cancelled. A negative time from startCountTime
-                            // never reaches this point.
-                            fightTime=0;
-                            endFight(4);
-                            if (activity!=null){
-                                activity.refreshFightTime("00:00:00");
-                            }
-                            cancelFightTimer();
-                        }
+                        });
                     }
                 },1000,1000);
             }
@@ -549,21 +558,23 @@ public class RFightingV2Presenter extends BaseRefereeFightPresenter implements I
         if (locationAccept != null) {
             locationAccept.now = MyUtil.getAddSecond(locationAccept.now, "yyyy-MM-dd HH:mm:ss",1);
         }
-        myLat=location.getLatitude();
-        myLng=location.getLongitude();
-        Log.d("dadfasrc", myLat + "  " + myLng);
-        setLocationDate(myLat, myLng,2, true);
-        if (activity!=null){
-            activity.refreshMeLocate(myLat,myLng);
-        }
-        if (airRaidActivity!=null){
-            airRaidActivity.refreshMeLocate(myLat,myLng);
-        }
-        if (airDropActivity!=null){
-            airDropActivity.refreshMeLocate(myLat, myLng);
-        }
-        if (mortarActivity!=null){
-            mortarActivity.refreshMeLocate(myLat, myLng);
+        if (location.getErrorCode() == 0) {
+            myLat=location.getLatitude();
+            myLng=location.getLongitude();
+            Log.d("dadfasrc", myLat + "  " + myLng);
+            setLocationDate(myLat, myLng,2, true);
+            if (activity!=null){
+                activity.refreshMeLocate(myLat,myLng);
+            }
+            if (airRaidActivity!=null){
+                airRaidActivity.refreshMeLocate(myLat,myLng);
+            }
+            if (airDropActivity!=null){
+                airDropActivity.refreshMeLocate(myLat, myLng);
+            }
+            if (mortarActivity!=null){
+                mortarActivity.refreshMeLocate(myLat, myLng);
+            }
         }
 
         for (int i = 0; i <mortarList.size(); i++) {
@@ -592,10 +603,10 @@ public class RFightingV2Presenter extends BaseRefereeFightPresenter implements I
     public void setWebSocketHeartData() {
         if (webSocketHeartData == null) {
             webSocketHeartData = new WebSocketHeartData();
-            webSocketHeartData.fight = fight;
-            webSocketHeartData.user = userId;
             webSocketHeartData.type = 1;
         }
+        webSocketHeartData.fight = fight;
+        webSocketHeartData.user = userId;
         long timeMillis = System.currentTimeMillis();
         webSocketHeartData.timeStamp = timeMillis + "";
         webSocketHeartData.signature = RetrofitHttpTask.getSignature(userId, timeMillis, token);
@@ -1815,6 +1826,7 @@ public class RFightingV2Presenter extends BaseRefereeFightPresenter implements I
         stopLocate();
         cancelFightTimer();
         cancelMemberTimer();
+        cancelWebSocketHeartTimer();
         closeWebSocket();
         fightStateValue=3;
     }
@@ -1881,10 +1893,14 @@ public class RFightingV2Presenter extends BaseRefereeFightPresenter implements I
             cancelRefreshTimer();
             stopLocate();
             closeWebSocket();
+            cancelWebSocketHeartTimer();
             cancelLocateTimer();
             cancelFightTimer();
             cancelMemberTimer();
             releaseVoicePlayer();
+            if (sensorManager!=null){
+                sensorManager.unregisterListener(this);
+            }
             destroyIUSocketPresenter(getClass().getName());
             presenter = null;
         }
