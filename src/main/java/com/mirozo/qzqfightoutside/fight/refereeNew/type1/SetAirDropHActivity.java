@@ -151,6 +151,14 @@ public class SetAirDropHActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView != null) {
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         // Only the AMap view is handed the saved state.
@@ -453,8 +461,8 @@ public class SetAirDropHActivity extends BaseActivity implements View.OnClickLis
         airDropOverlay.lng = ln;
         // Each selected level is repeated once per unit. For example, helmet level 2 with a count
         // of 3 and armor level 1 with a count of 2 gives helmet2, helmet2, helmet2, armor1,
-        // armor1. The list is built when the point is tapped, so count or level changes made
-        // afterwards reach the server only after the map is tapped again.
+        // armor1. The list is built when the point is tapped and built again when confirm is
+        // pressed, so later count or level changes are sent too.
         List<String> select = new ArrayList<>();
         for (int i = 0; i < helmetList.size(); i++) {
             if (helmetList.get(i).isSelect) {
@@ -511,6 +519,7 @@ public class SetAirDropHActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                 }
+                setAirDropCircle(airDropOverlay.lat, airDropOverlay.lng);
                 pushAirDrop();
                 break;
             case R.id.air_drop_next:
@@ -758,7 +767,7 @@ public class SetAirDropHActivity extends BaseActivity implements View.OnClickLis
         // The next circle is drawn only when its centre is known and the current radius exceeds
         // 10. Its radius is radius minus distance, e.g. 200 - 150 = 50. When that falls below 10,
         // e.g. 200 - 195 = 5, a fixed circle of radius 10 marks the final point instead.
-        if (acceptCircle != null && acceptCircle.nextLat != null && acceptCircle.nextLng != null && acceptCircle.radius > 10) {
+        if (acceptCircle != null && !TextUtils.isEmpty(acceptCircle.nextLat) && !TextUtils.isEmpty(acceptCircle.nextLng) && acceptCircle.radius > 10) {
             if ((acceptCircle.radius - acceptCircle.distance) >= 10) {
                 //圈2
                 if (presenter.getMapType() == 1) {
