@@ -151,6 +151,14 @@ public class SetAirRaidHActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView != null) {
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
     private void initView() {
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mapBack = findViewById(R.id.map_back);
@@ -724,7 +732,7 @@ public class SetAirRaidHActivity extends BaseActivity implements View.OnClickLis
         // The next circle is drawn only when the current radius is above 10. Its radius is radius
         // minus distance, but never less than 10. For example, radius 100 and distance 60 give 40,
         // while radius 100 and distance 95 give 5, which is raised to 10.
-        if (circle != null && circle.nextLat != null && circle.nextLng != null && circle.radius > 10) {
+        if (circle != null && !TextUtils.isEmpty(circle.nextLat) && !TextUtils.isEmpty(circle.nextLng) && circle.radius > 10) {
             if (circle.radius - circle.distance >= 10) {
                 if (presenter.getMapType() == 1) {
                     com.amap.api.maps.model.LatLng latLng1 = new com.amap.api.maps.model.LatLng(Double.parseDouble(circle.nextLat), Double.parseDouble(circle.nextLng));
