@@ -104,6 +104,8 @@ public class RFightResultType11HActivity extends BaseActivity implements View.On
     private String[] listDialogItems = new String[]{"解除设备", "设为本局MVP"};
     private AlertDialog.Builder listDialog;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The window feature and flags are set before super.onCreate and setContentView.
@@ -130,7 +132,7 @@ public class RFightResultType11HActivity extends BaseActivity implements View.On
 
         // The first fetch runs 1000 ms after the "settling scores" dialog appears. The dialog is
         // closed only by the callbacks in refreshData.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshData();
@@ -145,6 +147,7 @@ public class RFightResultType11HActivity extends BaseActivity implements View.On
     @Override
     public void finish() {
         super.finish();
+        handler.removeCallbacksAndMessages(null);
         presenter.destroyInstance();
     }
 
@@ -345,6 +348,7 @@ public class RFightResultType11HActivity extends BaseActivity implements View.On
                             return;
                         }
                         waitDialogUtil.cancelDialog();
+                        MyToast.showText(RFightResultType11HActivity.this, message);
                     }
 
                     @Override
@@ -354,6 +358,7 @@ public class RFightResultType11HActivity extends BaseActivity implements View.On
                             return;
                         }
                         waitDialogUtil.cancelDialog();
+                        MyToast.showText(RFightResultType11HActivity.this, message);
                     }
                 });
             }
@@ -614,11 +619,12 @@ public class RFightResultType11HActivity extends BaseActivity implements View.On
             MyUtil.setMarginLayoutParamsNoSize(roleRecycler, screenHeight, 0, 0, 25, 170);
 
             roleRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            // The decoration is added only when the row has none, so a recycled row does not stack
-            // spacing on every bind.
-            if (roleRecycler.getItemDecorationCount() == 0) {
-                roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleContent, false));
+            // The previous decoration is removed first, so a recycled row does not stack spacing on
+            // every bind.
+            if (roleRecycler.getItemDecorationCount() > 0) {
+                roleRecycler.removeItemDecorationAt(0);
             }
+            roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleContent, false));
             // Each bind gets a fresh role list and adapter. The list is filled after setAdapter,
             // so notifyDataSetChanged below is needed for the roles to appear. Unrecognized role
             // strings are skipped, and duplicates are repeated.
@@ -758,9 +764,10 @@ public class RFightResultType11HActivity extends BaseActivity implements View.On
             MyUtil.setMarginLayoutParamsNoSize(roleRecycler, screenHeight, 0, 0, 25, 170);
 
             roleRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            if (roleRecycler.getItemDecorationCount() == 0) {
-                roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleContent, false));
+            if (roleRecycler.getItemDecorationCount() > 0) {
+                roleRecycler.removeItemDecorationAt(0);
             }
+            roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleContent, false));
             RoleItemAdapter roleAdapter = new RoleItemAdapter(roleContent);
 
             roleRecycler.setAdapter(roleAdapter);
@@ -792,8 +799,9 @@ public class RFightResultType11HActivity extends BaseActivity implements View.On
             holder.setText(R.id.user_exp, "+" + item.score + "Exp");
             userBlood.setProgress(item.hp);
                 holder.setText(R.id.user_blood_text, "血量：" + item.hp + "%");
-            // These are the same hp bands and out handling as the red adapter. This adapter never
-            // changes user_img_die visibility, so the image stays as the layout defines it.
+            // These are the same hp bands and out handling as the red adapter. The death image
+            // is shown only when hp is exactly 0.
+            userDie.setVisibility(item.hp == 0 ? View.VISIBLE : View.INVISIBLE);
             if (item.hp > 90) {
                 if (item.out == 1) {
                     userBlood.setProgressDrawable(resource.getDrawable(R.drawable.progressbar_style6));
