@@ -77,6 +77,8 @@ public class RFightResultType4HActivity extends BaseActivity implements View.OnC
 
     private WaitDialogUtil waitDialogUtil;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content is added, so this and the flags
@@ -98,7 +100,7 @@ public class RFightResultType4HActivity extends BaseActivity implements View.OnC
         // The first fetch is deferred 1000 ms while the settling dialog shows. Every callback path
         // of refreshData cancels this dialog.
         waitDialogUtil.showProgressDialog("正在结算分数...");
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshData();
@@ -109,6 +111,7 @@ public class RFightResultType4HActivity extends BaseActivity implements View.OnC
     @Override
     public void finish() {
         super.finish();
+        handler.removeCallbacksAndMessages(null);
         // This runs on every exit, including the back and restart buttons, so the shared presenter
         // never outlives this screen.
         presenter.destroyInstance();
@@ -408,7 +411,7 @@ public class RFightResultType4HActivity extends BaseActivity implements View.OnC
                         Date dateEnd = mSimpleDateFormat.parse(fightBean.stopTime);
                         baseViewHolder.setText(R.id.exist_time, "" + MyUtil.getDistanceTime(dateEnd.getTime() - dateStart.getTime()));
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     baseViewHolder.setText(R.id.exist_time, "00:00:00");
                 }
             } else {
