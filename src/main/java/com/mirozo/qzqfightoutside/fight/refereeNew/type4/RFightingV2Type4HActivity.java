@@ -343,6 +343,14 @@ public class RFightingV2Type4HActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView != null) {
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         if (gaoDeMapView != null) {
@@ -435,6 +443,7 @@ public class RFightingV2Type4HActivity extends BaseActivity implements View.OnCl
         presenter.setIRFightingV2Type4Activity(null);//解除presenter和activity绑定
         // Stops the five-second countdown so the network dialog does not show after destruction.
         cancelInternetDialog();
+        waitDialogUtil.cancelTimer();
         if (gaoDeMapView != null) {
             gaoDeMapView.onDestroy();
         }
@@ -975,9 +984,8 @@ public class RFightingV2Type4HActivity extends BaseActivity implements View.OnCl
         }
         // The next circle is drawn only when its centre is set and the current radius exceeds 10
         // m. Its radius is circleR - distance, floored at 10. For example, circleR 200 and
-        // distance 150 give 50, while distance 195 gives 5, which is drawn as 10. nextLat and
-        // nextLng are checked for null only, so an empty string fails to parse.
-        if (presenter.getFightBean().nextLat != null && presenter.getFightBean().nextLng != null && presenter.getFightBean().circleR > 10) {
+        // distance 150 give 50, while distance 195 gives 5, which is drawn as 10.
+        if (!TextUtils.isEmpty(presenter.getFightBean().nextLat) && !TextUtils.isEmpty(presenter.getFightBean().nextLng) && presenter.getFightBean().circleR > 10) {
             if (presenter.getFightBean().circleR - presenter.getFightBean().distance >= 10) {
                 if (presenter.getMapType() == 1.0) {
                     LatLng center2 = new LatLng(Double.parseDouble(presenter.getFightBean().nextLat), Double.parseDouble(presenter.getFightBean().nextLng));
@@ -1393,8 +1401,9 @@ public class RFightingV2Type4HActivity extends BaseActivity implements View.OnCl
                 startFight();
                 break;
             case R.id.device_setting:
-                // Dereferences the fight bean, so this assumes the data has loaded.
-                fightRDeviceSettingDialog.show(presenter.getFightBean().voltage);
+                if (presenter.getFightBean() != null) {
+                    fightRDeviceSettingDialog.show(presenter.getFightBean().voltage);
+                }
                 break;
             case R.id.upload_video:
                 showVideoDialog();
@@ -1415,7 +1424,9 @@ public class RFightingV2Type4HActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.set_mission:
-                fightMissionDialog.show(presenter.getFight(), resource.getString(MyUtil.getFightRule(presenter.getFightBean().fightTypeId)), WebSocketFileAccept.FILE_TYPE_MISSION, "");
+                if (presenter.getFightBean() != null) {
+                    fightMissionDialog.show(presenter.getFight(), resource.getString(MyUtil.getFightRule(presenter.getFightBean().fightTypeId)), WebSocketFileAccept.FILE_TYPE_MISSION, "");
+                }
                 break;
             case R.id.set_mission_2:
                 fightMissionDialog.show(presenter.getFight(), resource.getString(MyUtil.getFightRule(presenter.getFightBean().fightTypeId)), WebSocketFileAccept.FILE_TYPE_MISSION, "");
@@ -2106,10 +2117,8 @@ public class RFightingV2Type4HActivity extends BaseActivity implements View.OnCl
         setFence();
         if (presenter.getMapType() == 1.0) {
             setGaoDeMarker(presenter.getDataList());
-            MyUtil.setGaoDeFence(presenter.getFenceList(), aMap);
         } else {
             setMarker(presenter.getDataList());
-            MyUtil.setFence(presenter.getFenceList(), mBaiduMap);
         }
 
         setAirRaid();
