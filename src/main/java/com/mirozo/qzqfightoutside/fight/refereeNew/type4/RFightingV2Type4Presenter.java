@@ -148,6 +148,7 @@ public class RFightingV2Type4Presenter extends BaseRefereeFightPresenter impleme
             token = SharePreferenceUtil.getInstance(context).getToken();
             userId = SharePreferenceUtil.getInstance(context).getUserId();
             fightBean = null;
+            webSocketHeartData = null;
             dataList.clear();
         }
         MainApplication.setRefereeFightPresenter(presenter);
@@ -270,13 +271,13 @@ public class RFightingV2Type4Presenter extends BaseRefereeFightPresenter impleme
                 // State mapping. Neither time set means countdown: 0 in try mode (tryMode 1), else
                 // 1. Only startTime set means running (2). Both set means ended (3), which also
                 // tears down timers and location.
-                if (fightBean.startTime == null && fightBean.stopTime == null) { //倒计时
+                if (TextUtils.isEmpty(fightBean.startTime) && TextUtils.isEmpty(fightBean.stopTime)) { //倒计时
                     if (fightBean.tryMode == 1) {
                         fightStateValue = 0;
                     } else {
                         fightStateValue = 1;
                     }
-                } else if (fightBean.startTime != null && fightBean.stopTime == null) { //进行中
+                } else if (!TextUtils.isEmpty(fightBean.startTime) && TextUtils.isEmpty(fightBean.stopTime)) { //进行中
                     // Seeds the submitted circle from the fight only once, when none is stored yet
                     // and both circle coordinates are present.
                     if(getSubmitCircleData() == null && !TextUtils.isEmpty(RFightingV2Type4Presenter.this.fightBean.circleLat) && !TextUtils.isEmpty(RFightingV2Type4Presenter.this.fightBean.circleLng)) {
@@ -292,7 +293,7 @@ public class RFightingV2Type4Presenter extends BaseRefereeFightPresenter impleme
                     }
                     fightStateValue = 2;
                     startCountTime(fightBean.curTime, fightBean.startTime);
-                } else if (fightBean.startTime != null && fightBean.stopTime != null) {
+                } else if (!TextUtils.isEmpty(fightBean.startTime) && !TextUtils.isEmpty(fightBean.stopTime)) {
                     fightStateValue = 3;
                     handleStopFight();
                 }
@@ -449,14 +450,19 @@ public class RFightingV2Type4Presenter extends BaseRefereeFightPresenter impleme
             // after the first run.
             if (fightTimer == null) {
                 fightTimer = new Timer();
-                // TimerTask runs on the Timer's own thread, so fightTime and refreshFightTime are
-                // touched off the main thread.
+                // TimerTask runs on the Timer's own thread, so each tick is posted to the main
+                // looper before fightTime and refreshFightTime are touched.
                 fightTimer.schedule(new TimerTask() {
                     public void run() {
-                        fightTime += 1000;
-                        if(activity != null){
-                            activity.refreshFightTime(MyUtil.getDistanceTime(fightTime));
-                        }
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                fightTime += 1000;
+                                if(activity != null){
+                                    activity.refreshFightTime(MyUtil.getDistanceTime(fightTime));
+                                }
+                            }
+                        });
                     }
                 }, 0, 1000);
             }
@@ -573,6 +579,9 @@ public class RFightingV2Type4Presenter extends BaseRefereeFightPresenter impleme
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        if (aMapLocation.getErrorCode() != 0) {
+            return;
+        }
         myLat = aMapLocation.getLatitude();
         myLng = aMapLocation.getLongitude();
         setLocationDate(aMapLocation.getLatitude(), aMapLocation.getLongitude(), 2, true);
@@ -1005,7 +1014,7 @@ public class RFightingV2Type4Presenter extends BaseRefereeFightPresenter impleme
     private void receiveReady(FightMemberBean fightMemberBean) {
         if (!chatMemberExist(fightMemberBean.user, dataList)) {
             dataList.add(fightMemberBean);
-            if(fightBean.mapId != 0){
+            if(fightBean != null && fightBean.mapId != 0){
                 MyUtil.getFightMemberSort(dataList);
             }
             if(activity != null){
@@ -1260,6 +1269,7 @@ public class RFightingV2Type4Presenter extends BaseRefereeFightPresenter impleme
         cancelRefreshTimer();
         stopLocate();
         closeWebSocket();
+        cancelWebSocketHeartTimer();
         cancelFightTimer();
         cancelMemberTimer();
         fightStateValue = 3;
@@ -1320,6 +1330,7 @@ public class RFightingV2Type4Presenter extends BaseRefereeFightPresenter impleme
             cancelRefreshTimer();
             stopLocate();
             closeWebSocket();
+            cancelWebSocketHeartTimer();
             cancelLocateTimer();
             cancelFightTimer();
             cancelMemberTimer();
