@@ -160,6 +160,14 @@ public class SetAirDropType4HActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(gaoDeMapView!=null){
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
         // Only the AMap view needs its state forwarded; the Baidu view is not given the bundle.
         super.onSaveInstanceState(savedInstanceState, outPersistentState);
@@ -455,8 +463,8 @@ public class SetAirDropType4HActivity extends BaseActivity implements View.OnCli
 
     /**
      * Replaces any earlier pending point, so at most one drop marker is on the map. It also
-     * records the supply list as it is at the moment of the tap; changing counts or levels
-     * afterwards needs another tap to update it.
+     * records the supply list as it is at the moment of the tap, and confirm calls it again so
+     * later count or level changes are sent too.
      */
     private void setAirDropCircle(double lat, double lng) {
         if (airDropOverlay != null) {
@@ -536,12 +544,14 @@ public class SetAirDropType4HActivity extends BaseActivity implements View.OnCli
                     if (airDropOverlay == null || airDropOverlay.marker == null) {
                         MyToast.showText(SetAirDropType4HActivity.this, "未选择空投降落点");
                     } else {
+                        setAirDropCircle(airDropOverlay.lat, airDropOverlay.lng);
                         pushAirDrop();
                     }
                 }else {
                     if (airDropOverlay == null || airDropOverlay.overlay == null) {
                         MyToast.showText(SetAirDropType4HActivity.this, "未选择空投降落点");
                     } else {
+                        setAirDropCircle(airDropOverlay.lat, airDropOverlay.lng);
                         pushAirDrop();
                     }
                 }
@@ -678,7 +688,7 @@ public class SetAirDropType4HActivity extends BaseActivity implements View.OnCli
      * 推送数据
      */
     private void pushAirDrop() {
-        // The message carries the rounded coordinates, the supply list captured at tap time, the
+        // The message carries the rounded coordinates, the supply list rebuilt on confirm, the
         // fight and the user id.
         if (airDropOverlay != null) {
             AirDropData airDropData = new AirDropData();
@@ -780,14 +790,14 @@ public class SetAirDropType4HActivity extends BaseActivity implements View.OnCli
                         .fillColor(resource.getColor(R.color.colorCircleOneHalf))
                         .center(centerOne)
                         .stroke(new Stroke(2, resource.getColor(R.color.colorCircleOne)))
-                        .radius(presenter.getFightBean().circleR);
+                        .radius(circleData.radius);
                 mBaiduMap.addOverlay(options);
             }
 
         }
         // The next circle is drawn only when nextLat and nextLng are present and the current
         // radius exceeds 10.
-        if (circleData != null && circleData.nextLat != null && circleData.nextLng != null) {
+        if (circleData != null && !TextUtils.isEmpty(circleData.nextLat) && !TextUtils.isEmpty(circleData.nextLng)) {
             if (circleData.radius > 10) {
                 // The next radius is radius minus distance, with 10 as the smallest value drawn.
                 // E.g. radius 100 and distance 30 gives 70; distance 95 would leave 5, so 10 is
