@@ -355,6 +355,14 @@ public class SetAirRaidType4HActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView!=null){
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mSensorManager.unregisterListener(this); //解除传感器注册
@@ -685,15 +693,14 @@ public class SetAirRaidType4HActivity extends BaseActivity implements View.OnCli
                         .fillColor(resource.getColor(R.color.colorCircleOneHalf))//设置中心点覆盖物的填充颜色
                         .center(target)//设置中心点覆盖物的中心位置
                         .stroke(new Stroke(2, resource.getColor(R.color.colorCircleOne)))//设置中心点覆盖物的边框宽度和边框颜色
-                        .radius(presenter.getFightBean().circleR);//设置中心点覆盖物的半价
+                        .radius(locationAcceptCircle.radius);//设置中心点覆盖物的半价
                 mBaiduMap.addOverlay(circleOptions);
             }
         }
 
-        // The next circle is drawn only when nextLat and nextLng are non-null and the current
-        // radius is above 10. Only null is checked, so both must also be parseable numbers, or
-        // parseDouble throws.
-        if (locationAcceptCircle!=null&&locationAcceptCircle.nextLat!=null&&locationAcceptCircle.nextLng!=null&&locationAcceptCircle.radius>10){
+        // The next circle is drawn only when nextLat and nextLng are non-empty and the current
+        // radius is above 10. Both must also be parseable numbers, or parseDouble throws.
+        if (locationAcceptCircle!=null&&!TextUtils.isEmpty(locationAcceptCircle.nextLat)&&!TextUtils.isEmpty(locationAcceptCircle.nextLng)&&locationAcceptCircle.radius>10){
             //如果圈的半径-移动距离≥10米，按该半径绘制下一个圈
             if (locationAcceptCircle.radius-locationAcceptCircle.distance>=10){
                 if (presenter.getMapType()==1){
