@@ -428,6 +428,9 @@ public class BleService implements BleScanCompat.ScanCallback, BleConnector.BleS
         if (bleService != null) {
             bleService.stopScanBle();
             bleService.releaseBle();
+            if (bleService.exec != null) {
+                bleService.exec.shutdown();
+            }
             bleService = null;
         }
     }
