@@ -70,7 +70,7 @@ public class GetBleResultActivity extends BaseActivity implements IBlePresenter,
         // Devices already found by an earlier scan are checked here, so a device seen before this
         // screen opened is connected without waiting for a new scan result.
         for (int i = 0; i < bleService.getDataList().size(); i++) {
-            if (TextUtils.equals(bleService.getDataList().get(i).getName(), bleName)) {
+            if (!TextUtils.isEmpty(bleName) && TextUtils.equals(bleService.getDataList().get(i).getName(), bleName)) {
                 bleService.stopScanBle();
                 bleService.connectBle(bleService.getDataList().get(i));
                 scanText.setText("连接中...");
