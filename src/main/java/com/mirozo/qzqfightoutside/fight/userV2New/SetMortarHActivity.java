@@ -431,6 +431,14 @@ public class SetMortarHActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView != null) {
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         if (gaoDeMapView != null) {
@@ -780,11 +788,15 @@ public class SetMortarHActivity extends BaseActivity implements View.OnClickList
 
     private void setMapType(int type) {
         if (type == 1) {
-            mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+            if (mBaiduMap != null) {
+                mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+            }
             fightMapType1.setImageResource(R.mipmap.horizontal_fight_map_type1_d);
             fightMapType2.setImageResource(R.mipmap.horizontal_fight_map_type2_u);
         } else {
-            mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
+            if (mBaiduMap != null) {
+                mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
+            }
             fightMapType1.setImageResource(R.mipmap.horizontal_fight_map_type1_u);
             fightMapType2.setImageResource(R.mipmap.horizontal_fight_map_type2_d);
         }
