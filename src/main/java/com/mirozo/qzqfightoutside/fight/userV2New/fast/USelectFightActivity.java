@@ -121,6 +121,7 @@ public class USelectFightActivity extends BaseImmersiveActivity implements View.
         super.onDestroy();
         bleService.removeIUBlePresenter(getClass().getName());
         socketService.removeISocketPresenter(getClass().getName());
+        waitDialogUtil.cancelTimer();
     }
 
     /**
@@ -289,6 +290,10 @@ public class USelectFightActivity extends BaseImmersiveActivity implements View.
                 }.getType();
                 SocketBean<FightBean> socketBean = new Gson().fromJson(message, type);
                 FightBean fightBean = socketBean.data;
+                if (fightBean == null) {
+                    waitDialogUtil.cancelTimer();
+                    return;
+                }
                 getFightPlayer(fightBean);
             }
 
@@ -371,10 +376,10 @@ public class USelectFightActivity extends BaseImmersiveActivity implements View.
         // Order matters. An ended fight is handled first and reloads the list. A started fight
         // without this user's player record cannot be entered. Only a fight not yet started, or
         // one the user already plays in, reaches the BLE checks.
-        if (fightBean.stopTime != null) {
+        if (!TextUtils.isEmpty(fightBean.stopTime)) {
             MyToast.showText(this, "对局已结束");
             refreshData();
-        } else if (fightBean.startTime != null && fightBean.player == null) {
+        } else if (!TextUtils.isEmpty(fightBean.startTime) && fightBean.player == null) {
             MyToast.showLongText(this, "对局已经开始，请等待下一局");
         } else {
             if (bleService.isBleConnect()) {
@@ -430,7 +435,7 @@ public class USelectFightActivity extends BaseImmersiveActivity implements View.
     private void fightV2(FightBean fightBean) {
         // A fight that has not started and has no player record for this user opens the
         // preparation screen. Every other case is routed by fight type.
-        if (fightBean.startTime == null && fightBean.player == null) {
+        if (TextUtils.isEmpty(fightBean.startTime) && fightBean.player == null) {
             ActivityStartUtil.startPrepareFightNewActivity(this, fightBean.fight);
         } else if (fightBean.fightTypeId == 4) {
             // initData runs before startActivity so the presenter singleton already holds the
@@ -671,7 +676,7 @@ public class USelectFightActivity extends BaseImmersiveActivity implements View.
                     helper.setVisible(R.id.fight_time_tag, false);
                     break;
             }
-            // Here an empty string counts as no time, while analyzeFight only tests for null. Any
+            // Here, as in analyzeFight, an empty string counts as no time. Any
             // stop time, even with no start time, shows the fight as ended.
             if (TextUtils.isEmpty(item.startTime) && TextUtils.isEmpty(item.stopTime)) {//准备开始
                 helper.setText(R.id.fight_state, "等待开战");
