@@ -110,6 +110,7 @@ public class UFightResultHActivity extends BaseActivity implements View.OnClickL
      * Shared by roleAdapter and the role decoration, and refilled in place on every refresh.
      */
     private List<String> roleList=new ArrayList<>();
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,7 @@ public class UFightResultHActivity extends BaseActivity implements View.OnClickL
         // The dialog goes up at once. The first request is posted to the main thread one second
         // later, and the dialog is closed only in the response callbacks.
         waitDialogUtil.showProgressDialog("正在结算分数...");
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshData();
@@ -149,6 +150,7 @@ public class UFightResultHActivity extends BaseActivity implements View.OnClickL
         // Detach from the presenter before dropping its instance so that no later callback such as
         // receiveMvp reaches this finished screen.
         super.finish();
+        handler.removeCallbacksAndMessages(null);
         // 取消管理
         presenter.setIUFightResultNewActivity(null);
         presenter.destroyInstance();
@@ -363,6 +365,10 @@ public class UFightResultHActivity extends BaseActivity implements View.OnClickL
                             fightTime.setText("开战时长：00:00:00");
                         }
 
+                        if (fightMember == null) {
+                            waitDialogUtil.cancelDialog();
+                            return;
+                        }
                         // Everything from here on describes the current user's own card, using
                         // fightMember as found above.
                         userName.setText(fightMember.userName);
@@ -407,7 +413,7 @@ public class UFightResultHActivity extends BaseActivity implements View.OnClickL
                         // is 0, and to the fight stop otherwise. For example, a start of 10:00:00
                         // and an hpTime of 10:12:30 gives 750000 ms. Both strings are parsed with
                         // the same pattern and zone, and a parse failure shows zeros.
-                        if (!TextUtils.isEmpty(fightBean.startTime)) {
+                        if (!TextUtils.isEmpty(fightBean.startTime) && (fightMember.hp == 0 || !TextUtils.isEmpty(fightBean.stopTime))) {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             try {
                                 Date startDate = sdf.parse(fightBean.startTime);
@@ -628,11 +634,12 @@ public class UFightResultHActivity extends BaseActivity implements View.OnClickL
             RecyclerView roleRecyclerView=holder.getView(R.id.role_recycler);
             MyUtil.setMarginLayoutParamsNoSize(roleRecyclerView,screenHeight,0,0,25,170);
             roleRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            // Rows are recycled, so the spacing decoration is added only the first time this
-            // RecyclerView is bound. Adding it on every bind would stack the gaps.
-            if (roleRecyclerView.getItemDecorationCount() == 0) {
-                roleRecyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext,2), roleDataList,false));
+            // Rows are recycled, so the previous bind's spacing decoration is removed before this
+            // bind's one is added. Keeping both would stack the gaps.
+            if (roleRecyclerView.getItemDecorationCount() > 0) {
+                roleRecyclerView.removeItemDecorationAt(0);
             }
+            roleRecyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext,2), roleDataList,false));
             // Each bind builds a new role list and adapter for this row, so a recycled row never
             // shows the previous member's roles.
             roleItemAdapter=new RoleItemAdapter(roleDataList);
@@ -661,7 +668,7 @@ public class UFightResultHActivity extends BaseActivity implements View.OnClickL
             // Rows are only bound after setNewData, which runs after fightBean is assigned, so
             // fightBean is set by the time this is read. Before the first response both lists are
             // empty and nothing is bound.
-            if (!TextUtils.isEmpty(fightBean.startTime)) {
+            if (!TextUtils.isEmpty(fightBean.startTime) && (fightMemberBean.hp == 0 || !TextUtils.isEmpty(fightBean.stopTime))) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     Date startDate = sdf.parse(fightBean.startTime);
@@ -778,9 +785,10 @@ public class UFightResultHActivity extends BaseActivity implements View.OnClickL
             RecyclerView roleRecyclerView=holder.getView(R.id.role_recycler);
             MyUtil.setMarginLayoutParamsNoSize(roleRecyclerView,screenHeight,0,0,25,170);
             roleRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            if (roleRecyclerView.getItemDecorationCount() == 0) {
-                roleRecyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext,2), roleDataList,false));
+            if (roleRecyclerView.getItemDecorationCount() > 0) {
+                roleRecyclerView.removeItemDecorationAt(0);
             }
+            roleRecyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext,2), roleDataList,false));
             roleItemAdapter=new RoleItemAdapter(roleDataList);
             roleRecyclerView.setAdapter(roleItemAdapter);
             if (fightMemberBean.role != null) {
@@ -802,7 +810,7 @@ public class UFightResultHActivity extends BaseActivity implements View.OnClickL
             roleItemAdapter.notifyDataSetChanged();
 
             holder.setText(R.id.user_name, fightMemberBean.userName);
-            if (!TextUtils.isEmpty(fightBean.startTime)) {
+            if (!TextUtils.isEmpty(fightBean.startTime) && (fightMemberBean.hp == 0 || !TextUtils.isEmpty(fightBean.stopTime))) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     Date startDate = sdf.parse(fightBean.startTime);
