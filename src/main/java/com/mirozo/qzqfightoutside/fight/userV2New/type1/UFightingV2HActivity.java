@@ -613,6 +613,14 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView != null) {
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(savedInstanceState, outPersistentState);
         // gaoDeMapView is set only when map type 1 chose the Gaode map. In the Baidu case nothing
@@ -2088,7 +2096,7 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
         }
 
         //下一个
-        if (presenter.getFightBean().nextLat != null && presenter.getFightBean().nextLng != null && presenter.getFightBean().circleR > 10){
+        if (!TextUtils.isEmpty(presenter.getFightBean().nextLat) && !TextUtils.isEmpty(presenter.getFightBean().nextLng) && presenter.getFightBean().circleR > 10){
             // The next circle's radius is circleR - distance, with a floor of 10. With circleR 200
             // and distance 150 it is drawn at 50. With distance 195 the result is 5, so the else
             // branch draws it at 10.
@@ -2750,6 +2758,9 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
                 }
                 break;
             case R.id.mission:
+                if (presenter.getFightBean() == null) {
+                    break;
+                }
                 fightMissionDialog.show(presenter.getFight()
                         , resource.getString(MyUtil.getFightRule(presenter.getFightBean().fightTypeId))
                         , WebSocketFileAccept.FILE_TYPE_MISSION, presenter.getFightBean().player.team);
@@ -2759,7 +2770,9 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
             case R.id.device_setting:
                 // Device settings can change only in states 0 and 1, never during the fight.
                 if (presenter.getFightStateValue() == 0 || presenter.getFightStateValue() == 1) {
-                    fightUDeviceSettingDialog.show(presenter.getFightBean().player.voltage, presenter.getVoiceCheck());
+                    if (presenter.getFightBean() != null) {
+                        fightUDeviceSettingDialog.show(presenter.getFightBean().player.voltage, presenter.getVoiceCheck());
+                    }
                 } else {
                     MyToast.showText(UFightingV2HActivity.this, "开战中不能修改");
                 }
@@ -4221,6 +4234,7 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
                 for (int i = 0; i < list.size(); i++) {
                     if (TextUtils.equals(((LocationAcceptAirDropDetail) list.get(i)).password, password)) {
                         adapter.remove(i);
+                        i--;
                     }
                 }
                 waitDialogUtil.cancelTimer();
@@ -4295,6 +4309,7 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
                 for (int i = 0; i < list.size(); i++) {
                     if (TextUtils.equals(((LocationAcceptAirDropDetail) list.get(i)).password, password)) {
                         adapter.remove(i);
+                        i--;
                     }
                 }
                 waitDialogUtil.cancelTimer();
@@ -4553,9 +4568,10 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
             role_recycler.setLayoutManager(new StaggeredGridLayoutManager(1, LinearLayoutManager.HORIZONTAL));
             // Recycled rows already carry a decoration, and adding one per bind would stack the
             // spacing.
-            if (role_recycler.getItemDecorationCount() == 0) {
-                role_recycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roles, false));
+            if (role_recycler.getItemDecorationCount() > 0) {
+                role_recycler.removeItemDecorationAt(0);
             }
+            role_recycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roles, false));
             // The adapter receives the roles list while it is still empty. The loop below fills
             // that same list.
             RoleItemAdapter roleItemAdapter = new RoleItemAdapter(roles);
@@ -4697,9 +4713,10 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
             final RecyclerView role_recycler = helper.getView(R.id.role_recycler);
             role_recycler.setLayoutManager(new StaggeredGridLayoutManager(1, LinearLayoutManager.HORIZONTAL));
             // Keeps the role spacing from stacking on recycled rows.
-            if (role_recycler.getItemDecorationCount() == 0) {
-                role_recycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roles, false));
+            if (role_recycler.getItemDecorationCount() > 0) {
+                role_recycler.removeItemDecorationAt(0);
             }
+            role_recycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roles, false));
             RoleItemAdapter roleItemAdapter = new RoleItemAdapter(roles);
             role_recycler.setAdapter(roleItemAdapter);
             if(memberBean.role!=null){
