@@ -38,10 +38,14 @@ public class PlayerFightTest {
         assertTrue(p.app.waitFor(() -> p.gun.wrote(BleStateBean.V2_START_FIGHT), 5000));
         // the position goes out with the next Location report (every 3 s)
         assertTrue(p.app.waitFor(() -> p.me().has("lat") && p.me().get("lat").getAsString().startsWith("30.0001"), 8000));
-        p.gun.send(FakeGun.shot(70, 0, 0, 33, 0, 1, 0));
+        // the gun's own hit report (0x48): hp 85, hit count 1
+        p.gun.send(new byte[]{0x02, 0x48, 85 + 16, 16, 16, 0x01, 33, 16, 1 + 16, 16, 0x03});
+        assertTrue(p.app.waitFor(() -> p.myInt("hp") == 85, 5000));
+        assertTrue(p.app.waitFor(() -> "你已中弹".equals(AppDriver.lastToast()), 3000));
+        p.gun.send(FakeGun.shot(70, 0, 0, 33, 0, 2, 0));
         assertTrue(p.app.waitFor(() -> p.myInt("hp") == 70, 5000));
         assertEquals("已解锁", p.app.text("gun_state"));
-        p.gun.send(FakeGun.shot(0, 0, 0, 33, 0, 2, 0));
+        p.gun.send(FakeGun.shot(0, 0, 0, 33, 0, 3, 0));
         assertTrue(p.app.waitFor(() -> p.myInt("hp") == 0, 5000));
         assertTrue(p.app.waitFor(() -> p.app.dialog() instanceof FightDieDialog, 3000));
         assertEquals("你已阵亡", AppDriver.lastToast());

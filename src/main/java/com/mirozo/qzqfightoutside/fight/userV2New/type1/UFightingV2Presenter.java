@@ -246,6 +246,7 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
             this.chatRoomId = chatRoomId;
             fightChatList.clear();
             fightBean = null;
+            webSocketHeartData = null;
             bitmapList.clear();
             allList.clear();
             redDataList.clear();
@@ -514,7 +515,7 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
         }
         startLocate();
         // 没开始，尝试开始，已结束
-        if (fightBean.startTime == null && fightBean.stopTime == null) {
+        if (TextUtils.isEmpty(fightBean.startTime) && TextUtils.isEmpty(fightBean.stopTime)) {
             if (fightBean.tryMode == 1) {
                 // fightStateValue 0 is a trial start and 1 is waiting to start.
                 this.fightStateValue = 0;
@@ -530,7 +531,7 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
             if (activity != null) {
                 activity.refreshFightTime(MyUtil.getDistanceTime(fightTime));
             }
-        } else if (fightBean.startTime != null && fightBean.stopTime == null) {
+        } else if (!TextUtils.isEmpty(fightBean.startTime) && TextUtils.isEmpty(fightBean.stopTime)) {
             this.fightStateValue = 2;
             // The local step count only ever rises to the server value, never drops to it.
             if (nowBuSu < fightBean.player.steps) {
@@ -553,7 +554,7 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
             }
             // The countdown is derived from server times rather than the device clock.
             startCountTime(fightBean.curTime, fightBean.startTime, fightBean.duration);
-        } else if (fightBean.startTime != null && fightBean.stopTime != null) {
+        } else if (!TextUtils.isEmpty(fightBean.startTime) && !TextUtils.isEmpty(fightBean.stopTime)) {
             //结算界面
             handleStopFight();
         }
@@ -746,19 +747,24 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
                 fightTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // The last second is never subtracted. At 1000 or less the display stays
-                        // at 00:00:00 while the task keeps firing; for example 3000 shows 2000,
-                        // then 1000, then 00:00:00.
-                        if (fightTime > 1000) {
-                            fightTime = fightTime - 1000;
-                            if (null != activity) {
-                                activity.refreshFightTime(MyUtil.getDistanceTime(fightTime));
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The last second is never subtracted. At 1000 or less the display stays
+                                // at 00:00:00 while the task keeps firing; for example 3000 shows 2000,
+                                // then 1000, then 00:00:00.
+                                if (fightTime > 1000) {
+                                    fightTime = fightTime - 1000;
+                                    if (null != activity) {
+                                        activity.refreshFightTime(MyUtil.getDistanceTime(fightTime));
+                                    }
+                                } else {
+                                    if (null != activity) {
+                                        activity.refreshFightTime("00:00:00");
+                                    }
+                                }
                             }
-                        } else {
-                            if (null != activity) {
-                                activity.refreshFightTime("00:00:00");
-                            }
-                        }
+                        });
                     }
                 }, 1000, 1000);
             }
@@ -906,6 +912,9 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
     private void destroySensorManager() {
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
+            if (mStepCount != null) {
+                mSensorManager.unregisterListener(mStepCount.getStepDetector());
+            }
             mSensorManager = null;
         }
     }
@@ -1171,6 +1180,9 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
         // reply has no time to step.
         if (locationAccept != null) {
             locationAccept.now = MyUtil.getAddSecond(locationAccept.now, "yyyy-MM-dd HH:mm:ss", 1);
+        }
+        if (aMapLocation.getErrorCode() != 0) {
+            return;
         }
         myLat = aMapLocation.getLatitude();
         myLng = aMapLocation.getLongitude();
@@ -3800,6 +3812,9 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
     }
 
     public void localGetHp(final int hp, final int reserved, int hpCount) {
+        if (fightBean == null || fightBean.player == null) {
+            return;
+        }
         int _hpCount = hpCount;
         // The count resets once it passes 199. At 199 it is kept; at 200 it is sent to the BLE
         // device with 0 and stored as 0.
@@ -3808,7 +3823,8 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
             _hpCount = 0;
         }
         // Local hp and count are written before the send. The success callback compares against
-        // the already-updated value.
+        // the hp held before that write.
+        final int oldHp = fightBean.player.hp;
         fightBean.player.hp = hp;
         fightBean.player.hpCount = _hpCount;
         HpData hpData = new HpData();
@@ -3843,7 +3859,7 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
                     }
                     playLocalVoice("你已阵亡", R.raw.v2_you_die, true);
                     setFightChatList(2, "你已阵亡");
-                } else if (hp < fightBean.player.hp) {
+                } else if (hp < oldHp) {
                     //处于非死亡状态下的扣血
                     if (activity != null) {
                         activity.showToast("你已中弹");
@@ -3931,7 +3947,7 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
     public void localGetArmor(final int level, int durability, int points, int equipsCount) {
         // equipsCount must be strictly greater than the stored count. An equal or older pickup,
         // such as a repeated report, is ignored.
-        if (equipsCount <= fightBean.player.equipsCount) {
+        if (fightBean == null || fightBean.player == null || equipsCount <= fightBean.player.equipsCount) {
             return;
         }
         // Level 0 means no armor and sends nothing.
@@ -3993,7 +4009,7 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
 
     public void localGetHelmet(final int level, int durability, int points, int equipsCount) {
         // Same dedupe rule as armor: only a strictly higher equipsCount is sent.
-        if (equipsCount <= fightBean.player.equipsCount) {
+        if (fightBean == null || fightBean.player == null || equipsCount <= fightBean.player.equipsCount) {
             return;
         }
         if (level == 0) {
