@@ -80,6 +80,7 @@ public class UFightResultType11HActivity extends BaseActivity implements View.On
     private ImageView btnRefresh;
     private TextView fightTime;
     private TextView userBloodText;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class UFightResultType11HActivity extends BaseActivity implements View.On
         // The Handler is created on the main thread, so refreshData runs there one second after
         // creation. The progress dialog shown just before stays up through that delay and is
         // dismissed by the request callbacks.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 /**
@@ -121,6 +122,7 @@ public class UFightResultType11HActivity extends BaseActivity implements View.On
         // The activity is detached from the presenter before the shared instance is destroyed, so
         // the presenter no longer holds a reference to this screen.
         super.finish();
+        handler.removeCallbacksAndMessages(null);
         presenter.setIUFightResultNewActivity(null);
         presenter.destroyInstance();
     }
@@ -336,6 +338,10 @@ public class UFightResultType11HActivity extends BaseActivity implements View.On
                             fightTime.setText("开战时长：" + MyUtil.getDistanceTime(MyUtil.getTimeDistance(fightBean.startTime,fightBean.stopTime)));
                         }else {
                             fightTime.setText("开战时长：00:00:00");
+                        }
+                        if (fightMember==null){
+                            waitDialogUtil.cancelDialog();
+                            return;
                         }
                         userName.setText(fightMember.userName);
                         /*阵亡*/
@@ -617,10 +623,11 @@ public class UFightResultType11HActivity extends BaseActivity implements View.On
             StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
             roleRecycler.setLayoutManager(layoutManager);
             // The same view is reused across rows, and each added decoration stacks on top of the
-            // previous ones. The decoration is therefore added only on the first bind of the view.
-            if (roleRecycler.getItemDecorationCount() == 0) {
-                roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roles, false));
+            // previous ones. The earlier decoration is therefore removed before this bind's one is added.
+            while (roleRecycler.getItemDecorationCount() > 0) {
+                roleRecycler.removeItemDecorationAt(0);
             }
+            roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roles, false));
             // A fresh roles list and adapter are made on each bind. Roles is filled after
             // setAdapter, so the notifyDataSetChanged below is what makes the tags appear.
             RoleItemAdapter roleAdapter = new RoleItemAdapter(roles);
@@ -759,9 +766,10 @@ public class UFightResultType11HActivity extends BaseActivity implements View.On
             MyUtil.setMarginLayoutParamsNoSize(roleRecycler,screenHeight,0,0,25,170);
             StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
             roleRecycler.setLayoutManager(layoutManager);
-            if (roleRecycler.getItemDecorationCount() == 0) {
-                roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roles, false));
+            while (roleRecycler.getItemDecorationCount() > 0) {
+                roleRecycler.removeItemDecorationAt(0);
             }
+            roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roles, false));
             RoleItemAdapter roleAdapter = new RoleItemAdapter(roles);
             roleRecycler.setAdapter(roleAdapter);
             if (item.role!=null){
