@@ -84,6 +84,8 @@ public class UFightResultType4HActivity extends BaseActivity implements View.OnC
     private FightMemberBean fightMember;
     private int rank;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features and flags must be requested before super.onCreate and setContentView.
@@ -106,7 +108,7 @@ public class UFightResultType4HActivity extends BaseActivity implements View.OnC
         waitDialogUtil.showProgressDialog("正在结算分数...");
         // The wait dialog stays up through this 1 s delay and both requests. It is closed only by
         // refreshData's callbacks.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshData();
@@ -118,6 +120,7 @@ public class UFightResultType4HActivity extends BaseActivity implements View.OnC
     @Override
     public void finish() {
         super.finish();
+        handler.removeCallbacksAndMessages(null);
         // This detaches the screen from the shared presenter and releases the instance obtained in
         // onCreate. Any later refreshData would go through a released presenter.
         presenter.setIUFightResultNewActivity(null);
@@ -261,8 +264,12 @@ public class UFightResultType4HActivity extends BaseActivity implements View.OnC
                         } else {
                             fightTime.setText("开战时长：00:00:00");
                         }
+                        if (fightMember == null) {
+                            waitDialogUtil.cancelDialog();
+                            return;
+                        }
                         userName.setText(fightMember.userName);
-                        if (!TextUtils.isEmpty(fightBean.startTime)) {
+                        if (!TextUtils.isEmpty(fightBean.startTime) && (fightMember.hp == 0 || !TextUtils.isEmpty(fightBean.stopTime))) {
                             // A new formatter is made per call because SimpleDateFormat is not
                             // thread-safe. Times must match this pattern exactly or parsing fails.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -465,7 +472,7 @@ public class UFightResultType4HActivity extends BaseActivity implements View.OnC
             viewHolder.setText(R.id.user_name, fightBean.userName);
             // This uses the same survival rule as the header: hpTime for members at 0 hp,
             // otherwise stopTime. Rows show only the time, without the label.
-            if (!TextUtils.isEmpty(UFightResultType4HActivity.this.fightBean.startTime)) {
+            if (!TextUtils.isEmpty(UFightResultType4HActivity.this.fightBean.startTime) && (fightBean.hp == 0 || !TextUtils.isEmpty(UFightResultType4HActivity.this.fightBean.stopTime))) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     Date date1 = sdf.parse(UFightResultType4HActivity.this.fightBean.startTime);
