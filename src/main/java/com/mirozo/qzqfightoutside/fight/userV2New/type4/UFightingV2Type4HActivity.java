@@ -347,6 +347,14 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView != null) {
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         // Only the AMap view keeps state here; the Baidu view gets none.
@@ -1317,8 +1325,8 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
             }
         }
         //预测圈
-        if (presenter.getFightBean().nextLat != null &&
-                presenter.getFightBean().nextLng != null && presenter.getFightBean().circleR > 10) {
+        if (!TextUtils.isEmpty(presenter.getFightBean().nextLat) &&
+                !TextUtils.isEmpty(presenter.getFightBean().nextLng) && presenter.getFightBean().circleR > 10) {
             // The next circle is drawn only when circleR is above 10. Its radius is circleR -
             // distance but never less than 10. For example, circleR 300 with distance 120 gives
             // 180, while circleR 300 with distance 295 gives 5, so the branch below draws 10
@@ -1650,7 +1658,9 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
                     MyToast.showText(UFightingV2Type4HActivity.this, "开战中不能修改");
                     return;
                 }
-                fightUDeviceSettingDialog.show(presenter.getFightBean().player.voltage, presenter.getVoiceCheck());
+                if (presenter.getFightBean() != null) {
+                    fightUDeviceSettingDialog.show(presenter.getFightBean().player.voltage, presenter.getVoiceCheck());
+                }
                 break;
             case R.id.club_msg_btn:
                 MyUtil.getViewLeftAppearAnim(clubMsgLayout, clubMsgLayout.getWidth(), 400).start();
@@ -1672,6 +1682,9 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
                 }
                 break;
             case R.id.mission:
+                if (presenter.getFightBean() == null) {
+                    return;
+                }
                 fightMissionDialog.show(presenter.getFight(), resource.getString(MyUtil.getFightRule(presenter.getFightBean().fightTypeId)), WebSocketFileAccept.FILE_TYPE_MISSION, presenter.getFightBean().player.team);
                 // Opening the mission dialog resets the unread mission counter.
                 presenter.setMissionMsgCount(0);
@@ -2639,6 +2652,7 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
                 for (int i = 0; i < data.size(); i++) {
                     if (TextUtils.equals(data.get(i).password, password)) {
                         adapter.remove(i);
+                        i--;
                     }
                 }
 
@@ -2712,6 +2726,7 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
                 for (int i = 0; i < data.size(); i++) {
                     if (TextUtils.equals(data.get(i).password, password)) {
                         adapter.remove(i);
+                        i--;
                     }
                 }
 
