@@ -390,7 +390,8 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
             public void sendMsgFailure(String message) {
                 // Clearing the player makes analyzeFight take the read-failure path and stop all
                 // timers.
-                fightBean.player = null;
+                result.player = null;
+                fightBean = result;
                 analyzeFight();
             }
 
@@ -453,7 +454,7 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
         // only by initLocation or initGaoDeLocation.
         startLocate();
 
-        if (fightBean.startTime == null && fightBean.stopTime == null) {
+        if (TextUtils.isEmpty(fightBean.startTime) && TextUtils.isEmpty(fightBean.stopTime)) {
             // 对局未开始
             if (fightBean.tryMode == 1) {
                 // 试听模式
@@ -470,7 +471,7 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
             if (activity != null) {
                 activity.refreshFightTime(MyUtil.getDistanceTime(fightTime));
             }
-        } else if (fightBean.startTime != null && fightBean.stopTime == null) {
+        } else if (!TextUtils.isEmpty(fightBean.startTime) && TextUtils.isEmpty(fightBean.stopTime)) {
             // 战斗开始
             fightStateValue = 2;
 
@@ -497,7 +498,7 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
                 activity.refreshBleed(fightBean.player.poison);
             }
             startCountTime(fightBean.curTime, fightBean.startTime);
-        } else if (fightBean.startTime != null && fightBean.stopTime != null) {
+        } else if (!TextUtils.isEmpty(fightBean.startTime) && !TextUtils.isEmpty(fightBean.stopTime)) {
             // 战斗结束
             handleStopFight();
         }
@@ -651,17 +652,22 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
                 fightTime = now2.getTime() - start.getTime();
             }
             // The ticker is created only once. Later refreshes only correct fightTime, and the
-            // timer keeps adding 1000 each second. It runs on the Timer thread, not the main
-            // thread.
+            // timer keeps adding 1000 each second. Each tick is posted from the Timer thread to
+            // the main thread.
             if (fightTimer == null) {
                 fightTimer = new Timer();
                 fightTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        fightTime += 1000;
-                        if (activity != null) {
-                            activity.refreshFightTime(MyUtil.getDistanceTime(fightTime));
-                        }
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                fightTime += 1000;
+                                if (activity != null) {
+                                    activity.refreshFightTime(MyUtil.getDistanceTime(fightTime));
+                                }
+                            }
+                        });
                     }
                 }, 1000, 1000);
             }
@@ -715,6 +721,9 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
      * The step value it passes is cumulative, and it is handled like the hardware counter.
      */
     private void addBasePedometerListener() {
+        if (mStepCount != null) {
+            mSensorManager.unregisterListener(mStepCount.getStepDetector());
+        }
         mStepCount = new StepCount();
         mStepCount.setSteps(lastStepCount);
         Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -792,6 +801,9 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
     private void destroySensorManager() {
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
+            if (mStepCount != null) {
+                mSensorManager.unregisterListener(mStepCount.getStepDetector());
+            }
         }
     }
 
@@ -1025,6 +1037,9 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
      */
     @Override
     public void onLocationChanged(AMapLocation location) {
+        if (location.getErrorCode() != 0) {
+            return;
+        }
         // 保存定位结果
         myLat = location.getLatitude();
         myLng = location.getLongitude();
@@ -1238,16 +1253,15 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
     }
 
     /**
-     * Fight and user are captured only when the object is first created. The timestamp and
-     * signature are refreshed on every send.
+     * Fight, user, timestamp and signature are refreshed on every send.
      */
     public void setWebSocketHeartData() {
         if (webSocketHeartData == null) {
             webSocketHeartData = new WebSocketHeartData();
-            webSocketHeartData.fight = fight;
-            webSocketHeartData.user = userId;
             webSocketHeartData.type = 1;
         }
+        webSocketHeartData.fight = fight;
+        webSocketHeartData.user = userId;
         long time = System.currentTimeMillis();
         webSocketHeartData.timeStamp = time + "";
         webSocketHeartData.signature = RetrofitHttpTask.getSignature(userId, time, token);
@@ -2853,11 +2867,15 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
      * even if the server rejects the message.
      */
     public void localGetHp(int newHp, int newHelmetLife, int newCount) {
+        if (fightBean == null || fightBean.player == null) {
+            return;
+        }
         if (newCount > 199) {
             sendBleMsg(BleStateBean.getHp(newHp, 0, fightBean.player.gunDamage,
                     fightBean.player.hitDamage));
             newCount = 0;
         }
+        final int oldHp = fightBean.player.hp;
         fightBean.player.hp = newHp;
         fightBean.player.hpCount = newCount;
         HpData hpData = new HpData();
@@ -2888,7 +2906,7 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
                     }
                     playLocalVoice("你已阵亡", R.raw.v2_you_die, true);
                     setFightChatList(2, "你已阵亡");
-                } else if (newHp < fightBean.player.hp) {
+                } else if (newHp < oldHp) {
                     if (activity != null) {
                         activity.showToast("你已中弹");
                     }
@@ -2978,7 +2996,7 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
      * replaces the whole player record.
      */
     public void localGetArmor(int newArmorLevel, int newArmorLife, int newArmorPoints, int hasHelmetArmor) {
-        if (hasHelmetArmor > fightBean.player.equipsCount && newArmorLevel != 0) {
+        if (fightBean != null && fightBean.player != null && hasHelmetArmor > fightBean.player.equipsCount && newArmorLevel != 0) {
             ArmorData armorData = new ArmorData();
             armorData.cmd = "Armor";
             armorData.fight = fight;
@@ -3036,7 +3054,7 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
      * Same rules as localGetArmor, applied to the helmet slot.
      */
     public void localGetHelmet(int newArmorLevel, int newArmorLife, int newArmorPoints, int hasHelmetArmor) {
-        if (hasHelmetArmor > fightBean.player.equipsCount && newArmorLevel != 0) {
+        if (fightBean != null && fightBean.player != null && hasHelmetArmor > fightBean.player.equipsCount && newArmorLevel != 0) {
             HelmetData helmetData = new HelmetData();
             helmetData.cmd = "Helmet";
             helmetData.fight = fight;
