@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,7 +22,7 @@ import java.util.concurrent.Executors;
 public class SoundImpl {
 
     private Context context;
-    private Map<Integer,SoundData> dataMap = new HashMap<>();
+    private Map<Integer,SoundData> dataMap = new ConcurrentHashMap<>();
 
     private static SoundImpl soundImpl;
     private volatile SoundPool soundPool ;
@@ -73,6 +74,10 @@ public class SoundImpl {
      * 预加载铃声类型
      */
     private void loadSoundType(){
+        SoundPool soundPool = this.soundPool;
+        if(soundPool == null){
+            return;
+        }
         int sound_click = soundPool.load(context, R.raw.sound_click,1);
         // The last argument is the wait in milliseconds before the next queued sound starts. It
         // should match the clip length, or queued clips overlap or leave gaps.
@@ -471,8 +476,9 @@ public class SoundImpl {
 
         @Override
         public void run() {
-            if(soundPool != null && data != null){
-                soundPool.play(data.soundId, 1, 1, 0, 0, 1);
+            SoundPool pool = soundPool;
+            if(pool != null && data != null){
+                pool.play(data.soundId, 1, 1, 0, 0, 1);
                 try {
                     // The sleep holds the only worker thread, and that is what makes the next
                     // queued task wait. An interrupt from shutdownNow ends the wait early and the
@@ -494,8 +500,9 @@ public class SoundImpl {
 
         @Override
         public void run() {
-            if(soundPool != null && data != null){
-                soundPool.play(data.soundId, 1, 1, 0, 0, 1);
+            SoundPool pool = soundPool;
+            if(pool != null && data != null){
+                pool.play(data.soundId, 1, 1, 0, 0, 1);
                 try {
                     Thread.sleep(data.time);
                 } catch (InterruptedException e) {
@@ -528,8 +535,11 @@ public class SoundImpl {
          */
         public void clear(){
 
-            if(list != null) {
-                list.clear();
+            List<SoundData> current = list;
+            if(current != null) {
+                synchronized (current) {
+                    current.clear();
+                }
                 list = null;
             }
             // 0 means no stream has been started yet.
@@ -542,8 +552,18 @@ public class SoundImpl {
 
         @Override
         public void run() {
-            if(list != null && list.size() > 0) {
-                play(list.get(0));
+            SoundData first = first(list);
+            if(first != null) {
+                play(first);
+            }
+        }
+
+        private SoundData first(List<SoundData> current){
+            if(current == null){
+                return null;
+            }
+            synchronized (current){
+                return current.size() > 0 ? current.get(0) : null;
             }
         }
 
@@ -554,8 +574,12 @@ public class SoundImpl {
          */
         private synchronized void play(SoundData data){
 
+            SoundPool pool = soundPool;
+            if(pool == null){
+                return;
+            }
             try {
-                nowId = soundPool.play(data.soundId,1, 1, 0, 0, 1);
+                nowId = pool.play(data.soundId,1, 1, 0, 0, 1);
                 // The sleep spaces the clips. For example, score_pistol (430) then score_5 (300):
                 // the second starts about 430 ms after the first. If time is shorter than the
                 // clip, the clips overlap.
@@ -563,12 +587,18 @@ public class SoundImpl {
 
                 // If clear() set the list to null during the sleep, both checks fail and the chain
                 // ends here.
-                if (list != null && list.size() > 0) {
-                    list.remove(0);
+                List<SoundData> current = list;
+                if (current != null) {
+                    synchronized (current) {
+                        if (current.size() > 0) {
+                            current.remove(0);
+                        }
+                    }
                 }
 
-                if (list != null && list.size() > 0) {
-                    play(list.get(0));
+                SoundData next = first(current);
+                if (next != null) {
+                    play(next);
                 }
 
             } catch (InterruptedException e) {
