@@ -133,14 +133,16 @@ public class VoiceAudioTouch implements View.OnTouchListener {
                 }
                 break;
             }
-            // Stops the recorder and marks the take cancelled; no file is deleted and no listener
-            // callback is made here.
+            // Stops the countdown and the recorder, marks the take cancelled and tells the listener
+            // to reset; no file is deleted here.
             case MotionEvent.ACTION_CANCEL: {
+                cancelCountTime();
                 if (recorder != null) {
                     recorder.stopRecording();
                 }
 
                 isCanceled = true;
+                listener.actionCancel();
                 break;
             }
         }
