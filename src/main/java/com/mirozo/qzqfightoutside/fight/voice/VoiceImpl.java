@@ -143,7 +143,11 @@ public class VoiceImpl implements MediaPlayer.OnBufferingUpdateListener,
             } else if (TextUtils.isEmpty(data.path)){
                 isPlaying = true;
                 AssetFileDescriptor afd = context.getResources().openRawResourceFd(data.raw);
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             }
 
             // prepare is synchronous; playback itself starts in onPrepared, and onPlay is sent
