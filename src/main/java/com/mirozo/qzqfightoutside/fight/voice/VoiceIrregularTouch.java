@@ -140,11 +140,14 @@ public class VoiceIrregularTouch implements View.OnTouchListener {
             }
             case MotionEvent.ACTION_CANCEL: {
                 // The recorder is released without stop, and the take is dropped.
+                cancelCountTime();
                 if (mRecorder != null) {
                     mRecorder.release();
                     mRecorder = null;
                 }
                 isCanceled = true;
+                deleteVoice();
+                listener.actionCancel();
                 break;
             }
         }
@@ -252,6 +255,8 @@ public class VoiceIrregularTouch implements View.OnTouchListener {
             duration = Math.round((System.currentTimeMillis() - mStartTime) / 1000);
         } catch (Exception e) {
             isStop = true;
+            isCanceled = true;
+            mRecorder.release();
             listener.recordError(e);
         }
         // Cleared even when stop failed, so the next press builds a new recorder.
