@@ -105,11 +105,14 @@ public class VoiceTouch implements View.OnTouchListener {
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
+                cancelCountTime();
                 if (mRecorder != null) {
                     mRecorder.release();
                     mRecorder = null;
                 }
                 isCanceled = true;
+                deleteVoice();
+                listener.actionCancel();
                 break;
             }
         }
@@ -215,6 +218,8 @@ public class VoiceTouch implements View.OnTouchListener {
             duration = Math.round((System.currentTimeMillis() - mStartTime) / 1000);
         } catch (Exception e) {
             isStop = true;
+            isCanceled = true;
+            mRecorder.release();
             listener.recordError(e);
         }
         // Cleared even after a failed stop, so actionDown then creates a fresh recorder.
