@@ -42,7 +42,7 @@ public class RFightTargetPresenter implements ISocketPresenter {
         MainApplication.destroyRefereeFightPresenter();
         MainApplication.destroyUserFightTargetPresenter();
         MainApplication.destroyUserFightPresenter();
-        MainApplication.setRefereeFightTargetPresenter(presenter);
+        MainApplication.setRefereeFightTargetPresenter(this);
         socketService = SocketService.getInstance(context);
         // Registered under the class name; clearInstance removes it with the same key.
         socketService.addISocketPresenter(getClass().getName(), this);
@@ -227,7 +227,7 @@ public class RFightTargetPresenter implements ISocketPresenter {
         if (presenter != null) {
             presenter.clearInstance();
         }
-        MainApplication.refereeFightPresenter = null;
+        MainApplication.setRefereeFightTargetPresenter(null);
     }
 
     /**
