@@ -79,6 +79,7 @@ public class RTargetRoomListActivity extends BaseImmersiveActivity implements IR
         // destroyed activity.
         presenter.setSendHeart(false);
         presenter.setIRTargetRoomListActivity(null);
+        waitDialogUtil.cancelTimer();
     }
 
     private void initSocket() {
@@ -239,6 +240,9 @@ public class RTargetRoomListActivity extends BaseImmersiveActivity implements IR
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        // The room is identified by the groupId captured when the button was tapped and is looked
+        // up again when the reply arrives.
+        final int groupId = dataList.get(position).groupId;
         switch (view.getId()) {
             case R.id.out_btn:
                 final CustomDialog dialog = new CustomDialog(this, R.style.dialog);
@@ -255,9 +259,7 @@ public class RTargetRoomListActivity extends BaseImmersiveActivity implements IR
                                 });
                                 UnBindData unBindData = new UnBindData();
                                 unBindData.cmd = "Unbind";
-                                // The position is the one captured when the button was tapped and
-                                // is read again when the reply arrives.
-                                unBindData.group = dataList.get(position).groupId;
+                                unBindData.group = groupId;
                                 unBindData.user = presenter.getUserId();
                                 presenter.sendSocketMsg(unBindData, new MessageQueen.OnSendMsgCallback() {
                                     @Override
@@ -267,15 +269,19 @@ public class RTargetRoomListActivity extends BaseImmersiveActivity implements IR
                                         }.getType();
                                         SocketBean<UGroupItemBean> socketBean = new Gson().fromJson(obj, type);
                                         UGroupItemBean uGroupItemBean = socketBean.data;
-                                        UGroupItemBean uGroupItemBean1 = dataList.get(position);
+                                        int index = indexOfGroup(groupId);
+                                        if (index < 0) {
+                                            return;
+                                        }
+                                        UGroupItemBean uGroupItemBean1 = dataList.get(index);
                                         // The server's group data is copied into the existing row
                                         // object instead of replacing it, unlike changeGroup,
                                         // which swaps in the returned bean.
                                         uGroupItemBean1.setData(uGroupItemBean);
-                                        dataList.set(position, uGroupItemBean1);
+                                        dataList.set(index, uGroupItemBean1);
                                         // Only this row is rebound, so the kick button's
                                         // visibility follows the updated userId.
-                                        recyclerAdapter.notifyItemChanged(position);
+                                        recyclerAdapter.notifyItemChanged(index);
                                     }
 
                                     @Override
@@ -318,7 +324,7 @@ public class RTargetRoomListActivity extends BaseImmersiveActivity implements IR
                                 });
                                 RemoveGroupData removeGroupData = new RemoveGroupData();
                                 removeGroupData.cmd = "RemoveGroup";
-                                removeGroupData.group = dataList.get(position).groupId;
+                                removeGroupData.group = groupId;
                                 removeGroupData.user = presenter.getUserId();
                                 presenter.sendSocketMsg(removeGroupData, new MessageQueen.OnSendMsgCallback() {
                                     @Override
@@ -326,7 +332,10 @@ public class RTargetRoomListActivity extends BaseImmersiveActivity implements IR
                                         // Removing through the adapter also drops the row from
                                         // dataList, since both hold the same list, and animates
                                         // the removal.
-                                        recyclerAdapter.remove(position);
+                                        int index = indexOfGroup(groupId);
+                                        if (index >= 0) {
+                                            recyclerAdapter.remove(index);
+                                        }
                                         waitDialogUtil.cancelTimer();
                                     }
 
@@ -390,7 +399,7 @@ public class RTargetRoomListActivity extends BaseImmersiveActivity implements IR
      * Sends a type change for one room and replaces its row with the bean the server returns. No
      * wait dialog or timer is shown, so only failures give feedback.
      */
-    private void changeGroup(final int position, int group, int type, final String name) {
+    private void changeGroup(final int position, final int group, int type, final String name) {
         ChangeGroupData changeGroupData = new ChangeGroupData();
         changeGroupData.cmd = "ChangeGroup";
         // The user id here is read from SharePreferenceUtil, while the other requests use
@@ -408,8 +417,12 @@ public class RTargetRoomListActivity extends BaseImmersiveActivity implements IR
                 UGroupItemBean uGroupItemBean = socketBean.data;
                 // The whole row is replaced with the server's bean, so any field the reply omits
                 // is lost from that row.
-                dataList.set(position, uGroupItemBean);
-                recyclerAdapter.notifyItemChanged(position);
+                int index = indexOfGroup(group);
+                if (index < 0) {
+                    return;
+                }
+                dataList.set(index, uGroupItemBean);
+                recyclerAdapter.notifyItemChanged(index);
             }
 
             @Override
@@ -423,6 +436,15 @@ public class RTargetRoomListActivity extends BaseImmersiveActivity implements IR
             }
         });
 
+    }
+
+    private int indexOfGroup(int groupId) {
+        for (int i = 0; i < dataList.size(); i++) {
+            if (dataList.get(i).groupId == groupId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
