@@ -74,6 +74,10 @@ public class TargetRefereeTest {
         app.type("group_name", "二号");
         app.click("C");
         assertEquals("已选：1", app.text("select_target_msg"));
+        waitShows(app, "总数：4   可选：3");
+        app.click("delete_btn");   // taken back out of the selection strip
+        waitShows(app, "总数：4   可选：4");
+        app.click("C");
         app.click("actionbar_right");
         app.waitForActivity(RTargetRoomListActivity.class);
         waitShows(app, "房间号:二号");

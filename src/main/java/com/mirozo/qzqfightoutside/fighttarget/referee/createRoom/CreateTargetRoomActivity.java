@@ -393,18 +393,19 @@ public class CreateTargetRoomActivity extends BaseImmersiveActivity implements V
 
                 CreateGroupData groupData = new CreateGroupData();
                 groupData.cmd = "Group";
-                // The remap is written back into createType. A second tap leaves 6, 7 and 8
-                // unchanged, because only 0, 4 and 5 are mapped.
+                // The remap goes into a local, so createType keeps the chosen mode between taps.
+                // Only 0, 4 and 5 are mapped.
+                int type = createType;
                 if (controlType == TYPE_WEB) { //说明是web的创建
                     if (createType == 0) {
-                        createType = 6;
+                        type = 6;
                     } else if (createType == 4) {
-                        createType = 7;
+                        type = 7;
                     } else if (createType == 5) {
-                        createType = 8;
+                        type = 8;
                     }
                 }
-                groupData.type = createType;
+                groupData.type = type;
 
                 // Targets are sent by name, in the order they were selected.
                 List<String> targets = new ArrayList<>();
@@ -473,6 +474,7 @@ public class CreateTargetRoomActivity extends BaseImmersiveActivity implements V
                             cutList.get(j).get(k).isSelect = false;
                             viewList.get(j).adapter.notifyItemChanged(k);
                             setSelectTargetMsg();
+                            setAllTargetMsg();
                         }
                     }
                 }
