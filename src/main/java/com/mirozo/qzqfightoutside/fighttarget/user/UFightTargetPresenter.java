@@ -41,7 +41,7 @@ public class UFightTargetPresenter implements ISocketPresenter {
         MainApplication.destroyRefereeFightTargetPresenter();
         MainApplication.destroyUserFightPresenter();
 
-        MainApplication.setUserFightTargetPresenter(presenter);
+        MainApplication.setUserFightTargetPresenter(this);
 
         // Registered under the class name; clearInstance removes it with the same key.
         socketService = SocketService.getInstance(context);
