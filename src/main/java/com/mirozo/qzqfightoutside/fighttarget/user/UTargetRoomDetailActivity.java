@@ -197,6 +197,20 @@ public class UTargetRoomDetailActivity extends BaseActivity implements IUTargetR
         bgCloseAnim.setRepeatMode(Animation.REVERSE);
         bgCloseAnim.setDuration(1 * 1000);
         bgCloseAnim.setFillAfter(true);
+        bgCloseAnim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) { }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                if (bgImg.getAnimation() == bgCloseAnim) {
+                    bgImg.setVisibility(View.INVISIBLE);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) { }
+        });
 
         // duration and images pair by index and must have the same length (11 here). The sequence
         // ends on fight_target_1, so the target rests on that frame after a hit.
@@ -231,7 +245,6 @@ public class UTargetRoomDetailActivity extends BaseActivity implements IUTargetR
     private void closeLight() {
         // Puts the target back on the idle frame before the background fades out.
         targetImg.setImageResource(R.mipmap.fight_target_0);
-        bgImg.setVisibility(View.INVISIBLE);
         bgImg.startAnimation(bgCloseAnim);
     }
 
@@ -385,6 +398,9 @@ public class UTargetRoomDetailActivity extends BaseActivity implements IUTargetR
 
     //准备射击
     private void startShotTimer() {
+        if (startTimer != null) {
+            return;
+        }
         countDownLayout.setVisibility(View.VISIBLE);
         countDownText.setText("5");
         voice.addVoice("", R.raw.prepare_shot_target);
@@ -426,6 +442,7 @@ public class UTargetRoomDetailActivity extends BaseActivity implements IUTargetR
             public void sendMsgSuccess(String json) {
                 Type type = new TypeToken<SocketBean<StartAccept>>() {
                 }.getType();
+                startTimer = null;
                 SocketBean<StartAccept> startAcceptSocketBean = new Gson().fromJson(json, type);
                 StartAccept startAccept = startAcceptSocketBean.data;
                 // Storing the Start reply makes isStart true, so the next click on startBtn stops
@@ -448,11 +465,13 @@ public class UTargetRoomDetailActivity extends BaseActivity implements IUTargetR
 
             @Override
             public void sendMsgFailure(String errorMsg) {
+                startTimer = null;
                 MyToast.showText(UTargetRoomDetailActivity.this, errorMsg);
             }
 
             @Override
             public void sendMsgInvalid(String why) {
+                startTimer = null;
                 MyToast.showText(UTargetRoomDetailActivity.this, why);
             }
         });
