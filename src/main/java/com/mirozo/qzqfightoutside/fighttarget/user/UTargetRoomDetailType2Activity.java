@@ -205,6 +205,20 @@ public class UTargetRoomDetailType2Activity extends BaseActivity implements IUTa
         bgCloseAnim.setRepeatMode(Animation.REVERSE);
         bgCloseAnim.setDuration(1000);
         bgCloseAnim.setFillAfter(true);
+        bgCloseAnim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) { }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                if (bgImg.getAnimation() == bgCloseAnim) {
+                    bgImg.setVisibility(View.INVISIBLE);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) { }
+        });
 
         // img and time are parallel arrays, one duration in ms per frame, and must stay the same
         // length. The 11 frames last 900 ms in total and end on frame 1, the lit target.
@@ -265,7 +279,6 @@ public class UTargetRoomDetailType2Activity extends BaseActivity implements IUTa
 
     private void closeLight() {
         targetImg.setImageResource(R.mipmap.fight_target_0);
-        bgImg.setVisibility(View.INVISIBLE);
         bgImg.startAnimation(bgCloseAnim);
     }
 
@@ -490,6 +503,9 @@ public class UTargetRoomDetailType2Activity extends BaseActivity implements IUTa
      * 开始计时
      */
     private void startShotTimer() {
+        if (startTimer != null) {
+            return;
+        }
         countDownLayout.setVisibility(View.VISIBLE);
         countDownText.setText("5");
         voice.addVoice("", R.raw.prepare_shot_target);
@@ -511,6 +527,7 @@ public class UTargetRoomDetailType2Activity extends BaseActivity implements IUTa
             @Override
             public void onFinish() {
                 countDownLayout.setVisibility(View.GONE);
+                startTimer = null;
             }
 
             @Override
@@ -731,9 +748,9 @@ public class UTargetRoomDetailType2Activity extends BaseActivity implements IUTa
                 if (this.groupScoreBean == null) {
                     return;
                 }
-                // An empty current time makes any group with a stop time count as not running, so
-                // the click starts a new countdown instead of stopping.
-                if (isStart(this.groupScoreBean.group, "")) {
+                // The current time decides whether a group with a stop time is still running, so
+                // the click stops a running session and otherwise starts a new countdown.
+                if (isStart(this.groupScoreBean.group, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))) {
                     //停止
                     stopShot();
                 } else {
