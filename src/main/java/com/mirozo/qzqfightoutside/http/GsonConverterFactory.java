@@ -15,7 +15,7 @@ import retrofit2.Retrofit;
 
 /**
  * Retrofit converter factory that hands bodies to this package's GsonRequestBodyConverter and
- * GsonResponseBodyConverter (the response one logs each body before parsing it).
+ * GsonResponseBodyConverter (the response one reads each body whole before parsing it).
  */
 public final class GsonConverterFactory extends Converter.Factory {
 

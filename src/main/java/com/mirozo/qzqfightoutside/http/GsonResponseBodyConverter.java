@@ -29,16 +29,19 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     @Override
     public T convert(ResponseBody value) throws IOException {
-        // Reads the whole body into memory first so it can be logged and then parsed; readLine
-        // drops the line breaks.
+        // Reads the whole body into memory first and then parses it; readLine drops the line
+        // breaks.
         BufferedReader reader = new BufferedReader(value.charStream());
         StringBuilder result = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            result.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                result.append(line);
+            }
+        } catch (IOException e) {
+            value.close();
+            throw e;
         }
-
-        Log.d(TAG, result.toString());
 
         StringReader strReader = new StringReader(result.toString());
         JsonReader jsonReader = gson.newJsonReader(strReader);
