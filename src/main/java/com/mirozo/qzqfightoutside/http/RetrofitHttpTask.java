@@ -289,7 +289,6 @@ public class RetrofitHttpTask {
         public void onNext(BaseResultBean<ResultUserBean> dataEntityBaseResultBean) {
           Log.d(TAG, "getDetailMeData: " + dataEntityBaseResultBean.status + " " + dataEntityBaseResultBean.message);
           if (BaseResultBean.getStatusValue(dataEntityBaseResultBean.status)) {
-            Log.d(TAG, "getDetailMeData: " + dataEntityBaseResultBean.data.toString());
             onResponseListener.onSuccess(dataEntityBaseResultBean.data);
           } else {
             onResponseListener.onFailure(dataEntityBaseResultBean.status, dataEntityBaseResultBean.message);
@@ -387,7 +386,6 @@ public class RetrofitHttpTask {
           public void onNext(BaseResultBean<ResultUserBean> dataEntityBaseResultBean) {
             Log.d(TAG, "getDetailMeData: " + dataEntityBaseResultBean.status + " " + dataEntityBaseResultBean.message);
             if (BaseResultBean.getStatusValue(dataEntityBaseResultBean.status)) {
-              Log.d(TAG, "getDetailMeData: " + dataEntityBaseResultBean.data.toString());
               onResponseListener.onSuccess(dataEntityBaseResultBean.data);
             } else {
               onResponseListener.onFailure(dataEntityBaseResultBean.status, dataEntityBaseResultBean.message);
@@ -824,11 +822,11 @@ public class RetrofitHttpTask {
           result.message = baseResultBean.message;
           List<FightMemberBean> redList = new ArrayList<>();
           List<FightMemberBean> blueList = new ArrayList<>();
-          for (int i = 0; i < baseResultBean.data.size(); i++) {
+          for (int i = 0; baseResultBean.data != null && i < baseResultBean.data.size(); i++) {
             FightMemberBean info = baseResultBean.data.get(i);
-            if (info.team.equals("红队")) {
+            if ("红队".equals(info.team)) {
               redList.add(baseResultBean.data.get(i));
-            } else if (info.team.equals("蓝队")) {
+            } else if ("蓝队".equals(info.team)) {
               blueList.add(baseResultBean.data.get(i));
             } else {
               if (MyUtil.groupByBlueTooth(info.bleName).equals("红队")) {
@@ -1893,18 +1891,27 @@ public class RetrofitHttpTask {
       uri = context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
     }
     BufferedInputStream bis = new BufferedInputStream(body.byteStream());
-    OutputStream os = context.getContentResolver().openOutputStream(uri);
-    if (os != null) {
-      byte[] bytes = new byte[1024];
-      body.contentLength();
-      int length;
-      while ((length = bis.read(bytes)) != -1) {
-        os.write(bytes, 0, length);
+    OutputStream os = null;
+    try {
+      os = context.getContentResolver().openOutputStream(uri);
+      if (os != null) {
+        byte[] bytes = new byte[1024];
+        body.contentLength();
+        int length;
+        while ((length = bis.read(bytes)) != -1) {
+          os.write(bytes, 0, length);
+        }
+      }
+      os.flush();
+    } finally {
+      try {
+        bis.close();
+      } finally {
+        if (os != null) {
+          os.close();
+        }
       }
     }
-    os.flush();
-    bis.close();
-    os.close();
     return Observable.just(uri);
   }
 
@@ -1920,16 +1927,25 @@ public class RetrofitHttpTask {
       file.createNewFile();
     }
     BufferedInputStream bis = new BufferedInputStream(body.byteStream());
-    FileOutputStream fos = new FileOutputStream(file);
-    byte[] bytes = new byte[1024];
-    body.contentLength();
-    int length;
-    while ((length = bis.read(bytes)) != -1) {
-      fos.write(bytes, 0, length);
+    FileOutputStream fos = null;
+    try {
+      fos = new FileOutputStream(file);
+      byte[] bytes = new byte[1024];
+      body.contentLength();
+      int length;
+      while ((length = bis.read(bytes)) != -1) {
+        fos.write(bytes, 0, length);
+      }
+      fos.flush();
+    } finally {
+      try {
+        bis.close();
+      } finally {
+        if (fos != null) {
+          fos.close();
+        }
+      }
     }
-    fos.flush();
-    bis.close();
-    fos.close();
     return Observable.just(Uri.fromFile(file));
   }
 
@@ -1988,16 +2004,25 @@ public class RetrofitHttpTask {
     }
     //下载文件
     BufferedInputStream is = new BufferedInputStream(body.byteStream());
-    FileOutputStream fileOutputStream = new FileOutputStream(mUpdateFile);
-    byte[] buffer = new byte[1024];
-    int len;
-    body.contentLength();
-    while ((len = is.read(buffer)) != -1) {
-      fileOutputStream.write(buffer, 0, len);
+    FileOutputStream fileOutputStream = null;
+    try {
+      fileOutputStream = new FileOutputStream(mUpdateFile);
+      byte[] buffer = new byte[1024];
+      int len;
+      body.contentLength();
+      while ((len = is.read(buffer)) != -1) {
+        fileOutputStream.write(buffer, 0, len);
+      }
+      fileOutputStream.flush();
+    } finally {
+      try {
+        is.close();
+      } finally {
+        if (fileOutputStream != null) {
+          fileOutputStream.close();
+        }
+      }
     }
-    fileOutputStream.flush();
-    is.close();
-    fileOutputStream.close();
     return Uri.fromFile(mUpdateFile);
   }
 
