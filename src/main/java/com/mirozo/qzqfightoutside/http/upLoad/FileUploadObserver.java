@@ -54,12 +54,13 @@ public abstract class FileUploadObserver<T> extends DefaultObserver<T> {
     public static String doJson(ResponseBody body) {
         long contentLength = body.contentLength();//获取数据总长度，字节
         BufferedSource source = body.source();
-        // If request fails, the read below uses whatever was already buffered.
+        // If request fails, an empty string is returned instead of a partial body.
         try {
             // Buffer the entire body.
             source.request(Long.MAX_VALUE);
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         Buffer buffer = source.buffer();
         Charset charset = UTF8;
