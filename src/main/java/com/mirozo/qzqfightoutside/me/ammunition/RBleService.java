@@ -311,6 +311,8 @@ public class RBleService implements BleScanCompat.ScanCallback, BleConnector.Ble
         if (fightService != null) {
             fightService.stopScanBle();
             fightService.releaseBle();
+            if (fightService.exec != null)
+                fightService.exec.shutdown();
             fightService = null;
         }
     }
