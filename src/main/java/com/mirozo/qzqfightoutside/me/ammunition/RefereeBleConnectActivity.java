@@ -295,6 +295,7 @@ public class RefereeBleConnectActivity extends BaseActivity implements IBleConne
             case R.id.actionbar_back:
                 finish();
                 break;
+            case R.id.scan_btn:
             case R.id.actionbar_right:
                 // When Bluetooth is off, initBle reports -3 through bleInitResult, which raises
                 // the enable prompt instead of scanning.
