@@ -112,6 +112,12 @@ public class FightResultType1Activity extends BaseActivity implements BaseQuickA
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView != null) gaoDeMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, @Nullable PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         // Only the Gaode view needs the bundle, since its onCreate receives savedInstanceState.
@@ -337,6 +343,7 @@ public class FightResultType1Activity extends BaseActivity implements BaseQuickA
             List<MarkerOptions> markerOptionList = new ArrayList<>();
             for (int i = 0; i < actions.size(); i++) {
                 ResultDataPlayerActionBean tempBean = actions.get(i);
+                if (tempBean.lat == null) continue;
                 // Lat and lng are the values set by the time match in mapClick. Double.parseDouble
                 // throws on null or non-numeric text, and that would stop the whole marker batch.
                 LatLng latLng = new LatLng(Double.parseDouble(tempBean.lat), Double.parseDouble(tempBean.lng));
@@ -361,6 +368,7 @@ public class FightResultType1Activity extends BaseActivity implements BaseQuickA
             List<OverlayOptions> markerOptionList = new ArrayList<>();
             for (int i = 0; i < actions.size(); i++) {
                 ResultDataPlayerActionBean tempBean = actions.get(i);
+                if (tempBean.lat == null) continue;
                 com.baidu.mapapi.model.LatLng latLng = new com.baidu.mapapi.model.LatLng(Double.parseDouble(tempBean
                         .lat), Double.parseDouble(tempBean.lng));
                 com.baidu.mapapi.map.BitmapDescriptor bitmap = null;
@@ -471,10 +479,14 @@ public class FightResultType1Activity extends BaseActivity implements BaseQuickA
                     e.printStackTrace();
                 }
             }
+            if (bean1.lat == null && locations.size() > 0) {
+                bean1.lat = locations.get(locations.size() - 1).lat;
+                bean1.lng = locations.get(locations.size() - 1).lng;
+            }
         }
 
         //打点
-        if (action.size() > 1) setActionPoint(action);
+        if (action.size() > 0) setActionPoint(action);
 
         //画线
         List<MyLatLng> mLatLngs = new ArrayList<>();
