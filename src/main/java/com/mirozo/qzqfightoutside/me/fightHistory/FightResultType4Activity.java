@@ -108,6 +108,14 @@ public class FightResultType4Activity extends BaseActivity implements BaseQuickA
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gaoDeMapView != null) {
+            gaoDeMapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         //在activity执行onSaveInstanceState时执行mMapView.onSaveInstanceState (outState) ，实现地图生命周期管理
@@ -331,6 +339,7 @@ public class FightResultType4Activity extends BaseActivity implements BaseQuickA
             List<MarkerOptions> options = new ArrayList<>();
             for (int i = 0; i < actionList.size(); i++) {
                 ResultDataPlayerActionBean bean = actionList.get(i);
+                if (bean.lat == null) continue;
                 // lat and lng must be numeric strings, or parseDouble throws and no markers are
                 // added.
                 LatLng latLng = new LatLng(Double.parseDouble(bean.lat), Double.parseDouble(bean.lng));
@@ -353,6 +362,7 @@ public class FightResultType4Activity extends BaseActivity implements BaseQuickA
             List<OverlayOptions> options = new ArrayList<>();
             for (int i = 0; i < actionList.size(); i++) {
                 ResultDataPlayerActionBean bean = actionList.get(i);
+                if (bean.lat == null) continue;
                 com.baidu.mapapi.model.LatLng latLng = new com.baidu.mapapi.model.LatLng(Double.parseDouble(bean.lat), Double.parseDouble(bean.lng));
                 com.baidu.mapapi.map.BitmapDescriptor descriptor = null;
                 if (TextUtils.equals(bean.cmd, "HP")) {
@@ -443,7 +453,7 @@ public class FightResultType4Activity extends BaseActivity implements BaseQuickA
 
         // Each action takes the position of the first location whose time is at or after the
         // action's time. This relies on locations being in time order. If no location qualifies,
-        // the action keeps the lat and lng it arrived with.
+        // the action keeps the lat and lng it arrived with, or else takes the last location.
         for (int i = 0; i < actionList.size(); i++) {
             ResultDataPlayerActionBean action = actionList.get(i);
             for (int j = 0; j < locations.size(); j++) {
@@ -465,11 +475,13 @@ public class FightResultType4Activity extends BaseActivity implements BaseQuickA
                     e.printStackTrace();
                 }
             }
+            if (action.lat == null && locations.size() > 0) {
+                action.lat = locations.get(locations.size() - 1).lat;
+                action.lng = locations.get(locations.size() - 1).lng;
+            }
         }
 
-        // Hit markers are drawn only when there are at least two actions. A single action is given
-        // a position above but is not shown.
-        if (actionList.size() > 1) {
+        if (actionList.size() > 0) {
             setActionPoint(actionList);
         }
 
