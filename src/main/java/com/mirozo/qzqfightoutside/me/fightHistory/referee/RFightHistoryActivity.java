@@ -48,6 +48,8 @@ public class RFightHistoryActivity extends BaseImmersiveActivity implements View
      * Paging cursor: the fight id of the last item received; 0 requests the first page.
      */
     private int lastFightId;
+    // Bumped when a refresh replaces the list, so load-more results requested before it are dropped.
+    private int dataGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +107,7 @@ public class RFightHistoryActivity extends BaseImmersiveActivity implements View
         RetrofitHttpTask.getAllRefereeFightList(sharePreferenceUtil.getUserId(), sharePreferenceUtil.getToken(), 0, new RetrofitHttpTask.OnResponseListener<List<FightBean>>() {
             @Override
             public void onSuccess(List<FightBean> dataBeans) {
+                dataGeneration++;
                 // Clear first so a refresh replaces the rows instead of adding to them.
                 if (dataList.size() > 0) {
                     dataList.clear();
@@ -226,9 +229,11 @@ public class RFightHistoryActivity extends BaseImmersiveActivity implements View
     @Override
     public void onLoadMoreRequested() {
         // Requests the page that follows lastFightId.
+        final int generation = dataGeneration;
         RetrofitHttpTask.getAllRefereeFightList(sharePreferenceUtil.getUserId(), sharePreferenceUtil.getToken(), lastFightId, new RetrofitHttpTask.OnResponseListener<List<FightBean>>() {
             @Override
             public void onSuccess(List<FightBean> dataBeans) {
+                if (generation != dataGeneration) return;
                 // A null or empty page ends paging; loadMoreEnd stops any further requests.
                 if (dataBeans != null) {
                     if (dataBeans.size() > 0) {
@@ -246,18 +251,18 @@ public class RFightHistoryActivity extends BaseImmersiveActivity implements View
 
             @Override
             public void onError(Throwable throwable, String msg) {
+                if (generation != dataGeneration) return;
                 MyToast.showText(RFightHistoryActivity.this, msg);
                 // lastFightId is unchanged, so a retry after loadMoreFail asks for the same page
                 // again.
                 fastFightAdapter.loadMoreFail();
-                MyToast.showText(RFightHistoryActivity.this, msg);
             }
 
             @Override
             public void onFailure(int status, String msg) {
+                if (generation != dataGeneration) return;
                 MyToast.showText(RFightHistoryActivity.this, msg);
                 fastFightAdapter.loadMoreFail();
-                MyToast.showText(RFightHistoryActivity.this, msg);
             }
         });
     }
