@@ -312,7 +312,7 @@ public class RFightHistoryType4NewActivity extends BaseActivity implements View.
                         Date d2 = dateFormat.parse(fightBean.stopTime);
                         helper.setText(R.id.exist_time, "" + MyUtil.getDistanceTime(d2.getTime() - d1.getTime()));
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     helper.setText(R.id.exist_time, "00:00:00");
                 }
             } else {
