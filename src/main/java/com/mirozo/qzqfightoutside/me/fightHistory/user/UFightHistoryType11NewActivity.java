@@ -94,8 +94,7 @@ public class UFightHistoryType11NewActivity extends BaseActivity implements View
 
     /**
      * This is the current user's row from the latest result. It is only assigned when the user's
-     * id is found in a roster. The result callback reads it without a null check, so the user must
-     * belong to one of the two teams.
+     * id is found in a roster. The result callback fills the user card only when it is set.
      */
     private FightMemberBean fightMember;
 
@@ -333,8 +332,11 @@ public class UFightHistoryType11NewActivity extends BaseActivity implements View
                             fightTime.setText("开战时长：" + MyUtil.getDistanceTime(MyUtil.getTimeDistance(fightBean.startTime, fightBean.stopTime)));
                         }
 
-                        // From here on fightMember is dereferenced directly. This relies on the
-                        // user having been found in a roster above.
+                        // The user card is filled only when the user was found in a roster above.
+                        if (fightMember == null) {
+                            waitDialogUtil.cancelDialog();
+                            return;
+                        }
                         userName.setText(fightMember.userName);
                         dieCount.setText("阵亡：" + fightMember.dieCount);
                         // Any team other than blue gets the red background.
@@ -559,11 +561,12 @@ public class UFightHistoryType11NewActivity extends BaseActivity implements View
             RecyclerView roleRecyclerView = (RecyclerView) baseViewHolder.getView(R.id.role_recycler);
             MyUtil.setMarginLayoutParamsNoSize(roleRecyclerView, screenHeight, 0, 0, 25, 170);
             roleRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            // This is guarded so a recycled row does not stack another spacing decoration on every
-            // bind.
-            if (roleRecyclerView.getItemDecorationCount() == 0) {
-                roleRecyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2.0F), roleList, false));
+            // The previous decoration is removed first so a recycled row does not stack another
+            // spacing decoration on every bind.
+            if (roleRecyclerView.getItemDecorationCount() > 0) {
+                roleRecyclerView.removeItemDecorationAt(0);
             }
+            roleRecyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2.0F), roleList, false));
             RoleItemAdapter roleAdapter = new RoleItemAdapter(roleList);
             roleRecyclerView.setAdapter(roleAdapter);
             if (item.role != null) {
@@ -591,6 +594,7 @@ public class UFightHistoryType11NewActivity extends BaseActivity implements View
 
             // These are the same hp bands as the user card. An out value of 1 switches any
             // positive hp to style6, and 0 always uses style0.
+            userImgDie.setVisibility(item.hp == 0 ? View.VISIBLE : View.INVISIBLE);
             if (item.hp > 90) {
                 if (item.out == 1) {
                     userBlood.setProgressDrawable(resource.getDrawable(R.drawable.progressbar_style6));
@@ -676,9 +680,10 @@ public class UFightHistoryType11NewActivity extends BaseActivity implements View
             RecyclerView roleRecyclerView = (RecyclerView) baseViewHolder.getView(R.id.role_recycler);
             MyUtil.setMarginLayoutParamsNoSize(roleRecyclerView, screenHeight, 0, 0, 25, 170);
             roleRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            if (roleRecyclerView.getItemDecorationCount() == 0) {
-                roleRecyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2.0F), roleList, false));
+            if (roleRecyclerView.getItemDecorationCount() > 0) {
+                roleRecyclerView.removeItemDecorationAt(0);
             }
+            roleRecyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2.0F), roleList, false));
             RoleItemAdapter roleAdapter = new RoleItemAdapter(roleList);
             roleRecyclerView.setAdapter(roleAdapter);
             if (item.role != null) {
