@@ -344,6 +344,10 @@ public class UFightHistoryType1NewActivity extends BaseActivity implements View.
                             fightTime.setText("开战时长：00:00:00");
                         }
 
+                        if (fightMember == null) {
+                            waitDialogUtil.cancelDialog();
+                            return;
+                        }
                         userName.setText(fightMember.userName);
                         if (TextUtils.equals(fightMember.team, "蓝队")) {
                             userTeam.setBackgroundColor(resource.getColor(R.color.colorTeamBlue1));
@@ -388,11 +392,11 @@ public class UFightHistoryType1NewActivity extends BaseActivity implements View.
                                 // This uses the same survival rule as the rows: at hp 0 it runs
                                 // from start to hpTime, otherwise from start to stopTime.
                                 if (fightMember.hp == 0) {
-                                    Date hpTime = sdf.parse(fightMember.hpTime);
+                                    Date hpTime = sdf.parse(fightMember.hpTime == null ? "" : fightMember.hpTime);
                                     long diff = hpTime.getTime() - startTime.getTime();
                                     existTime.setText("生存时长：" + MyUtil.getDistanceTime(diff));
                                 } else {
-                                    Date stopTime = sdf.parse(fightBean.stopTime);
+                                    Date stopTime = sdf.parse(fightBean.stopTime == null ? "" : fightBean.stopTime);
                                     long diff = stopTime.getTime() - startTime.getTime();
                                     existTime.setText("生存时长：" + MyUtil.getDistanceTime(diff));
                                 }
@@ -563,12 +567,13 @@ public class UFightHistoryType1NewActivity extends BaseActivity implements View.
             // A new layout manager and adapter are set on every bind, so a recycled row shows only
             // the roles of the member bound now.
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            // A recycled row view keeps its item decorations, so one is added only when the view
-            // has none; adding one on every bind would stack the spacing. The decoration keeps the
-            // role list from the bind that created it, not the list built in later binds.
-            if (recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleList, false));
+            // A recycled row view keeps its item decorations, so the previous one is removed
+            // first; adding one on every bind would otherwise stack the spacing. The new one holds
+            // the role list of the member bound now.
+            if (recyclerView.getItemDecorationCount() > 0) {
+                recyclerView.removeItemDecorationAt(0);
             }
+            recyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleList, false));
             RoleItemAdapter roleAdapter = new RoleItemAdapter(roleList);
             recyclerView.setAdapter(roleAdapter);
             if (item.role != null) {
@@ -605,11 +610,11 @@ public class UFightHistoryType1NewActivity extends BaseActivity implements View.
                     // whole fight, from start to stopTime. Only ParseException falls back to
                     // zeros.
                     if (item.hp == 0) {
-                        Date hpTime = sdf.parse(item.hpTime);
+                        Date hpTime = sdf.parse(item.hpTime == null ? "" : item.hpTime);
                         long diff = hpTime.getTime() - startTime.getTime();
                         helper.setText(R.id.exist_time, "生存时长：" + MyUtil.getDistanceTime(diff));
                     } else {
-                        Date stopTime = sdf.parse(fightBean.stopTime);
+                        Date stopTime = sdf.parse(fightBean.stopTime == null ? "" : fightBean.stopTime);
                         long diff = stopTime.getTime() - startTime.getTime();
                         helper.setText(R.id.exist_time, "生存时长：" + MyUtil.getDistanceTime(diff));
                     }
@@ -719,11 +724,12 @@ public class UFightHistoryType1NewActivity extends BaseActivity implements View.
             RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.role_recycler);
             MyUtil.setMarginLayoutParamsNoSize(recyclerView, screenHeight, 0, 0, 25, 170);
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            // As in the red adapter, the decoration is added once per recycled view and keeps the
-            // list from that first bind.
-            if (recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleList, false));
+            // As in the red adapter, the previous decoration is replaced by one holding this
+            // bind's role list.
+            if (recyclerView.getItemDecorationCount() > 0) {
+                recyclerView.removeItemDecorationAt(0);
             }
+            recyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleList, false));
             RoleItemAdapter roleAdapter = new RoleItemAdapter(roleList);
             recyclerView.setAdapter(roleAdapter);
             if (item.role != null) {
@@ -752,11 +758,11 @@ public class UFightHistoryType1NewActivity extends BaseActivity implements View.
                     // Survival time runs from start to hpTime when hp is 0, otherwise from start
                     // to stopTime; parse failures show zeros.
                     if (item.hp == 0) {
-                        Date hpTime = sdf.parse(item.hpTime);
+                        Date hpTime = sdf.parse(item.hpTime == null ? "" : item.hpTime);
                         long diff = hpTime.getTime() - startTime.getTime();
                         helper.setText(R.id.exist_time, "生存时长：" + MyUtil.getDistanceTime(diff));
                     } else {
-                        Date stopTime = sdf.parse(fightBean.stopTime);
+                        Date stopTime = sdf.parse(fightBean.stopTime == null ? "" : fightBean.stopTime);
                         long diff = stopTime.getTime() - startTime.getTime();
                         helper.setText(R.id.exist_time, "生存时长：" + MyUtil.getDistanceTime(diff));
                     }
