@@ -234,6 +234,10 @@ public class UFightHistoryType4NewActivity extends BaseActivity implements View.
                             fightTime.setText("开战时长：00:00:00");
                         }
 
+                        if (fightMember == null) {
+                            waitDialogUtil.cancelDialog();
+                            return;
+                        }
                         userName.setText(fightMember.userName);
 
                         //如果有开战时间的话，就可以得出存活时长
@@ -255,7 +259,7 @@ public class UFightHistoryType4NewActivity extends BaseActivity implements View.
                                     long time = endDate.getTime() - startDate.getTime();    //相差时间毫秒
                                     existTime.setText("生存时长：" + MyUtil.getDistanceTime(time));
                                 }
-                            } catch (ParseException e) {
+                            } catch (ParseException | NullPointerException e) {
                                 existTime.setText("生存时长：00:00:00");
                             }
                         } else {
@@ -462,7 +466,7 @@ public class UFightHistoryType4NewActivity extends BaseActivity implements View.
                         long time = endDate.getTime() - startDate.getTime();    //相差时间毫秒
                         helper.setText(R.id.exist_time, "" + MyUtil.getDistanceTime(time));
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     helper.setText(R.id.exist_time, "00:00:00");
                 }
             } else {
