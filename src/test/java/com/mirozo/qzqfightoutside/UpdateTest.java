@@ -108,7 +108,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void onlyAForcedNewerVersionIsOfferedAtStartAndInSettings() {
+    public void onlyAForcedNewerVersionIsOfferedAtStartAnyNewerInSettings() {
         server.setUpdate(16, "2.0.6", false, null);
         app.consentAndLogin("player1");
         app.idle(1000);
@@ -116,9 +116,8 @@ public class UpdateTest {
         app.click("menu_btn");
         app.waitForActivity(UserSettingActivity.class);
         app.click("check_update");
-        assertTrue(app.waitFor(() -> app.dialog() == null, 5000));
-        app.idle(300);
-        assertNull(app.dialog());
+        assertTrue(app.waitFor(() -> dialogSays("版本：2.0.6\n"), 5000));
+        app.click("取消");
 
         server.setUpdate(15, "2.0.5", true, null);
         app.click("check_update");

@@ -136,9 +136,6 @@ public class UserSettingActivity extends BaseImmersiveActivity implements View.O
             public void onSuccess(UpdateBean result) {
                 waitDialogUtil.cancelDialog();
                 if (!ActivityCollector.isActivityExist(nowClass)) return;
-                if (!result.force) {
-                    return;
-                }
                 int appVersionCode = MyUtil.getAppVersionCode(UserSettingActivity.this);
                 if (appVersionCode == 0) {
                     return;
