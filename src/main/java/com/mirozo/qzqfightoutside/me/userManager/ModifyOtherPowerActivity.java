@@ -107,16 +107,17 @@ public class ModifyOtherPowerActivity extends BaseImmersiveActivity implements V
             case R.id.sure_btn:
                 // The checkbox states at click time are sent. The third flag is always false from
                 // this screen.
+                final boolean sentUserPower = powerUser.isChecked();
+                final boolean sentFightPower = powerFight.isChecked();
                 RetrofitHttpTask.changeOtherPower(sharePreferenceUtil.getUserId(), sharePreferenceUtil.getToken(),
-                        targetUser, powerUser.isChecked(), powerFight.isChecked(), false,
+                        targetUser, sentUserPower, sentFightPower, false,
                         new RetrofitHttpTask.OnResponseListener<BaseResultBean>() {
                             @Override
                             public void onSuccess(BaseResultBean baseResultBean) {
                                 MyToast.showText(ModifyOtherPowerActivity.this, "修改成功");
-                                // The event carries the checkbox states as they are when the
-                                // response arrives. UserListActivity uses it to update the
-                                // matching row in place instead of reloading.
-                                EventBus.getDefault().post(new OtherPowerChange(targetUser, powerUser.isChecked(), powerFight.isChecked()));
+                                // The event carries the checkbox states that were sent. UserListActivity
+                                // uses it to update the matching row in place instead of reloading.
+                                EventBus.getDefault().post(new OtherPowerChange(targetUser, sentUserPower, sentFightPower));
                                 finish();
                             }
 
