@@ -68,6 +68,9 @@ public class UserListActivity extends BaseImmersiveActivity implements View.OnCl
     //记录最后的userId，便于继续加载时
     private int lastUserId;
 
+    // Bumped when a refresh replaces the list, so load-more results requested before it are dropped.
+    private int dataGeneration;
+
     //管理用户的列表对话框
     private AlertDialog.Builder listDialog;
     /**
@@ -220,6 +223,7 @@ public class UserListActivity extends BaseImmersiveActivity implements View.OnCl
                 new RetrofitHttpTask.OnResponseListener<List<ResultUserBean>>() {
                     @Override
                     public void onSuccess(List<ResultUserBean> resultUserBeans) {
+                        dataGeneration++;
                         // Rows are cleared only on success, so a failed refresh keeps the current
                         // list.
                         if (dataList.size() > 0) dataList.clear();
@@ -315,10 +319,12 @@ public class UserListActivity extends BaseImmersiveActivity implements View.OnCl
 
     @Override
     public void onLoadMoreRequested() {
+        final int generation = dataGeneration;
         RetrofitHttpTask.getUserList(sharePreferenceUtil.getUserId(), sharePreferenceUtil.getToken(), lastUserId,
                 new RetrofitHttpTask.OnResponseListener<List<ResultUserBean>>() {
                     @Override
                     public void onSuccess(List<ResultUserBean> resultUserBeans) {
+                        if (generation != dataGeneration) return;
                         // A null page and an empty page both mean there is no more data, which
                         // ends load-more.
                         if (resultUserBeans == null) {
@@ -336,6 +342,7 @@ public class UserListActivity extends BaseImmersiveActivity implements View.OnCl
 
                     @Override
                     public void onError(Throwable e, String errorMsg) {
+                        if (generation != dataGeneration) return;
                         // Marks the footer as failed. lastUserId is unchanged, so a retry requests
                         // the same page.
                         adapter.loadMoreFail();
@@ -344,6 +351,7 @@ public class UserListActivity extends BaseImmersiveActivity implements View.OnCl
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
+                        if (generation != dataGeneration) return;
                         adapter.loadMoreFail();
                         MyToast.showText(UserListActivity.this, errorMsg);
                     }
