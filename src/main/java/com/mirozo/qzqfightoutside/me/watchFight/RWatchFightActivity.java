@@ -93,6 +93,7 @@ public class RWatchFightActivity extends BaseImmersiveActivity implements View.O
         // Same key as the registration in onCreate, so the socket stops calling back into this
         // finished activity.
         socketService.removeISocketPresenter(getClass().getName());
+        waitDialogUtil.cancelTimer();
     }
 
     private void initView() {
