@@ -257,10 +257,12 @@ public class SocketImpl {
                 case RE_CONNECT_SUCCESS:
                     socketResponse.reConnectSuccess();
                     break;
-                // A failed reconnect schedules the next attempt whether or not isReconnect is set,
+                // A failed reconnect schedules the next attempt while reconnecting is enabled,
                 // so retries go on every 2 s.
                 case RE_CONNECT_FAILURE:
-                    startReconnectTimer();
+                    if (isReconnect) {//是否需要重连
+                        startReconnectTimer();
+                    }
                     socketResponse.reConnectFail();
                     break;
                 case SOCKET_DISCONNECT:
@@ -411,15 +413,13 @@ public class SocketImpl {
         @Override
         public void run() {
             // The id comes from the current time in milliseconds. On a clash with a pending entry
-            // it is bumped by one, so two sends in the same millisecond get e.g. 1000 and 1001.
+            // it is bumped by one until free, so two sends in the same millisecond get e.g. 1000 and 1001.
             // Accept, Error and Closed replies are matched back to this entry by that id.
             long time = System.currentTimeMillis();
-            if (dataMap.get(time) != null) {
+            while (dataMap.get(time) != null) {
                 time++;
-                queen.data.id = time;
-            } else {
-                queen.data.id = time;
             }
+            queen.data.id = time;
             // HeartBeat is sent but never stored, so it never gets a callback and a reply to it
             // falls through to receiveMsg.
             if (!TextUtils.equals(queen.data.cmd, "HeartBeat")) {
