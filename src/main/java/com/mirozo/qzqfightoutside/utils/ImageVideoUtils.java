@@ -245,9 +245,9 @@ public class ImageVideoUtils {
     // 获得需要传输AR目标的part
     public MultipartBody.Part getArTargetPostBody(Bitmap bitmap) throws FileNotFoundException {
         if (bitmap != null) {
-            ByteBuffer buf = ByteBuffer.allocate(bitmap.getByteCount());
-            bitmap.copyPixelsToBuffer(buf);
-            byte[] resData = buf.array();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            byte[] resData = stream.toByteArray();
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), resData);
             return MultipartBody.Part.createFormData("photo", "photo.jpg", requestBody);
         } else {
@@ -290,7 +290,16 @@ public class ImageVideoUtils {
     public static File compress(File file, Bitmap mBitmap) throws FileNotFoundException {
         // Quality 70. The bitmap is recycled right after encoding, so callers hand over ownership
         // and must not draw or reuse it.
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(file));
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         mBitmap.recycle();
         return file;
     }
@@ -307,9 +316,10 @@ public class ImageVideoUtils {
         if (rotateAngle != 0) {
             bitmap = setRotateAngle(rotateAngle, bitmap);
         }
+        FileOutputStream out = null;
         try {
             Log.d("dgasdadsd", "1");
-            FileOutputStream out = new FileOutputStream(outFile);
+            out = new FileOutputStream(outFile);
             // If decoding failed the bitmap is null and this line throws. The catch then returns
             // the original path instead of outFile's path.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 65, out);
@@ -317,6 +327,12 @@ public class ImageVideoUtils {
         } catch (Exception e) {
             Log.d("dgasdadsd", e.getMessage());
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
             return targetPath;
         }
         return outFile.getPath();
