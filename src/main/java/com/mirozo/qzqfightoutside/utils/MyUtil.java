@@ -401,7 +401,7 @@ public class MyUtil {
                     String filePath;
                     if (TextUtils.isEmpty(path)) {
                         throw new IllegalArgumentException("empty path");
-                    } else if (path.startsWith("/")) {
+                    } else if (path.startsWith("/") && new File(path).exists()) {
                         filePath = path;
                     } else if (path.startsWith("file:")) {
                         filePath = Uri.parse(path).getPath();
@@ -1268,7 +1268,8 @@ public class MyUtil {
             Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    fileName = cursor.getString(0);
+                    String name = cursor.getString(0);
+                    fileName = name == null ? null : new File(name).getName();
                 }
                 cursor.close();
             }
