@@ -43,6 +43,10 @@ public class WebSocketImpl {
 
     private WebSocket socket;
 
+    private volatile boolean closedByUser;
+
+    private long lastSign;
+
     private MyWebSocketListener socketListener;
 
     private Gson gson = new Gson();
@@ -104,8 +108,17 @@ public class WebSocketImpl {
                     }
                     break;
                 case CONNECT_FAILURE:
-                    // Every failure or closing schedules a new connect attempt two seconds later.
-                    startReconnectTimer();
+                    // Every failure or closing not requested through closeWebSocket schedules a new
+                    // connect attempt two seconds later. Sends still waiting for a reply fail.
+                    if (!closedByUser) {
+                        startReconnectTimer();
+                    }
+                    for (Long key : dataMap.keySet()) {
+                        WebMessageQueen pending = dataMap.remove(key);
+                        if (pending != null && pending.onSendWebMsgCallback != null) {
+                            pending.onSendWebMsgCallback.sendMsgFailure("发送失败");
+                        }
+                    }
                     if (webSocketResponse != null) {
                         webSocketResponse.onConnectFailed((String) msg.obj);
                     }
@@ -125,7 +138,7 @@ public class WebSocketImpl {
                     }
                     // error decides the route. 0 is a push passed to onMessage. 1, -1, -2 and -3
                     // answer a send and are matched by sign. Any other code is ignored.
-                    if (webSocketBean.error == WebSocketBean.JSON_PARSE_ERROR) {
+                    if (webSocketBean == null || webSocketBean.error == WebSocketBean.JSON_PARSE_ERROR) {
                         return;
                     } else if (webSocketBean.error == WebSocketBean.WEB_FORWARD_SUCCESS) {
                         if (webSocketResponse != null) {
@@ -288,6 +301,7 @@ public class WebSocketImpl {
      */
     public void reConnectWebSocket() {
         if (mOkHttpClient != null && request != null && socketListener != null) {
+            closedByUser = false;
             mOkHttpClient.newWebSocket(request, socketListener);
         }
     }
@@ -297,17 +311,25 @@ public class WebSocketImpl {
     }
 
     /**
-     * 1001 is the WebSocket "going away" close code. The reconnect timer is cancelled only when a
-     * socket exists.
+     * 1001 is the WebSocket "going away" close code. The reconnect timer is cancelled whether or
+     * not a socket exists.
      */
     public void closeWebSocket() {
-        if (socket != null) {
-            socket.close(1001, "结束关闭");
-            if(reconnectTimer!=null) {
-                reconnectTimer.cancel();
-
-            }
+        closedByUser = true;
+        WebSocket currentSocket = socket;
+        if (currentSocket != null) {
+            currentSocket.close(1001, "结束关闭");
         }
+        if(reconnectTimer!=null) {
+            reconnectTimer.cancel();
+
+        }
+    }
+
+    private synchronized long nextSign() {
+        long now = System.currentTimeMillis();
+        lastSign = now > lastSign ? now : lastSign + 1;
+        return lastSign;
     }
 
 
@@ -324,10 +346,10 @@ public class WebSocketImpl {
         }
         WebMessageQueen webMessageQueen = new WebMessageQueen(webSocketBean, onSendWebMsgCallback);
         // 生成凭证
-        webMessageQueen.webSocketBean.sign = System.currentTimeMillis();
+        webMessageQueen.webSocketBean.sign = nextSign();
 
-        // sign is the send time in milliseconds. A second send in the same millisecond replaces
-        // the first entry.
+        // sign is the send time in milliseconds, moved forward when needed so that each pending
+        // entry has its own key.
         dataMap.put(webMessageQueen.webSocketBean.sign, webMessageQueen);
 
         String msg = new GsonBuilder().disableHtmlEscaping().create().toJson(webMessageQueen.webSocketBean);
@@ -336,9 +358,9 @@ public class WebSocketImpl {
         msg = msg + "\r\n";
         // Checked again because listener callbacks on OkHttp's thread can clear socket after the
         // check above.
-        if (socket != null) {
-            socket.send(msg);
-        } else {
+        WebSocket currentSocket = socket;
+        if (currentSocket == null || !currentSocket.send(msg)) {
+            dataMap.remove(webMessageQueen.webSocketBean.sign);
             if (onSendWebMsgCallback != null) {
                 onSendWebMsgCallback.sendMsgFailure("发送失败");
             }

@@ -62,10 +62,13 @@ public class WebSocketService implements WebSocketImpl.WebSocketResponse {
      * 初始化WebSocket
      */
     public void initWebSocket() {
-        // Created and given its listener only once, so repeated calls do nothing.
+        // Created and given its listener only once; a later call reopens a socket that was
+        // closed, for example by the previous fight's closeWebSocket.
         if (webSocketImpl == null) {
             webSocketImpl = new WebSocketImpl(RetrofitHttpTask.WEB_SOCKET_URL);
             webSocketImpl.setWebSocketListener(this);
+        } else if (!webSocketImpl.isWebSocketConnect()) {
+            webSocketImpl.reConnectWebSocket();
         }
     }
 
