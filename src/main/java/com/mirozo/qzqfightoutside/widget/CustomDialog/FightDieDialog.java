@@ -23,6 +23,7 @@ public class FightDieDialog extends AlertDialog implements View.OnClickListener 
     private RelativeLayout dieBg;
     private TextView dieTitle;
     private ImageView dieBtn;
+    private String titleNoPlayer;
 
     public FightDieDialog(Context context) {
         super(context);
@@ -37,6 +38,7 @@ public class FightDieDialog extends AlertDialog implements View.OnClickListener 
     public FightDieDialog(Context context, int themeResId, String titleNoPlayer) {
         super(context, themeResId);
         this.mContext = context;
+        this.titleNoPlayer = titleNoPlayer;
     }
 
     protected FightDieDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
@@ -75,6 +77,9 @@ public class FightDieDialog extends AlertDialog implements View.OnClickListener 
         // an already created dialog.
         MyUtil.setViewGroupLayout(dieBg, screenHeight, 1044, 613);
         dieTitle = findViewById(R.id.die_title);
+        if (titleNoPlayer != null) {
+            dieTitle.setText(titleNoPlayer);
+        }
         MyUtil.setMarginLayoutParamsNoSize(dieTitle, screenHeight, 210, 0, 0, 0);
         dieBtn = findViewById(R.id.die_btn);
         dieBtn.setOnClickListener(this);
