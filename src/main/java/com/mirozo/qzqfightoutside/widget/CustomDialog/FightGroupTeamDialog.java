@@ -282,7 +282,7 @@ public class FightGroupTeamDialog extends AlertDialog implements View.OnClickLis
                 }.getType();
                 SocketBean<List<FightMemberBean>> bean = new Gson().fromJson(msg, type);
                 allList = bean.data;
-                // If the reply has a null or empty list, the adapters and counts are not touched.
+                // If the reply has a null or empty list, both teams are shown empty.
                 if (allList != null && allList.size() > 0) {
                     for (int i = 0; i < allList.size(); i++) {
                         FightMemberBean item = allList.get(i);
@@ -302,10 +302,10 @@ public class FightGroupTeamDialog extends AlertDialog implements View.OnClickLis
                             }
                         }
                     }
-                    redAdapter.setNewData(redDataList);
-                    blueAdapter.setNewData(blueDataList);
-                    setGroupNum();
                 }
+                redAdapter.setNewData(redDataList);
+                blueAdapter.setNewData(blueDataList);
+                setGroupNum();
             }
 
             @Override
@@ -465,7 +465,7 @@ public class FightGroupTeamDialog extends AlertDialog implements View.OnClickLis
                 // until show sets it.
                 if (fightTypeId == 5) {
                     setVipLayout.setVisibility(View.VISIBLE);
-                    setVip.setChecked(MyUtil.judgeRole(selectFightMemberBean.role, RoleData.VIP));
+                    setVip.setCheckedNoCast(MyUtil.judgeRole(selectFightMemberBean.role, RoleData.VIP));
                 } else {
                     setVipLayout.setVisibility(View.GONE);
                 }
@@ -486,8 +486,8 @@ public class FightGroupTeamDialog extends AlertDialog implements View.OnClickLis
     /**
      * Sends a team change for one member and, only after the server accepts, moves that member
      * locally. position indexes the source list (blue when moving to red, red when moving to blue)
-     * and must still point at the same member when the reply arrives. The member is appended to
-     * the end of the destination list.
+     * at the time of the tap; the member found there is the one moved when the reply arrives. The
+     * member is appended to the end of the destination list.
      */
     private void changeTeam(String team, int position, List<FightMemberBean> data) {
         TeamData sendData = new TeamData();
@@ -495,22 +495,25 @@ public class FightGroupTeamDialog extends AlertDialog implements View.OnClickLis
         sendData.user = sharePreferenceUtil.getUserId();
         sendData.fight = fight;
         sendData.team = team;
-        sendData.targetUser = data.get(position).user;
+        FightMemberBean target = data.get(position);
+        sendData.targetUser = target.user;
         socketService.sendSocketMsg(sendData, new MessageQueen.OnSendMsgCallback() {
             @Override
             public void sendMsgSuccess(String msg) {
                 if (TextUtils.equals(team, "红队")) {
-                    // Read the member before removing it; the removal shifts every later index
-                    // down by one.
-                    FightMemberBean selectMember = blueDataList.get(position);
-                    selectMember.team = team;
-                    redDataList.add(selectMember);
-                    blueDataList.remove(position);
+                    // The member is found by identity, since other changes may have shifted its
+                    // index since the tap.
+                    FightMemberBean selectMember = target;
+                    if (blueDataList.remove(selectMember)) {
+                        selectMember.team = team;
+                        redDataList.add(selectMember);
+                    }
                 } else {
-                    FightMemberBean selectMember = redDataList.get(position);
-                    selectMember.team = team;
-                    blueDataList.add(selectMember);
-                    redDataList.remove(position);
+                    FightMemberBean selectMember = target;
+                    if (redDataList.remove(selectMember)) {
+                        selectMember.team = team;
+                        blueDataList.add(selectMember);
+                    }
                 }
                 blueAdapter.notifyDataSetChanged();
                 redAdapter.notifyDataSetChanged();
@@ -708,7 +711,7 @@ public class FightGroupTeamDialog extends AlertDialog implements View.OnClickLis
             }
         }
         if (isChecked) {
-            if (!MyUtil.judgeRole(selectFightMemberBean.role, RoleData.GUNNER)) {
+            if (!sendRoleList.contains(RoleData.GUNNER)) {
                 sendRoleList.add(RoleData.GUNNER);
             }
         }
@@ -760,7 +763,7 @@ public class FightGroupTeamDialog extends AlertDialog implements View.OnClickLis
             }
         }
         if (isChecked) {
-            if (!MyUtil.judgeRole(selectFightMemberBean.role, RoleData.MEDIC)) {
+            if (!sendRoleList.contains(RoleData.MEDIC)) {
                 sendRoleList.add(RoleData.MEDIC);
             }
         }
@@ -903,6 +906,7 @@ public class FightGroupTeamDialog extends AlertDialog implements View.OnClickLis
                 if (user == redDataList.get(i).user) {
                     redDataList.remove(i);
                     redAdapter.notifyDataSetChanged();
+                    setGroupNum();
                     //刷新UI
                     return;
                 }
@@ -912,6 +916,7 @@ public class FightGroupTeamDialog extends AlertDialog implements View.OnClickLis
                 if (user == blueDataList.get(i).user) {
                     blueDataList.remove(i);
                     blueAdapter.notifyDataSetChanged();
+                    setGroupNum();
                     //刷新UI
                     return;
                 }
@@ -933,7 +938,7 @@ public class FightGroupTeamDialog extends AlertDialog implements View.OnClickLis
 
     /**
      * Binds one red-team row. A new role-label list and adapter are created on every bind. The
-     * decoration is added only when none exists, so a recycled row does not stack spacing.
+     * previous decoration is removed first, so a recycled row does not stack spacing.
      */
     private class TeamRedAdapter extends BaseQuickAdapter<FightMemberBean, BaseViewHolder> {
         public TeamRedAdapter(List<FightMemberBean> data) {
@@ -960,9 +965,10 @@ public class FightGroupTeamDialog extends AlertDialog implements View.OnClickLis
             List<String> roleList = new ArrayList<>();
             RecyclerView recyclerView = helper.getView(R.id.role_recycler);
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            if (recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleList, false));
+            if (recyclerView.getItemDecorationCount() > 0) {
+                recyclerView.removeItemDecorationAt(0);
             }
+            recyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleList, false));
             RoleItemAdapter roleItemAdapter = new RoleItemAdapter(roleList);
             recyclerView.setAdapter(roleItemAdapter);
             // Role codes become display labels in stored order. Unknown codes produce no label.
@@ -1027,9 +1033,10 @@ public class FightGroupTeamDialog extends AlertDialog implements View.OnClickLis
             List<String> roleList = new ArrayList<>();
             RecyclerView recyclerView = helper.getView(R.id.role_recycler);
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            if (recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleList, false));
+            if (recyclerView.getItemDecorationCount() > 0) {
+                recyclerView.removeItemDecorationAt(0);
             }
+            recyclerView.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleList, false));
             RoleItemAdapter roleItemAdapter = new RoleItemAdapter(roleList);
             recyclerView.setAdapter(roleItemAdapter);
             if (item.role != null) {
