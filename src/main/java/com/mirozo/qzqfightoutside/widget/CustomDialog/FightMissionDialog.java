@@ -219,12 +219,12 @@ public class FightMissionDialog extends AlertDialog implements View.OnClickListe
 
             @Override
             public void onError(Throwable e, String errorString) {
-
+                MyToast.showText(mContext, errorString);
             }
 
             @Override
             public void onFailure(int code, String errorString) {
-
+                MyToast.showText(mContext, errorString);
             }
         });
 
