@@ -90,6 +90,7 @@ public class TargetResultDialog extends AlertDialog implements View.OnClickListe
         ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
         params.width = w;
         params.height = h;
+        dialogLayout.setLayoutParams(params);
         return this;
     }
 
