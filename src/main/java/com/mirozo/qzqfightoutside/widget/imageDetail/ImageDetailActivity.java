@@ -134,7 +134,6 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.actionbar_download:
                 PermissionsUtil getPermissionsUtil = new PermissionsUtil();
                 boolean isHaveOrNot = getPermissionsUtil.checkPermissions(this,
-                        Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 );
                 if (isHaveOrNot) {
