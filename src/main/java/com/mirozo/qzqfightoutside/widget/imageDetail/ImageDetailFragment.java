@@ -76,7 +76,7 @@ public class ImageDetailFragment extends BaseFragment {
                 // identical to the ones added in displayNormalPic.
                 if (TextUtils.equals(bean.name, "保存图片")) {
                     PermissionsUtil getPermissionsUtil = new PermissionsUtil();
-                    boolean isHaveOrNot = getPermissionsUtil.checkPermissions(getContext(), Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    boolean isHaveOrNot = getPermissionsUtil.checkPermissions(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (isHaveOrNot) {
                         // The path comes from the dialog tag set on long press, not from the field
                         // directly.
@@ -171,7 +171,7 @@ public class ImageDetailFragment extends BaseFragment {
                     .addHeader("TimeStamp", timestamp + "")
                     .addHeader("Signature", RetrofitHttpTask.getSignature(userid, timestamp, token).trim())
                     .build());
-            Glide.with(getContext().getApplicationContext())
+            Glide.with(this)
                     .asBitmap()
                     .load(glideUrl)
                     .apply(mRequestOptions)
@@ -188,7 +188,7 @@ public class ImageDetailFragment extends BaseFragment {
                         }
                     });
         } else {
-            Glide.with(getContext().getApplicationContext())
+            Glide.with(this)
                     .asBitmap()
                     .load(path)
                     .apply(mRequestOptions)
@@ -278,18 +278,21 @@ public class ImageDetailFragment extends BaseFragment {
     private void initGifView() {
         RequestOptions mRequestOptions = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-        long timestamp = System.currentTimeMillis();
-        int userid = SharePreferenceUtil.getInstance(getContext()).getUserId();
-        String token = SharePreferenceUtil.getInstance(getContext()).getToken();
+        Object model = path;
+        if (path.startsWith("https")) {
+            long timestamp = System.currentTimeMillis();
+            int userid = SharePreferenceUtil.getInstance(getContext()).getUserId();
+            String token = SharePreferenceUtil.getInstance(getContext()).getToken();
 
-        GlideUrl glideUrl = new GlideUrl(path, new LazyHeaders.Builder()
-                .addHeader("User", userid + "")
-                .addHeader("TimeStamp", timestamp + "")
-                .addHeader("Signature", RetrofitHttpTask.getSignature(userid, timestamp, token).trim())
-                .build());
-        Glide.with(getContext().getApplicationContext())
+            model = new GlideUrl(path, new LazyHeaders.Builder()
+                    .addHeader("User", userid + "")
+                    .addHeader("TimeStamp", timestamp + "")
+                    .addHeader("Signature", RetrofitHttpTask.getSignature(userid, timestamp, token).trim())
+                    .build());
+        }
+        Glide.with(this)
                 .asGif()
-                .load(glideUrl)
+                .load(model)
                 .apply(mRequestOptions)
                 .into(image);
     }
