@@ -209,7 +209,9 @@ public class RangeSeekBar extends View {
                     return false;
                 }
                 if (mode == SEEKBAR_MODE_RANGE
-                        && Math.abs(x - valueToX(rightValue)) < Math.abs(x - valueToX(leftValue))) {
+                        && (Math.abs(x - valueToX(rightValue)) < Math.abs(x - valueToX(leftValue))
+                        || (Math.abs(x - valueToX(rightValue)) == Math.abs(x - valueToX(leftValue))
+                        && x >= valueToX(rightValue)))) {
                     touchingThumb = 2;
                 } else {
                     touchingThumb = 1;
