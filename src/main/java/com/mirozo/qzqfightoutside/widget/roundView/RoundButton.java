@@ -121,6 +121,7 @@ public class RoundButton extends AppCompatButton {
      */
     public void setBgColor(int solidColor) {
         this.solidColor = solidColor;
+        useGradient = false;
         drawBgColor();
     }
 
@@ -168,8 +169,8 @@ public class RoundButton extends AppCompatButton {
      * @param colors       colors
      */
     public void setBgColors(int[] colors, GradientDrawable.Orientation orientations) {
-        // useGradient is not updated here. If it was false and the colours differ, the next press
-        // replaces this gradient with a flat colour.
+        // useGradient is set so that a press does not replace this gradient with a flat colour.
+        useGradient = true;
         GradientDrawable gradientDrawable = (GradientDrawable) getBackground();
         gradientDrawable.setOrientation(orientations);
         gradientDrawable.setColors(colors);
