@@ -243,7 +243,7 @@ public class RoundImageView extends AppCompatImageView {
             srcRectF.set(0, 0, width, height);
             if (isCoverSrc) {
                 // The content clip becomes the border rectangle, inset by half the border width.
-                srcRectF = borderRectF;
+                srcRectF.set(borderRectF);
             }
         }
     }
@@ -287,6 +287,7 @@ public class RoundImageView extends AppCompatImageView {
         }
         calculateRadii();
         initBorderRectF();
+        initSrcRectF();
         invalidate();
     }
 
@@ -316,6 +317,8 @@ public class RoundImageView extends AppCompatImageView {
     public void isCircle(boolean isCircle) {
         this.isCircle = isCircle;
         clearInnerBorderWidth();
+        calculateRadii();
+        initBorderRectF();
         initSrcRectF();
         invalidate();
     }
