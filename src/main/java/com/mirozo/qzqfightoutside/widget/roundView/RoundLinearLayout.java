@@ -168,6 +168,7 @@ public class RoundLinearLayout extends LinearLayout {
 
     public void setBgColor(int solidColor) {
         this.solidColor = solidColor;
+        useGradient = false;
         drawBgColor();
     }
 
@@ -196,6 +197,7 @@ public class RoundLinearLayout extends LinearLayout {
 
     public void setBgColors(int[] colors, GradientDrawable.Orientation orientation) {
         GradientDrawable bg = (GradientDrawable) getBackground();
+        useGradient = true;
         bg.setOrientation(orientation);
         bg.setColors(colors);
     }
