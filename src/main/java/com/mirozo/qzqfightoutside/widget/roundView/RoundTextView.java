@@ -106,7 +106,7 @@ public class RoundTextView extends AppCompatTextView {
             }
         }
         if (rtvBorderWidth > 0) {
-            drawable.setStroke(rtvBorderWidth, rtvBorderColor);
+            drawable.setStroke(rtvBorderWidth, rtvBorderColor, rtvBorderDashWidth, rtvBorderDashGap);
         }
         setBackground(drawable);
     }
@@ -178,8 +178,7 @@ public class RoundTextView extends AppCompatTextView {
      */
     public void setBgColors(int[] colors, GradientDrawable.Orientation orientation) {
         GradientDrawable gradientDrawable = (GradientDrawable) this.getBackground();
-        // rtvUseGradient is not set here, so with distinct press colors a later touch replaces
-        // this gradient with solid colors.
+        rtvUseGradient = true;
         gradientDrawable.setOrientation(orientation);
         gradientDrawable.setColors(colors);
     }
