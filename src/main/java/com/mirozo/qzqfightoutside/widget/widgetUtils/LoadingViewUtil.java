@@ -53,7 +53,7 @@ public class LoadingViewUtil {
             @Override
             public void onClick(View v) {
                 loadingErrorView.setVisibility(View.GONE);
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (LoadingViewUtil.this.listener != null)
