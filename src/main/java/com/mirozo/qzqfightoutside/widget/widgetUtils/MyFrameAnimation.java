@@ -42,7 +42,9 @@ public class MyFrameAnimation {
         mImageView.removeCallbacks(runnable);
         runnable.setIndex(1);
         mImageView.setImageResource(mFrameRess[0]);
-        mImageView.postDelayed(runnable, runnable.getIndex());
+        if (mAnimationListener != null)
+            mAnimationListener.onAnimationStart();
+        mImageView.postDelayed(runnable, mDurations[0]);
     }
 
     public void playByDurations() {
@@ -80,8 +82,7 @@ public class MyFrameAnimation {
                     mAnimationListener.onAnimationEnd();
                 }
             } else {
-                index++;
-                playByDurations();
+                mImageView.postDelayed(this, mDurations[index++]);
             }
         }
     }
