@@ -96,7 +96,7 @@ public class UpdateImpl {
                 intent.setPackage(context.getPackageName());
                 intent.putExtra("download_url", urlStr);
                 PendingIntent pendingIntent =
-                        PendingIntent.getBroadcast(context.getApplicationContext(), -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.getBroadcast(context.getApplicationContext(), -1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(pendingIntent);
                 notifyShow();
             }
@@ -110,7 +110,7 @@ public class UpdateImpl {
                 Intent intent = new Intent("install_apk");
                 intent.setPackage(context.getPackageName());
                 PendingIntent pendingIntent =
-                        PendingIntent.getBroadcast(context.getApplicationContext(), -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.getBroadcast(context.getApplicationContext(), -1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(pendingIntent);
                 notifyShow();
                 //自动安装
