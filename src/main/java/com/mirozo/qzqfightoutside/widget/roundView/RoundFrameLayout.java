@@ -118,6 +118,7 @@ public class RoundFrameLayout extends FrameLayout {
      */
     public void setBgColor(int solidColor) {
         this.solidColor = solidColor;
+        useGradient = false;
         drawBgColor();
     }
 
@@ -165,8 +166,7 @@ public class RoundFrameLayout extends FrameLayout {
      * @param colors       colors
      */
     public void setBgColors(int[] colors, GradientDrawable.Orientation orientations) {
-        // useGradient is unchanged. With a distinct pressed colour, the next press replaces this
-        // gradient with a flat fill.
+        useGradient = true;
         GradientDrawable gradientDrawable = (GradientDrawable) getBackground();
         gradientDrawable.setOrientation(orientations);
         gradientDrawable.setColors(colors);

@@ -134,6 +134,7 @@ public class RoundScrollview extends ScrollView {
      */
     public void setBgColor(int color) {
         this.solidColor = color;
+        useGradient = false;
         drawBgColor();
     }
 
@@ -170,8 +171,7 @@ public class RoundScrollview extends ScrollView {
      * 设置背景渐变色
      */
     public void setBgColors(int[] colors, GradientDrawable.Orientation orientation) {
-        // useGradient is left unchanged, so with distinct press colors a later touch replaces this
-        // gradient with solid colors.
+        useGradient = true;
         GradientDrawable gradientDrawable = (GradientDrawable) this.getBackground();
         gradientDrawable.setOrientation(orientation);
         gradientDrawable.setColors(colors);
