@@ -84,6 +84,7 @@ public class UTargetRoomListActivity extends BaseImmersiveActivity implements IU
         super.onDestroy();
         presenter.setSendHeart(false);
         presenter.setIUTargetRoomListActivity(null);
+        waitDialogUtil.cancelTimer();
     }
 
     private void initSocket() {

@@ -149,6 +149,7 @@ public class RFightVideoActivity extends BaseImmersiveActivity implements View.O
         // The key must match the one used in addISocketPresenter in onCreate, or this activity
         // stays registered after it is destroyed.
         socketService.removeISocketPresenter(getClass().getName());
+        waitDialogUtil.cancelTimer();
         PictureFileUtils.deleteAllCacheDirFile(this.getApplicationContext());
     }
 

@@ -105,6 +105,7 @@ public class PrepareFightActivity extends BaseImmersiveActivity implements IBleP
     protected void onDestroy() {
         socketService.removeISocketPresenter(this.getClass().getName());
         bleService.removeIUBlePresenter(this.getClass().getName());
+        waitDialogUtil.cancelTimer();
         super.onDestroy();
     }
 
