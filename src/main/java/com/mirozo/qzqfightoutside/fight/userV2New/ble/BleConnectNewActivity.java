@@ -10,6 +10,7 @@ import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -389,9 +390,9 @@ public class BleConnectNewActivity extends BaseActivity implements IBlePresenter
     private void analyzeFight(FightBean fightBean) {
         // A null player means the user is not in the fight. If the fight has started, they must
         // wait. If not, the prepare screen opens for fightId from the intent, not fightBean.fight.
-        if (fightBean.startTime != null && (fightBean.player == null)) {
+        if (!TextUtils.isEmpty(fightBean.startTime) && (fightBean.player == null)) {
             MyToast.showLongText(this, "对局已经开始，请等待下一局");
-        } else if (fightBean.startTime == null && (fightBean.player == null)) {
+        } else if (TextUtils.isEmpty(fightBean.startTime) && (fightBean.player == null)) {
             ActivityStartUtil.startPrepareFightNewActivity(BleConnectNewActivity.this, fightId);
         } else {
             // Type 4 has its own presenter and screen; types 1, 2, 3, 5 and 11 share one; any
