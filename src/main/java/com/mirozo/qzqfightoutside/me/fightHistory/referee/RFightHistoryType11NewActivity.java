@@ -450,12 +450,13 @@ public class RFightHistoryType11NewActivity extends BaseActivity implements View
             MyUtil.setMarginLayoutParamsNoSize(roleRecyclerView, screenHeight, 0, 0, 25, 170);
             //横向单行排布的 LayoutManager
             roleRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            // Rows are recycled, so the decoration is added only when the view has none. Adding it
-            // on every bind would stack the spacing.
-            if (roleRecyclerView.getItemDecorationCount() == 0) {//避免复用时重复添加分隔装饰
-                HorizontalItemDecoration horizontalDecoration = new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleList, false);
-                roleRecyclerView.addItemDecoration(horizontalDecoration);
+            // Rows are recycled, so the previous decoration is removed first. Adding one on every
+            // bind without that would stack the spacing.
+            if (roleRecyclerView.getItemDecorationCount() > 0) {//避免复用时重复添加分隔装饰
+                roleRecyclerView.removeItemDecorationAt(0);
             }
+            HorizontalItemDecoration horizontalDecoration = new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleList, false);
+            roleRecyclerView.addItemDecoration(horizontalDecoration);
             // A new role list and adapter are made on each bind, so a recycled row never shows the
             // previous member's roles. The list is filled after being handed to the adapter, hence
             // the notify at the end.
@@ -581,10 +582,11 @@ public class RFightHistoryType11NewActivity extends BaseActivity implements View
             MyUtil.setMarginLayoutParamsNoSize(roleRecyclerView, screenHeight, 0, 0, 25, 170);
             //横向单行排布的 LayoutManager
             roleRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            if (roleRecyclerView.getItemDecorationCount() == 0) {
-                HorizontalItemDecoration horizontalDecoration = new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleList, false);
-                roleRecyclerView.addItemDecoration(horizontalDecoration);
+            if (roleRecyclerView.getItemDecorationCount() > 0) {
+                roleRecyclerView.removeItemDecorationAt(0);
             }
+            HorizontalItemDecoration horizontalDecoration = new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roleList, false);
+            roleRecyclerView.addItemDecoration(horizontalDecoration);
             // A fresh list and adapter per bind, filled afterwards and then notified, as in the
             // red adapter.
             RoleItemAdapter roleAdapter = new RoleItemAdapter(roleList);

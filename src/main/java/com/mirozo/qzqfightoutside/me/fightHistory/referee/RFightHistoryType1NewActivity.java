@@ -529,11 +529,12 @@ public class RFightHistoryType1NewActivity extends BaseActivity implements View.
                     170);
 
             roleRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            // The decoration is added only on the first bind of a recycled row. Adding it on every
-            // bind would stack the spacing.
-            if (roleRecycler.getItemDecorationCount() == 0) {
-                roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roles, false));
+            // The previous decoration is removed first so a recycled row does not stack another
+            // spacing decoration on every bind.
+            if (roleRecycler.getItemDecorationCount() > 0) {
+                roleRecycler.removeItemDecorationAt(0);
             }
+            roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roles, false));
 
             // The adapter is attached before roles is filled, so notifyDataSetChanged below is
             // needed to show the entries.
@@ -578,7 +579,7 @@ public class RFightHistoryType1NewActivity extends BaseActivity implements View.
                         long distance = end.getTime() - start.getTime();
                         helper.setText(R.id.exist_time, "生存时长：" + MyUtil.getDistanceTime(distance));
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     helper.setText(R.id.exist_time, "生存时长：00:00:00");
                 }
             } else {
@@ -762,11 +763,12 @@ public class RFightHistoryType1NewActivity extends BaseActivity implements View.
                     170);
 
             roleRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-            // The decoration is added only on the first bind of a recycled row. Adding it on every
-            // bind would stack the spacing.
-            if (roleRecycler.getItemDecorationCount() == 0) {
-                roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roles, false));
+            // The previous decoration is removed first so a recycled row does not stack another
+            // spacing decoration on every bind.
+            if (roleRecycler.getItemDecorationCount() > 0) {
+                roleRecycler.removeItemDecorationAt(0);
             }
+            roleRecycler.addItemDecoration(new HorizontalItemDecoration(MyUtil.dip2px(mContext, 2), roles, false));
 
             // The adapter is attached before roles is filled, so notifyDataSetChanged below is
             // needed to show the entries.
@@ -810,7 +812,7 @@ public class RFightHistoryType1NewActivity extends BaseActivity implements View.
                         long distance = end.getTime() - start.getTime();
                         helper.setText(R.id.exist_time, "生存时长：" + MyUtil.getDistanceTime(distance));
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     helper.setText(R.id.exist_time, "生存时长：00:00:00");
                 }
 
