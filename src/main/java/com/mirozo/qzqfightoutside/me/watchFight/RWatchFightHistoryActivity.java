@@ -50,6 +50,8 @@ public class RWatchFightHistoryActivity extends BaseImmersiveActivity implements
     private WaitDialogUtil waitDialogUtil;
 
     private int lastFightId;
+    // Bumped when a refresh replaces the list, so load-more results requested before it are dropped.
+    private int dataGeneration;
 
     private SharePreferenceUtil sharePreferenceUtil;
 
@@ -137,6 +139,7 @@ public class RWatchFightHistoryActivity extends BaseImmersiveActivity implements
             RetrofitHttpTask.getAllRefereeFightList(sharePreferenceUtil.getUserId(), sharePreferenceUtil.getToken(), 0, new RetrofitHttpTask.OnResponseListener<List<FightBean>>() {
                 @Override
                 public void onSuccess(List<FightBean> list) {
+                    dataGeneration++;
                     // The adapter was built on this same list instance, and onItemClick reads
                     // dataList by position. The list is therefore cleared and refilled in place,
                     // then handed back through setNewData, so it stays the adapter's data and
@@ -192,6 +195,7 @@ public class RWatchFightHistoryActivity extends BaseImmersiveActivity implements
             RetrofitHttpTask.getUserFightList(sharePreferenceUtil.getToken(), sharePreferenceUtil.getUserId(), 0, new RetrofitHttpTask.OnResponseListener<List<FightBean>>() {
                 @Override
                 public void onSuccess(List<FightBean> list) {
+                    dataGeneration++;
                     if (dataList.size() > 0) {
                         dataList.clear();
                     }
@@ -326,6 +330,7 @@ public class RWatchFightHistoryActivity extends BaseImmersiveActivity implements
 
     @Override
     public void onLoadMoreRequested() {
+        final int generation = dataGeneration;
         // The role check has to match the one in refreshData. Otherwise later pages would come
         // from a different list than the first page.
         if (sharePreferenceUtil.getPowerFight() || sharePreferenceUtil.getPowerUser()) {
@@ -333,6 +338,7 @@ public class RWatchFightHistoryActivity extends BaseImmersiveActivity implements
             RetrofitHttpTask.getAllRefereeFightList(sharePreferenceUtil.getUserId(), sharePreferenceUtil.getToken(), lastFightId, new RetrofitHttpTask.OnResponseListener<List<FightBean>>() {
                 @Override
                 public void onSuccess(List<FightBean> list) {
+                    if (generation != dataGeneration) return;
                     // A null or empty page ends paging through loadMoreEnd. A non-empty page moves
                     // the cursor forward before the items are appended.
                     if (list != null) {
@@ -351,20 +357,18 @@ public class RWatchFightHistoryActivity extends BaseImmersiveActivity implements
 
                 @Override
                 public void onError(Throwable ex, String message) {
+                    if (generation != dataGeneration) return;
                     MyToast.showText(RWatchFightHistoryActivity.this, message);
                     // loadMoreFail leaves the cursor unchanged, so a retry asks for the same page
                     // again.
                     fastFightAdapter.loadMoreFail();
-
-                    MyToast.showText(RWatchFightHistoryActivity.this, message);
                 }
 
                 @Override
                 public void onFailure(int errCode, String message) {
+                    if (generation != dataGeneration) return;
                     MyToast.showText(RWatchFightHistoryActivity.this, message);
                     fastFightAdapter.loadMoreFail();
-
-                    MyToast.showText(RWatchFightHistoryActivity.this, message);
                 }
             });
         } else {
@@ -372,6 +376,7 @@ public class RWatchFightHistoryActivity extends BaseImmersiveActivity implements
             RetrofitHttpTask.getUserFightList(sharePreferenceUtil.getToken(), sharePreferenceUtil.getUserId(), lastFightId, new RetrofitHttpTask.OnResponseListener<List<FightBean>>() {
                 @Override
                 public void onSuccess(List<FightBean> list) {
+                    if (generation != dataGeneration) return;
                     if (list != null) {
                         if (list.size() > 0) {
                             lastFightId = list.get(list.size() - 1).fight;
@@ -388,18 +393,16 @@ public class RWatchFightHistoryActivity extends BaseImmersiveActivity implements
 
                 @Override
                 public void onError(Throwable ex, String message) {
+                    if (generation != dataGeneration) return;
                     MyToast.showText(RWatchFightHistoryActivity.this, message);
                     fastFightAdapter.loadMoreFail();
-
-                    MyToast.showText(RWatchFightHistoryActivity.this, message);
                 }
 
                 @Override
                 public void onFailure(int errCode, String message) {
+                    if (generation != dataGeneration) return;
                     MyToast.showText(RWatchFightHistoryActivity.this, message);
                     fastFightAdapter.loadMoreFail();
-
-                    MyToast.showText(RWatchFightHistoryActivity.this, message);
                 }
             });
         }

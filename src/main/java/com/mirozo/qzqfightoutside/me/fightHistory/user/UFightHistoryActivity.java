@@ -41,6 +41,8 @@ public class UFightHistoryActivity extends BaseImmersiveActivity implements View
     private RecyclerView recyclerView;
     private SharePreferenceUtil sharePreferenceUtil;
     private int lastFightId;
+    // Bumped when a refresh replaces the list, so load-more results requested before it are dropped.
+    private int dataGeneration;
     private WaitDialogUtil waitDialogUtil;
 
     @Override
@@ -114,6 +116,7 @@ public class UFightHistoryActivity extends BaseImmersiveActivity implements View
                 new RetrofitHttpTask.OnResponseListener<List<FightBean>>() {
                     @Override
                     public void onSuccess(List<FightBean> responseData) {
+                        dataGeneration++;
                         // Clearing before adding keeps a repeated refresh from the action bar from
                         // showing rows twice.
                         if (dataList.size() > 0) {
@@ -197,10 +200,12 @@ public class UFightHistoryActivity extends BaseImmersiveActivity implements View
 
     @Override
     public void onLoadMoreRequested() {
+        final int generation = dataGeneration;
         RetrofitHttpTask.getUserFightList(sharePreferenceUtil.getToken(), sharePreferenceUtil.getUserId(), lastFightId,
                 new RetrofitHttpTask.OnResponseListener<List<FightBean>>() {
                     @Override
                     public void onSuccess(List<FightBean> responseData) {
+                        if (generation != dataGeneration) return;
                         // A null or empty page means no older fights remain, so paging ends rather
                         // than failing.
                         if (responseData != null) {
@@ -219,18 +224,18 @@ public class UFightHistoryActivity extends BaseImmersiveActivity implements View
 
                     @Override
                     public void onError(Throwable error, String errorMsg) {
+                        if (generation != dataGeneration) return;
                         MyToast.showText(UFightHistoryActivity.this, errorMsg);
                         // A failed page can be retried from the same cursor because lastFightId is
                         // left unchanged.
                         fastFightAdapter.loadMoreFail();
-                        MyToast.showText(UFightHistoryActivity.this, errorMsg);
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
+                        if (generation != dataGeneration) return;
                         MyToast.showText(UFightHistoryActivity.this, errorMsg);
                         fastFightAdapter.loadMoreFail();
-                        MyToast.showText(UFightHistoryActivity.this, errorMsg);
                     }
                 });
     }
