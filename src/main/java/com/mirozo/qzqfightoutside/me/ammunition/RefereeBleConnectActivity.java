@@ -182,12 +182,12 @@ public class RefereeBleConnectActivity extends BaseActivity implements IBleConne
     @Override
     public void bleInitResult(int result) {
         MyToast.showLongText(this, BleScanCompat.getError(result));
-        // 0 means Bluetooth is ready, so scanning starts. -3 means the adapter is off, so the
-        // system enable prompt is raised under request code 2002, which onActivityResult handles.
-        if (result == 0) {
+        // INIT_OK means Bluetooth is ready, so scanning starts. ERROR_POWER means the adapter is off,
+        // so the system enable prompt is raised under request code 2002, which onActivityResult handles.
+        if (result == BleScanCompat.INIT_OK) {
             rBleService.scanBle();
             recyclerAdapter.setEmptyView(MyUtil.getEmptyView(this, R.string.search_ble_warn, R.mipmap.empty_img));
-        } else if (result == -3) {
+        } else if (result == BleScanCompat.ERROR_POWER) {
             //如果没有开启蓝牙
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 2002);
@@ -297,7 +297,7 @@ public class RefereeBleConnectActivity extends BaseActivity implements IBleConne
                 break;
             case R.id.scan_btn:
             case R.id.actionbar_right:
-                // When Bluetooth is off, initBle reports -3 through bleInitResult, which raises
+                // When Bluetooth is off, initBle reports ERROR_POWER through bleInitResult, which raises
                 // the enable prompt instead of scanning.
                 rBleService.clearDataList();
                 recyclerAdapter.notifyDataSetChanged();

@@ -233,7 +233,7 @@ public class BleConnectNewActivity extends BaseActivity implements IBlePresenter
         MyToast.showLongText(this, BleScanCompat.getError(initResult));
         // On success, scanning starts and a pairing screen opens on top. NFC is used only when the
         // device has an adapter and it is enabled; otherwise the QR scanner opens.
-        if (initResult == 0) {
+        if (initResult == BleScanCompat.INIT_OK) {
             bleService.scanBle();
             recyclerAdapter.setEmptyView(MyUtil.getEmptyView(this, R.string.search_ble_warn, R.mipmap.empty_img));
             NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
@@ -242,8 +242,8 @@ public class BleConnectNewActivity extends BaseActivity implements IBlePresenter
             } else {
                 ActivityStartUtil.startActivity(this, NfcBleActivity.class);
             }
-        } else if (initResult == -3) {
-            // Result -3 asks the user to turn Bluetooth on. The answer arrives in onActivityResult
+        } else if (initResult == BleScanCompat.ERROR_POWER) {
+            // ERROR_POWER asks the user to turn Bluetooth on. The answer arrives in onActivityResult
             // under request code 2002.
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 2002);
