@@ -171,9 +171,9 @@ public class UTargetRoomListActivity extends BaseImmersiveActivity implements IU
                 waitDialogUtil.cancelTimer();
                 Type typeOfT = new TypeToken<SocketBean<List<UGroupItemBean>>>() {
                 }.getType();
-                SocketBean socketBean = new Gson().fromJson(msg, typeOfT);
+                SocketBean<List<UGroupItemBean>> socketBean = new Gson().fromJson(msg, typeOfT);
                 if (socketBean.data != null) {
-                    Iterator<UGroupItemBean> iterator = ((List<UGroupItemBean>) socketBean.data).iterator();
+                    Iterator<UGroupItemBean> iterator = socketBean.data.iterator();
                     while (iterator.hasNext()) {
                         UGroupItemBean next = iterator.next();
                         // Groups of type 6, 7 and 8 are never listed. Iterator.remove lets them be
@@ -186,8 +186,8 @@ public class UTargetRoomListActivity extends BaseImmersiveActivity implements IU
                 // dataList is the same list the adapter was built with, so it is cleared and
                 // refilled in place rather than replaced.
                 dataList.clear();
-                if (socketBean.data != null && ((List) socketBean.data).size() > 0) {
-                    dataList.addAll((List<UGroupItemBean>) socketBean.data);
+                if (socketBean.data != null && socketBean.data.size() > 0) {
+                    dataList.addAll(socketBean.data);
                 } else {
                     // This also shows when every returned group was filtered out above, not only
                     // when the server sends none.

@@ -340,7 +340,7 @@ public class FightResultType1Activity extends BaseActivity implements BaseQuickA
 
     private void setActionPoint(List<ResultDataPlayerActionBean> actions) {
         if (mapType == 1) {
-            List<MarkerOptions> markerOptionList = new ArrayList<>();
+            ArrayList<MarkerOptions> markerOptionList = new ArrayList<>();
             for (int i = 0; i < actions.size(); i++) {
                 ResultDataPlayerActionBean tempBean = actions.get(i);
                 if (tempBean.lat == null) continue;
@@ -362,8 +362,7 @@ public class FightResultType1Activity extends BaseActivity implements BaseQuickA
                     markerOptionList.add(options);
                 }
             }
-            // The cast succeeds because markerOptionList is always created as an ArrayList above.
-            aMap.addMarkers((ArrayList<MarkerOptions>) markerOptionList, false);
+            aMap.addMarkers(markerOptionList, false);
         } else {
             List<OverlayOptions> markerOptionList = new ArrayList<>();
             for (int i = 0; i < actions.size(); i++) {

@@ -336,7 +336,7 @@ public class FightResultType4Activity extends BaseActivity implements BaseQuickA
 
     private void setActionPoint(List<ResultDataPlayerActionBean> actionList) {
         if (mapType == 1) {
-            List<MarkerOptions> options = new ArrayList<>();
+            ArrayList<MarkerOptions> options = new ArrayList<>();
             for (int i = 0; i < actionList.size(); i++) {
                 ResultDataPlayerActionBean bean = actionList.get(i);
                 if (bean.lat == null) continue;
@@ -355,9 +355,8 @@ public class FightResultType4Activity extends BaseActivity implements BaseQuickA
                     options.add(new MarkerOptions().position(latLng).icon(descriptor).title("剩余血量：" + bean.hp).draggable(false));
                 }
             }
-            // The cast holds because options is created as an ArrayList. With false the markers do
-            // not move the camera, which backLocate sets afterwards.
-            aMap.addMarkers((ArrayList<MarkerOptions>) options, false);
+            // With false the markers do not move the camera, which backLocate sets afterwards.
+            aMap.addMarkers(options, false);
         } else {
             List<OverlayOptions> options = new ArrayList<>();
             for (int i = 0; i < actionList.size(); i++) {
