@@ -14,5 +14,5 @@ public interface ISetAirFunActivity {
 
     void refreshMap(LocationAcceptCircle locationAcceptCircle, List<LocationAcceptAirRaid> airRaidList, List<LocationAcceptAirDrop> airDropList);
 
-    void refreshMeLocate(double lng, double lat);
+    void refreshMeLocate(double lat, double lng);
 }

@@ -13,7 +13,7 @@ import java.util.List;
 public interface ISetMortarFunActivity {
     public void refreshMap(LocationAcceptCircle nextTarget, List<LocationAcceptAirRaid> list_raid, List<LocationAcceptAirDrop> list_drop);
 
-    public void refreshMeLocate(double lat1, double lng1);
+    public void refreshMeLocate(double lat, double lng);
 
     public void onDirectionChanged(float x, float y);
 

@@ -125,7 +125,7 @@ public class UTargetRoomDetailActivity extends BaseActivity implements IUTargetR
     private void initVoice() {
         voice = new VoiceImpl(this, new VoiceImpl.OnVoicePlayState() {
             @Override
-            public void onPlay(String path, String fileName) {
+            public void onPlay(String userName, String voiceTip) {
 
             }
 

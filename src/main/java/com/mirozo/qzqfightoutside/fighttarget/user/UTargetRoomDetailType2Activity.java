@@ -129,7 +129,7 @@ public class UTargetRoomDetailType2Activity extends BaseActivity implements IUTa
     private void initVoice() {
         voice = new VoiceImpl(this, new VoiceImpl.OnVoicePlayState() {
             @Override
-            public void onPlay(String voiceUrl, String autoInputText) {
+            public void onPlay(String userName, String voiceTip) {
 
             }
 

@@ -43,13 +43,13 @@ public interface IRFightingV2Activity {
     void refreshMap();
 
     /**
-     * The hit string is passed through as it is.
+     * The team whose list is refreshed is passed through as it is.
      */
-    void refreshList(String hit);
+    void refreshList(String team);
 
-    void refreshOne(String devId, int position);
+    void refreshOne(String team, int position);
 
-    void refreshListCalculate(String devId);
+    void refreshListCalculate(String team);
 
     void onVoicePlay(String userName, String content);
 

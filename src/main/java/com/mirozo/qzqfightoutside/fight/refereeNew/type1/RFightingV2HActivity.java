@@ -2459,22 +2459,22 @@ public class RFightingV2HActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onVoicePlay(String fromTeam, String fromUser) {
+    public void onVoicePlay(String userName, String voiceTip) {
         Message message = Message.obtain();
         message.what = VOICE_PLAY;
-        // arg1 records what is known about the speaker: 3 is neither team nor user, 4 is both, 1
-        // is team only with obj the team, 2 is user only with obj the user. handleMessage sets
-        // text only for 1 and 2; for 3 and 4 the notice shows its previous text.
-        if (TextUtils.isEmpty(fromUser) && TextUtils.isEmpty(fromTeam)) {
+        // arg1 records which values are set: 3 is neither user name nor voice tip, 4 is both, 1
+        // is user name only with obj the user name, 2 is voice tip only with obj the voice tip.
+        // handleMessage sets text only for 1 and 2; for 3 and 4 the notice shows its previous text.
+        if (TextUtils.isEmpty(voiceTip) && TextUtils.isEmpty(userName)) {
             message.arg1 = 3;
-        } else if (!TextUtils.isEmpty(fromUser) && !TextUtils.isEmpty(fromTeam)) {
+        } else if (!TextUtils.isEmpty(voiceTip) && !TextUtils.isEmpty(userName)) {
             message.arg1 = 4;
         } else {
-            if (TextUtils.isEmpty(fromUser)) {
-                message.obj = fromTeam;
+            if (TextUtils.isEmpty(voiceTip)) {
+                message.obj = userName;
                 message.arg1 = 1;
             } else {
-                message.obj = fromUser;
+                message.obj = voiceTip;
                 message.arg1 = 2;
             }
         }

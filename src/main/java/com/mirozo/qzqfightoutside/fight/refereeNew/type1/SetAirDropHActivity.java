@@ -422,7 +422,7 @@ public class SetAirDropHActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void setAirDropCircle(double lt, double ln) {
+    private void setAirDropCircle(double lat, double lng) {
         //空投
         if (airDropOverlay != null) {
             if (airDropOverlay.overlay != null) {
@@ -440,7 +440,7 @@ public class SetAirDropHActivity extends BaseActivity implements View.OnClickLis
         // setAirDrop test the same field for each map type.
         if (presenter.getMapType() == 1) {
             MarkerOptions markerOptions = new MarkerOptions()
-                    .position(new com.amap.api.maps.model.LatLng(lt, ln))
+                    .position(new com.amap.api.maps.model.LatLng(lat, lng))
                     .icon(com.amap.api.maps.model.BitmapDescriptorFactory.fromBitmap(MyUtil.changeBitmapSize(getLocalImageBitmap(7), MyUtil.getFightMapIconSize(screenHeight, 90), MyUtil.getFightMapIconSize(screenHeight, 129))))
                     .title("空投")
                     .zIndex(ValueBean.MAP_MARKER_AIR_DROP_ZINDEX)
@@ -449,7 +449,7 @@ public class SetAirDropHActivity extends BaseActivity implements View.OnClickLis
         } else {
             //参数：位置 +图片+标题
             OverlayOptions overlayOptions = new com.baidu.mapapi.map.MarkerOptions()
-                    .position(new LatLng(lt, ln))
+                    .position(new LatLng(lat, lng))
                     .icon(BitmapDescriptorFactory.fromBitmap(MyUtil.changeBitmapSize(getLocalImageBitmap(7), MyUtil.getFightMapIconSize(screenHeight, 90), MyUtil.getFightMapIconSize(screenHeight, 129))))
                     .title("空投")
                     .zIndex(ValueBean.MAP_MARKER_AIR_DROP_ZINDEX)
@@ -457,8 +457,8 @@ public class SetAirDropHActivity extends BaseActivity implements View.OnClickLis
             airDropOverlay.overlay = mBaiduMap.addOverlay(overlayOptions);
         }
 
-        airDropOverlay.lat = lt;
-        airDropOverlay.lng = ln;
+        airDropOverlay.lat = lat;
+        airDropOverlay.lng = lng;
         // Each selected level is repeated once per unit. For example, helmet level 2 with a count
         // of 3 and armor level 1 with a count of 2 gives helmet2, helmet2, helmet2, armor1,
         // armor1. The list is built when the point is tapped and built again when confirm is
@@ -683,7 +683,7 @@ public class SetAirDropHActivity extends BaseActivity implements View.OnClickLis
      * stored position rather than the arguments. Baidu does its first centring in onSensorChanged.
      */
     @Override
-    public void refreshMeLocate(double lt, double ln) {
+    public void refreshMeLocate(double lat, double lng) {
 
         //自己的定位
         if (presenter.getMapType() == 1) {

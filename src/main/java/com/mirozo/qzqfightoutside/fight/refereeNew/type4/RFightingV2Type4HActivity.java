@@ -2136,18 +2136,18 @@ public class RFightingV2Type4HActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onVoicePlay(String url, String chatUrl) {
+    public void onVoicePlay(String userName, String voiceTip) {
         Message message = Message.obtain();
         message.what = VOICE_PLAY;
-        if (TextUtils.isEmpty(url) && TextUtils.isEmpty(chatUrl)) {
+        if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(voiceTip)) {
             message.arg1 = 3;
-        } else if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(chatUrl)) {
+        } else if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(voiceTip)) {
             message.arg1 = 4;
-        } else if (TextUtils.isEmpty(url)) {
-            message.obj = chatUrl;
+        } else if (TextUtils.isEmpty(userName)) {
+            message.obj = voiceTip;
             message.arg1 = 2;
         } else {
-            message.obj = url;
+            message.obj = userName;
             message.arg1 = 1;
         }
         handler.sendMessage(message);

@@ -857,9 +857,9 @@ public class RFightingV2Type4Presenter extends BaseRefereeFightPresenter impleme
         if(voiceImpl == null) {
             voiceImpl = new VoiceImpl(context, new VoiceImpl.OnVoicePlayState() {
                 @Override
-                public void onPlay(String fileName,String path) {
+                public void onPlay(String userName,String voiceTip) {
                     if(activity != null){
-                        activity.onVoicePlay(fileName,path);
+                        activity.onVoicePlay(userName,voiceTip);
                     }
                 }
                 @Override

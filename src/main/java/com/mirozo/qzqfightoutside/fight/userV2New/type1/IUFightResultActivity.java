@@ -1,8 +1,8 @@
 package com.mirozo.qzqfightoutside.fight.userV2New.type1;
 
 /**
- * Single callback for the result screen; only an int tag and a token string are passed.
+ * Single callback for the result screen; only the MVP's user id and team are passed.
  */
 public interface IUFightResultActivity {
-    void receiveMvp(int tag, String token);
+    void receiveMvp(int userId, String team);
 }

@@ -30,18 +30,19 @@ public interface IUFightingV2Activity {
     void receiveClose();
 
     /**
-     * Takes a key and a vip value; the type4 counterpart takes a single int sc instead.
+     * Takes the team and the member's position in that team's list; the type4 counterpart takes
+     * only the position.
      */
-    void refreshOne(String key, int vip);
+    void refreshOne(String team, int position);
 
     void receiveDelete();
 
     /**
-     * The list data arrives as one string here; the type4 refreshList takes no argument.
+     * The team whose list is refreshed is passed here; the type4 refreshList takes no argument.
      */
-    void refreshList(String strings);
+    void refreshList(String team);
 
-    void refreshListCalculate(String str);
+    void refreshListCalculate(String team);
 
     void refreshFightTime(String fightTime);
 
@@ -97,7 +98,7 @@ public interface IUFightingV2Activity {
 
     void receiveTeam(String team);
 
-    void onVoicePlay(String url, String teamIds);
+    void onVoicePlay(String userName, String voiceTip);
     void onVoiceComplete();
 
     void reConnectSuccess();

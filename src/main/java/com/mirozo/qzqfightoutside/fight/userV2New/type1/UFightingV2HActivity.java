@@ -3130,13 +3130,13 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
     }
 
     /**
-     * Hands the time to handler as what 14 with the string in obj instead of writing fightTime
-     * directly.
+     * Hands the time to handler as TIME_REFRESH with the string in obj instead of writing
+     * fightTime directly.
      */
     @Override
     public void refreshFightTime(String time) {
         Message message = Message.obtain();
-        message.what = 14;
+        message.what = TIME_REFRESH;
         message.obj = time;
         handler.sendMessage(message);
     }
@@ -3212,7 +3212,7 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
         // Skips the level icon when the map has no entry for the cut level, which leaves the
         // previous image in place.
         if (MyUtil.getUserLevelImg().get(MyUtil.cutLevel(fightBean.player.level)) != null) {
-            userLevel.setImageResource((Integer) MyUtil.getUserLevelImg().get(MyUtil.cutLevel(fightBean.player.level)));
+            userLevel.setImageResource(MyUtil.getUserLevelImg().get(MyUtil.cutLevel(fightBean.player.level)));
         }
 
         MyUtil.setImageWithErrorEmpty(getApplicationContext(), fightBean.player.userPhoto, userImg, R.mipmap.ic_avator_square, R.mipmap.ic_avator_square);
@@ -3564,21 +3564,21 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
     }
 
     /**
-     * Red goes as what 2 and blue as what 4, with the user in arg1. Other team strings send
-     * nothing.
+     * Red goes as REFRESH_RED_ONE and blue as REFRESH_BLUE_ONE, with the position in arg1. Other
+     * team strings send nothing.
      */
     @Override
-    public void refreshOne(String team, int user) {
+    public void refreshOne(String team, int position) {
 
         if (TextUtils.equals(team, "红队")) {
             Message message = Message.obtain();
-            message.what = 2;
-            message.arg1 = user;
+            message.what = REFRESH_RED_ONE;
+            message.arg1 = position;
             handler.sendMessage(message);
         } else if (TextUtils.equals(team, "蓝队")) {
             Message message = Message.obtain();
-            message.what = 4;
-            message.arg1 = user;
+            message.what = REFRESH_BLUE_ONE;
+            message.arg1 = position;
             handler.sendMessage(message);
         }
 
@@ -3586,17 +3586,17 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
     }
 
     /**
-     * Red goes as what 1 and blue as what 3. Other team strings send nothing.
+     * Red goes as REFRESH_RED and blue as REFRESH_BLUE. Other team strings send nothing.
      */
     @Override
     public void refreshList(String team) {
         if (TextUtils.equals(team, "红队")) {
             Message message = Message.obtain();
-            message.what = 1;
+            message.what = REFRESH_RED;
             handler.sendMessage(message);
         } else if (TextUtils.equals(team, "蓝队")) {
             Message message = Message.obtain();
-            message.what = 3;
+            message.what = REFRESH_BLUE;
             handler.sendMessage(message);
         }
     }
@@ -4047,25 +4047,25 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
     }
 
     @Override
-    public void onVoicePlay(String isFirstVoicePlay, String isInternetVoicePlay) {
+    public void onVoicePlay(String userName, String voiceTip) {
         //播放语音播报
         Message message = Message.obtain();
-        // Message 12 carries the voice plan in arg1: 1 plays only the first voice, 2 only the
-        // network voice, 3 neither, 4 both. obj holds the text only for 1 and 2.
-        message.what = 12;
-        if (TextUtils.isEmpty(isInternetVoicePlay) && TextUtils.isEmpty(isFirstVoicePlay)) {
+        // VOICE_PLAY carries in arg1 which values are set: 1 only the user name, 2 only the voice
+        // tip, 3 neither, 4 both. obj holds the value only for 1 and 2.
+        message.what = VOICE_PLAY;
+        if (TextUtils.isEmpty(voiceTip) && TextUtils.isEmpty(userName)) {
             //都不播 取消跟本地语音
             message.arg1 = 3;
-        } else if (!TextUtils.isEmpty(isInternetVoicePlay) && !TextUtils.isEmpty(isFirstVoicePlay)) {
+        } else if (!TextUtils.isEmpty(voiceTip) && !TextUtils.isEmpty(userName)) {
             //都需要播
             message.arg1 = 4;
-        } else if (TextUtils.isEmpty(isInternetVoicePlay)) {
-            //只播放首次语音播放
-            message.obj = isFirstVoicePlay;
+        } else if (TextUtils.isEmpty(voiceTip)) {
+            //只有用户名
+            message.obj = userName;
             message.arg1 = 1;
         } else {
-            //只播放网络语音播放
-            message.obj = isInternetVoicePlay;
+            //只有语音提示
+            message.obj = voiceTip;
             message.arg1 = 2;
         }
         handler.sendMessage(message);
@@ -4074,8 +4074,8 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
     @Override
     public void onVoiceComplete() {
         Message message = Message.obtain();
-        // Message 13 reports that a voice has finished playing.
-        message.what = 13;
+        // VOICE_COMPLETE reports that a voice has finished playing.
+        message.what = VOICE_COMPLETE;
         handler.sendMessage(message);
     }
 

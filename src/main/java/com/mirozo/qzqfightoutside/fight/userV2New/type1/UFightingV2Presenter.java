@@ -314,8 +314,8 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
         return fightEnemyChatList;
     }
 
-    public void setFightEnemyChatList(int type, String msg, String mip) {
-        fightEnemyChatList.add(new FightChatBean("[" + MyUtil.getDistanceMin(fightTime) + "] ", type, msg, mip));
+    public void setFightEnemyChatList(int type, String userName, String content) {
+        fightEnemyChatList.add(new FightChatBean("[" + MyUtil.getDistanceMin(fightTime) + "] ", type, userName, content));
         if (activity != null) {
             activity.refreshFightEnemyChat(fightEnemyChatList);
         }
@@ -1857,9 +1857,9 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
         if (voiceImpl == null) {
             voiceImpl = new VoiceImpl(context, new VoiceImpl.OnVoicePlayState() {
                 @Override
-                public void onPlay(String bt, String name) {
+                public void onPlay(String userName, String voiceTip) {
                     if (activity != null) {
-                        activity.onVoicePlay(bt, name);
+                        activity.onVoicePlay(userName, voiceTip);
                     }
                 }
 
@@ -3818,7 +3818,7 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
         int _hpCount = hpCount;
         // The count resets once it passes 199. At 199 it is kept; at 200 it is sent to the BLE
         // device with 0 and stored as 0.
-        if (hpCount > 199) {
+        if (hpCount > BleStateBean.MAX_HP_COUNT) {
             sendBleMsg(BleStateBean.getHp(hp, 0, fightBean.player.gunDamage, fightBean.player.hitDamage));
             _hpCount = 0;
         }

@@ -28,9 +28,9 @@ public interface IUFightingV4NewActivity {
     void receiveClose();
 
     /**
-     * Only an int sc is passed, not the key and vip pair of the type1 view.
+     * Only the member's position is passed, not the team and position pair of the type1 view.
      */
-    void refreshOne(int sc);
+    void refreshOne(int position);
 
 
     /**
@@ -89,7 +89,7 @@ public interface IUFightingV4NewActivity {
 
     void receiveDelete();
 
-    void onVoicePlay(String url, String teamIds);
+    void onVoicePlay(String userName, String voiceTip);
     void onVoiceComplete();
 
     void reConnectSuccess();

@@ -1955,7 +1955,7 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
         userName.setText(bean.player.userName);
         // A level with no mapped image leaves the previous level image.
         if (MyUtil.getUserLevelImg().get(MyUtil.cutLevel(bean.player.level)) != null) {
-            userLevel.setImageResource((Integer) MyUtil.getUserLevelImg().get(MyUtil.cutLevel(bean.player.level)));
+            userLevel.setImageResource(MyUtil.getUserLevelImg().get(MyUtil.cutLevel(bean.player.level)));
         }
         MyUtil.setImageWithErrorEmpty(getApplicationContext(),
                 bean.player.userPhoto,
@@ -2458,7 +2458,7 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
                     adapter.notifyDataSetChanged();
                     break;
                 case VOICE_PLAY:
-                    // Only arg1 1 (own text only) shows the speaking notice. Codes 2, 3 and 4
+                    // Only arg1 1 (user name only) shows the speaking notice. Codes 2, 3 and 4
                     // leave the notice as it is.
                     if (msg.arg1 == 1) {
                         voiceNotice.setText(msg.obj + "  " + resource.getString(R.string.speaking));
@@ -2476,20 +2476,20 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
     };
 
     @Override
-    public void onVoicePlay(String meText, String enemyText) {
+    public void onVoicePlay(String userName, String voiceTip) {
         Message message = Message.obtain();
         message.what = VOICE_PLAY;
-        // arg1 codes: 3 means no text and 4 means both texts. 1 means own text only, with obj =
-        // meText. 2 means enemy text only, with obj = enemyText.
-        if (TextUtils.isEmpty(enemyText) && TextUtils.isEmpty(meText)) {
+        // arg1 codes: 3 means neither value and 4 means both. 1 means user name only, with obj =
+        // userName. 2 means voice tip only, with obj = voiceTip.
+        if (TextUtils.isEmpty(voiceTip) && TextUtils.isEmpty(userName)) {
             message.arg1 = 3;
-        } else if (!TextUtils.isEmpty(enemyText) && !TextUtils.isEmpty(meText)) {
+        } else if (!TextUtils.isEmpty(voiceTip) && !TextUtils.isEmpty(userName)) {
             message.arg1 = 4;
-        } else if (TextUtils.isEmpty(enemyText)) {
-            message.obj = meText;
+        } else if (TextUtils.isEmpty(voiceTip)) {
+            message.obj = userName;
             message.arg1 = 1;
         } else {
-            message.obj = enemyText;
+            message.obj = voiceTip;
             message.arg1 = 2;
         }
 

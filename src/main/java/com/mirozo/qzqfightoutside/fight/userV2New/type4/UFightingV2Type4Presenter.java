@@ -1446,9 +1446,9 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
         if (voiceImpl == null) {
             voiceImpl = new VoiceImpl(context, new VoiceImpl.OnVoicePlayState() {
                 @Override
-                public void onPlay(String name, String path) {
+                public void onPlay(String userName, String voiceTip) {
                     if (activity != null) {
-                        activity.onVoicePlay(name, path);
+                        activity.onVoicePlay(userName, voiceTip);
                     }
                 }
 
@@ -2870,7 +2870,7 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
         if (fightBean == null || fightBean.player == null) {
             return;
         }
-        if (newCount > 199) {
+        if (newCount > BleStateBean.MAX_HP_COUNT) {
             sendBleMsg(BleStateBean.getHp(newHp, 0, fightBean.player.gunDamage,
                     fightBean.player.hitDamage));
             newCount = 0;
