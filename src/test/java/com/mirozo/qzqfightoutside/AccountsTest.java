@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5-J11: settings, own profile and password, the account list, creating accounts, another's powers and password. */
+/** Settings, own profile and password, the account list, creating accounts, another's powers and password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     @Rule
@@ -110,7 +110,7 @@ public class AccountsTest {
         app.idle(50);
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void settingsShowPrivacyAskAdminLoginForArticlesAndLogOut() {
@@ -135,7 +135,7 @@ public class AccountsTest {
         app.click("login");
         toast("登录成功");
         app.waitForActivity(UserSettingActivity.class);
-        // with the token the button opens the article list in delete mode (that screen is J14's)
+        // with the token the button opens the article list in delete mode (ArticlesTest covers that screen)
         app.click(app.find("delete_btn"));
         ArticleListActivity articles = app.waitForActivity(ArticleListActivity.class);
         assertTrue(articles.getIntent().getBooleanExtra("isdelete", false));

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J62-J63: the referee finds an ammunition box over BLE and reads and writes its settings. */
+/** The referee finds an ammunition box over BLE and reads and writes its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AmmunitionBoxTest {
     @Rule

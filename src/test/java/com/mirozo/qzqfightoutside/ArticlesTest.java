@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13-J15: the article admin login, the article list with paging and detail, deleting an article. */
+/** The article admin login, the article list with paging and detail, deleting an article. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
     @Rule

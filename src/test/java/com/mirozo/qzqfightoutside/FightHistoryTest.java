@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59-J61, J64: past fights of a player and of the referee, their result pages and the replay, the test result screen. */
+/** Past fights of a player and of the referee, their result pages and the replay, the test result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FightHistoryTest {
     @Rule

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: the referee uploads a video of a fight, picked from the album or just recorded. */
+/** The referee uploads a video of a fight, picked from the album or just recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class FightVideoTest {
     @Rule

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: writing and publishing a rich article with an image, a gif and a video; drafts; the title checks. */
+/** Writing and publishing a rich article with an image, a gif and a video; drafts; the title checks. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueArticleTest {
     @Rule

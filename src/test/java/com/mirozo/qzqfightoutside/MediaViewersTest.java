@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J19: the full-screen image viewer (save, read a QR code), the video player, the camera screens. */
+/** The full-screen image viewer (save, read a QR code), the video player, the camera screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewersTest {
     @Rule

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J31, J33, J38 from the referee's start: the respawn result, photo missions and the badge, a lost fight socket. */
+/** From the referee's start: the respawn result, photo missions and the badge, a lost fight socket. */
 @RunWith(RobolectricTestRunner.class)
 public class RefereeFightMoreTest {
     private final RefereeFightTest r = new RefereeFightTest();

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29-J38: the referee's fight list, creation, a team fight with players, hazards and the result. */
+/** The referee's fight list, creation, a team fight with players, hazards and the result. */
 @RunWith(RobolectricTestRunner.class)
 public class RefereeFightTest {
     @Rule

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: the referee runs a free-for-all fight (type 4) and sees its result. */
+/** The referee runs a free-for-all fight (type 4) and sees its result. */
 @RunWith(RobolectricTestRunner.class)
 public class RefereeType4Test {
     @Rule

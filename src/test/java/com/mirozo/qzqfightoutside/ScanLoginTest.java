@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12: the web console logs in by a QR code from a gallery image, decoded for real. */
+/** The web console logs in by a QR code from a gallery image, decoded for real. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginTest {
     @Rule

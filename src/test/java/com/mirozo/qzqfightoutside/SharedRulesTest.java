@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Rules of the shared pieces that jobs rest on (issue 3): QR payloads, teams by device name, times and distances, fences, the fight socket. */
+/** Rules of the shared pieces that the screens rest on: QR payloads, teams by device name, times and distances, fences, the fight socket. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedRulesTest {
     @Rule

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1-J3: first-run consent, login, the home panel by powers, session restore and the 401 path. */
+/** First-run consent, login, the home panel by powers, session restore and the 401 path. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
     @Rule

@@ -17,7 +17,7 @@ import static com.mirozo.qzqfightoutside.TargetClient.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J56-J58: a player's room list, joining, and the free and sequence/random sessions. */
+/** A player's room list, joining, and the free and sequence/random sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetPlayerTest {
     private static final int REFEREE = 1, PLAYER1 = 2, PLAYER2 = 3;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static com.mirozo.qzqfightoutside.TargetClient.shows;
 import static com.mirozo.qzqfightoutside.TargetClient.waitShows;
 
-/** J54, J55: the referee's target-range rooms over the target socket. */
+/** The referee's target-range rooms over the target socket. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetRefereeTest {
     private static final int REFEREE = 1, PLAYER2 = 3;

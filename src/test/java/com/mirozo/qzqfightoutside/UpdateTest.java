@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: update check at start and in settings, APK download with its notification, install, stop version. */
+/** Update check at start and in settings, APK download with its notification, install, stop version. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     @Rule

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: watch running fights live, and the past fights, for the referee or a player. */
+/** Watch running fights live, and the past fights, for the referee or a player. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchFightTest {
     @Rule

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-/** J46: the team fight screen with the gun's hits and the referee's commands. */
+/** The team fight screen with the gun's hits and the referee's commands. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFightTest {
     private PlayerFlow p;

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J53: a free-for-all fight (type 4) from the fight list to its result. */
+/** A free-for-all fight (type 4) from the fight list to its result. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFreeForAllTest {
     private PlayerFlow p;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J46: the fence, the poison circle, bleeding, air raids and shells, and the steps walked. */
+/** The fence, the poison circle, bleeding, air raids and shells, and the steps walked. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerHazardsTest {
     private PlayerFlow p;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47, J48, J50: resource cards, the medic, air drops and ending a fight by password. */
+/** Resource cards, the medic, air drops and ending a fight by password. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerItemsTest {
     private PlayerFlow p;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J42-J45: the fight list, the device, and getting ready. */
+/** The fight list, the device, and getting ready. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJoinTest {
     private PlayerFlow p;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44 and J47 by NFC: the gun's tag and a card's tag, read through the NFC screens. */
+/** By NFC: the gun's tag and a card's tag, read through the NFC screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerNfcTest {
     private PlayerFlow p;

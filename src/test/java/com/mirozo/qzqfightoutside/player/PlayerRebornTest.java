@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J46 and J52: dying and being reborn in a type-11 fight, and its result. */
+/** Dying and being reborn in a type-11 fight, and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRebornTest {
     private PlayerFlow p;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J46: the referee's TryMode, Voltage, Close, DisconnectBle and Delete, and a member's Exit. */
+/** The referee's TryMode, Voltage, Close, DisconnectBle and Delete, and a member's Exit. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRefereeCommandsTest {
     private PlayerFlow p;

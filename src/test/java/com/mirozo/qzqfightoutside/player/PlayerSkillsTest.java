@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J49 and J51: the gunner's mortar, push-to-talk and the team's voice. */
+/** The gunner's mortar, push-to-talk and the team's voice. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSkillsTest {
     private PlayerFlow p;

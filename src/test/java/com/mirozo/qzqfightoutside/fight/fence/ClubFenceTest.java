@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25-J28: the referee's fences (list, delete, draw, edit, pick for a fight) and the locate-me map. */
+/** The referee's fences (list, delete, draw, edit, pick for a fight) and the locate-me map. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubFenceTest {
     @Rule

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J20-J22: the referee's club maps (list, delete, upload a photo, view it with its points). */
+/** The referee's club maps (list, delete, upload a photo, view it with its points). */
 @RunWith(RobolectricTestRunner.class)
 public class ClubMapTest {
     @Rule

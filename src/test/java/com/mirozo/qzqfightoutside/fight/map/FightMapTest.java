@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22-J23 in a fight: the fight's map photo from the compass, and the player's spawn point on the club map, sent with Ready and shown on the fight screen. */
+/** In a fight: the fight's map photo from the compass, and the player's spawn point on the club map, sent with Ready and shown on the fight screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FightMapTest {
     private AppDriver app = new AppDriver();
