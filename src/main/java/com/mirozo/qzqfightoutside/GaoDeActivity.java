@@ -4,7 +4,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -50,14 +49,6 @@ public class GaoDeActivity extends BaseActivity implements AMapLocationListener 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (gaoDeMapView != null) {
-            gaoDeMapView.onSaveInstanceState(outState);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
         if (gaoDeMapView != null) {
             gaoDeMapView.onSaveInstanceState(outState);
         }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -126,17 +125,9 @@ public class ClubFenceActivity extends BaseActivity implements BDLocationListene
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (gaoDeMapView != null) {
-            gaoDeMapView.onSaveInstanceState(outState);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         // Forwards to the AMap view so it can save its own state. initGaoDeMapView passes that
         // state back into gaoDeMapView.onCreate.
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
         if (gaoDeMapView != null) {
             gaoDeMapView.onSaveInstanceState(outState);
         }

@@ -10,7 +10,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -149,19 +148,11 @@ public class SetPoisonHActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         //在activity执行onSaveInstanceState时执行GaoDeMap.onSaveInstanceState(savedInstanceState)，保存地图当前的状态
         if (gaoDeMapView != null) {
             // Saves the AMap view state so onCreate can pass it back to the view.
-            gaoDeMapView.onSaveInstanceState(outState);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (gaoDeMapView != null) {
             gaoDeMapView.onSaveInstanceState(outState);
         }
     }

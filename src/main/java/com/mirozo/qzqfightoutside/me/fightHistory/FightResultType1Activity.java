@@ -4,7 +4,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,14 +110,8 @@ public class FightResultType1Activity extends BaseActivity implements BaseQuickA
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (gaoDeMapView != null) gaoDeMapView.onSaveInstanceState(outState);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, @Nullable PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
         // Only the Gaode view needs the bundle, since its onCreate receives savedInstanceState.
         if (gaoDeMapView != null) gaoDeMapView.onSaveInstanceState(outState);
     }

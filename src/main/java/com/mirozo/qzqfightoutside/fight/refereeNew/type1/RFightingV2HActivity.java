@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.os.PowerManager;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -322,14 +321,6 @@ public class RFightingV2HActivity extends BaseActivity implements View.OnClickLi
     }
 
     /*****************************************生命周期******************************************/
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
-        if (gaoDeMapView != null) {
-            gaoDeMapView.onSaveInstanceState(outState);
-        }
-    }
-
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

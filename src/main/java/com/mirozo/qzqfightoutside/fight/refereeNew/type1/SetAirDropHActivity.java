@@ -8,7 +8,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -153,14 +152,6 @@ public class SetAirDropHActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (gaoDeMapView != null) {
-            gaoDeMapView.onSaveInstanceState(outState);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
         // Only the AMap view is handed the saved state.
         if (gaoDeMapView != null) {
             gaoDeMapView.onSaveInstanceState(outState);

@@ -9,7 +9,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -144,15 +143,7 @@ public class SetAirRaidHActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
-        if (gaoDeMapView != null) {
-            gaoDeMapView.onSaveInstanceState(outState);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (gaoDeMapView != null) {
             gaoDeMapView.onSaveInstanceState(outState);

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -345,14 +344,6 @@ public class RFightingV2Type4HActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (gaoDeMapView != null) {
-            gaoDeMapView.onSaveInstanceState(outState);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
         if (gaoDeMapView != null) {
             gaoDeMapView.onSaveInstanceState(outState);
         }

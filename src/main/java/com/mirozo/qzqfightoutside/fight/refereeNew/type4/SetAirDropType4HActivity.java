@@ -8,7 +8,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -160,17 +159,9 @@ public class SetAirDropType4HActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if(gaoDeMapView!=null){
-            gaoDeMapView.onSaveInstanceState(outState);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
         // Only the AMap view needs its state forwarded; the Baidu view is not given the bundle.
-        super.onSaveInstanceState(savedInstanceState, outPersistentState);
+        super.onSaveInstanceState(savedInstanceState);
         if(gaoDeMapView!=null){
             gaoDeMapView.onSaveInstanceState(savedInstanceState);
         }

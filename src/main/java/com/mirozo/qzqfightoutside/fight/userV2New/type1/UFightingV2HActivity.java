@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -613,16 +612,8 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (gaoDeMapView != null) {
-            gaoDeMapView.onSaveInstanceState(outState);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(savedInstanceState, outPersistentState);
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // gaoDeMapView is set only when map type 1 chose the Gaode map. In the Baidu case nothing
         // extra is saved here.
         if (gaoDeMapView != null) {

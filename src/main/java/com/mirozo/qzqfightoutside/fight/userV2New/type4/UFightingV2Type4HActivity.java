@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -349,14 +348,6 @@ public class UFightingV2Type4HActivity extends BaseNfcActivity implements View.O
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (gaoDeMapView != null) {
-            gaoDeMapView.onSaveInstanceState(outState);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
         // Only the AMap view keeps state here; the Baidu view gets none.
         if (gaoDeMapView != null) {
             gaoDeMapView.onSaveInstanceState(outState);
