@@ -148,7 +148,6 @@ public class RFightingV2Type4Presenter extends BaseRefereeFightPresenter impleme
             token = SharePreferenceUtil.getInstance(context).getToken();
             userId = SharePreferenceUtil.getInstance(context).getUserId();
             fightBean = null;
-            webSocketHeartData = null;
             dataList.clear();
         }
         MainApplication.setRefereeFightPresenter(presenter);
@@ -602,10 +601,10 @@ public class RFightingV2Type4Presenter extends BaseRefereeFightPresenter impleme
     public void setWebSocketHeartData() {
         if (webSocketHeartData == null) {
             webSocketHeartData = new WebSocketHeartData();
-            webSocketHeartData.fight = fight;
-            webSocketHeartData.user = userId;
             webSocketHeartData.type = 1;
         }
+        webSocketHeartData.fight = fight;
+        webSocketHeartData.user = userId;
         long timeStamp = System.currentTimeMillis();
         webSocketHeartData.timeStamp = timeStamp + "";
         webSocketHeartData.signature = RetrofitHttpTask.getSignature(userId, timeStamp, token);

@@ -246,7 +246,6 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
             this.chatRoomId = chatRoomId;
             fightChatList.clear();
             fightBean = null;
-            webSocketHeartData = null;
             bitmapList.clear();
             allList.clear();
             redDataList.clear();
@@ -1517,16 +1516,16 @@ public class UFightingV2Presenter extends BaseUserFightPresenter implements ISoc
 
 
     /**
-     * The payload is built once. The timestamp and signature are refreshed on every send, and the
-     * signature is derived from userId, the same timestamp and token.
+     * The payload is built once. Fight, user, timestamp and signature are refreshed on every send,
+     * and the signature is derived from userId, the same timestamp and token.
      */
     public void setWebSocketHeartData() {
         if (webSocketHeartData == null) {
             webSocketHeartData = new WebSocketHeartData();
-            webSocketHeartData.fight = fight;
-            webSocketHeartData.user = userId;
             webSocketHeartData.type = 1;
         }
+        webSocketHeartData.fight = fight;
+        webSocketHeartData.user = userId;
         long join = System.currentTimeMillis();
         webSocketHeartData.timeStamp = "" + join;
         String sign = RetrofitHttpTask.getSignature(userId, join, token);
