@@ -1890,10 +1890,8 @@ public class RetrofitHttpTask {
       values.put(MediaStore.Downloads.DATE_TAKEN, System.currentTimeMillis());
       uri = context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
     }
-    BufferedInputStream bis = new BufferedInputStream(body.byteStream());
-    OutputStream os = null;
-    try {
-      os = context.getContentResolver().openOutputStream(uri);
+    try (BufferedInputStream bis = new BufferedInputStream(body.byteStream());
+         OutputStream os = context.getContentResolver().openOutputStream(uri)) {
       if (os != null) {
         byte[] bytes = new byte[1024];
         body.contentLength();
@@ -1903,14 +1901,6 @@ public class RetrofitHttpTask {
         }
       }
       os.flush();
-    } finally {
-      try {
-        bis.close();
-      } finally {
-        if (os != null) {
-          os.close();
-        }
-      }
     }
     return Observable.just(uri);
   }
@@ -1926,10 +1916,8 @@ public class RetrofitHttpTask {
     if (!file.exists()) {
       file.createNewFile();
     }
-    BufferedInputStream bis = new BufferedInputStream(body.byteStream());
-    FileOutputStream fos = null;
-    try {
-      fos = new FileOutputStream(file);
+    try (BufferedInputStream bis = new BufferedInputStream(body.byteStream());
+         FileOutputStream fos = new FileOutputStream(file)) {
       byte[] bytes = new byte[1024];
       body.contentLength();
       int length;
@@ -1937,14 +1925,6 @@ public class RetrofitHttpTask {
         fos.write(bytes, 0, length);
       }
       fos.flush();
-    } finally {
-      try {
-        bis.close();
-      } finally {
-        if (fos != null) {
-          fos.close();
-        }
-      }
     }
     return Observable.just(Uri.fromFile(file));
   }
@@ -2003,10 +1983,8 @@ public class RetrofitHttpTask {
       mUpdateFile.createNewFile();
     }
     //下载文件
-    BufferedInputStream is = new BufferedInputStream(body.byteStream());
-    FileOutputStream fileOutputStream = null;
-    try {
-      fileOutputStream = new FileOutputStream(mUpdateFile);
+    try (BufferedInputStream is = new BufferedInputStream(body.byteStream());
+         FileOutputStream fileOutputStream = new FileOutputStream(mUpdateFile)) {
       byte[] buffer = new byte[1024];
       int len;
       body.contentLength();
@@ -2014,14 +1992,6 @@ public class RetrofitHttpTask {
         fileOutputStream.write(buffer, 0, len);
       }
       fileOutputStream.flush();
-    } finally {
-      try {
-        is.close();
-      } finally {
-        if (fileOutputStream != null) {
-          fileOutputStream.close();
-        }
-      }
     }
     return Uri.fromFile(mUpdateFile);
   }

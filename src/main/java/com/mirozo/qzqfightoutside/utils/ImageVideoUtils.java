@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -316,23 +315,14 @@ public class ImageVideoUtils {
         if (rotateAngle != 0) {
             bitmap = setRotateAngle(rotateAngle, bitmap);
         }
-        FileOutputStream out = null;
-        try {
+        try (FileOutputStream out = new FileOutputStream(outFile)) {
             Log.d("dgasdadsd", "1");
-            out = new FileOutputStream(outFile);
             // If decoding failed the bitmap is null and this line throws. The catch then returns
             // the original path instead of outFile's path.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 65, out);
-            out.close();
         } catch (Exception e) {
             Log.d("dgasdadsd", e.getMessage());
             e.printStackTrace();
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
             return targetPath;
         }
         return outFile.getPath();
