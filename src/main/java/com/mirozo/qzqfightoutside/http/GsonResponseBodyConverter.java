@@ -1,7 +1,5 @@
 package com.mirozo.qzqfightoutside.http;
 
-import android.util.Log;
-
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -16,7 +14,6 @@ import retrofit2.Converter;
 
 final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
-    private final String TAG = "http_response";
     private final Gson gson;
     private final TypeAdapter<T> adapter;
 

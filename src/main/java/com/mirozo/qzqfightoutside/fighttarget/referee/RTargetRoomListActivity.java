@@ -378,9 +378,9 @@ public class RTargetRoomListActivity extends BaseImmersiveActivity implements IR
                             @Override
                             public void onPositiveClick(Dialog confirmDialog) {
                                 if (bean.groupTypeId == 4) {
-                                    changeGroup(position, bean.groupId, 5, bean.groupName);
+                                    changeGroup(bean.groupId, 5, bean.groupName);
                                 } else if (bean.groupTypeId == 5) {
-                                    changeGroup(position, bean.groupId, 4, bean.groupName);
+                                    changeGroup(bean.groupId, 4, bean.groupName);
                                 }
                                 confirmDialog.cancel();
                             }
@@ -399,7 +399,7 @@ public class RTargetRoomListActivity extends BaseImmersiveActivity implements IR
      * Sends a type change for one room and replaces its row with the bean the server returns. No
      * wait dialog or timer is shown, so only failures give feedback.
      */
-    private void changeGroup(final int position, final int group, int type, final String name) {
+    private void changeGroup(final int group, int type, final String name) {
         ChangeGroupData changeGroupData = new ChangeGroupData();
         changeGroupData.cmd = "ChangeGroup";
         // The user id here is read from SharePreferenceUtil, while the other requests use

@@ -82,7 +82,8 @@ public class MyFrameAnimation {
                     mAnimationListener.onAnimationEnd();
                 }
             } else {
-                mImageView.postDelayed(this, mDurations[index++]);
+                playByDurations();
+                index++;
             }
         }
     }
