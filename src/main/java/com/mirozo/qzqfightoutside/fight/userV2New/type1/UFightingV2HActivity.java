@@ -1688,6 +1688,7 @@ public class UFightingV2HActivity extends BaseNfcActivity implements IUFightingV
     }
 
     private void initBaiduMapView() {
+        mMapView = findViewById(R.id.bmapView);
         mMapView.setVisibility(View.VISIBLE);
         mBaiduMap = mMapView.getMap();
         // 开启定位图层
