@@ -30,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +124,14 @@ public class RefereeFightMoreTest {
         assertTrue(app.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 48, 5000));
+        // a picture that can't be decoded is sent as it is, not as an empty file
+        viewer.onBackPressed();
+        app.waitForActivity(RFightingV2HActivity.class);
+        byte[] broken = new byte[2048];
+        Arrays.fill(broken, (byte) 7);
+        Gallery.pickFrom(app, "get_img", IssueArticleTest.file("broken.jpg", broken), false);
+        push = pushes.poll(5, TimeUnit.SECONDS);
+        assertArrayEquals(broken, AppDriver.server().file(push.get("url").getAsString()));
     }
 
     @Test

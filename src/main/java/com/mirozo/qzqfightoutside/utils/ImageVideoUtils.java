@@ -38,7 +38,7 @@ public class ImageVideoUtils {
             if (TextUtils.equals(medias.get(i).mime, "image/jpeg")) {
                 String fileName = "upload_article_photo" + i + ".jpg";
                 File outFile = new File(context.getCacheDir(), fileName);
-                compressImage(outFile, medias.get(i).path);
+                outFile = new File(compressImage(outFile, medias.get(i).path));
                 RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), outFile);
                 files.add(MultipartBody.Part.createFormData(medias.get(i).name, "article_photo" + i + ".jpg", requestFile));
 
@@ -115,7 +115,7 @@ public class ImageVideoUtils {
     public MultipartBody.Part getUImagePostBody(Context context, String imagePath) throws FileNotFoundException {
         if (!TextUtils.isEmpty(imagePath)) {
             File outFile = new File(context.getCacheDir(), "upload_user_avatar.jpg");
-            compressImage(outFile, imagePath);
+            outFile = new File(compressImage(outFile, imagePath));
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), outFile);
             return MultipartBody.Part.createFormData("userPhoto", "userPhoto.jpg", requestBody);
         } else {
@@ -130,7 +130,7 @@ public class ImageVideoUtils {
     public MultipartBody.Part getCImagePostBody(Context context, String imagePath) throws FileNotFoundException {
         if (!TextUtils.isEmpty(imagePath)) {
             File outFile = new File(context.getCacheDir(), "upload_club_avatar.jpg");
-            compressImage(outFile, imagePath);
+            outFile = new File(compressImage(outFile, imagePath));
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), outFile);
             return MultipartBody.Part.createFormData("clubPhoto", "clubPhoto.jpg", requestBody);
         } else {
@@ -143,7 +143,7 @@ public class ImageVideoUtils {
     public MultipartBody.Part getTImagePostBody(Context context, String imagePath) throws FileNotFoundException {
         if (!TextUtils.isEmpty(imagePath)) {
             File outFile = new File(context.getCacheDir(), "upload_team_avatar.jpg");
-            compressImage(outFile, imagePath);
+            outFile = new File(compressImage(outFile, imagePath));
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), outFile);
             return MultipartBody.Part.createFormData("teamPhoto", "teamPhoto.jpg", requestBody);
         } else {
@@ -171,7 +171,7 @@ public class ImageVideoUtils {
         for (int i = 0; i < medias.size(); i++) {
             String fileName = "upload_goods_photo" + i + ".jpg";
             File outFile = new File(context.getCacheDir(), fileName);
-            compressImage(outFile, medias.get(i).path);
+            outFile = new File(compressImage(outFile, medias.get(i).path));
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), outFile);
             files.add(MultipartBody.Part.createFormData("image" + i, "goods_photo" + i + ".jpg", requestFile));
         }
@@ -184,7 +184,7 @@ public class ImageVideoUtils {
         for (int i = 0; i < medias.size(); i++) {
             String fileName = "upload_campaign_photo" + i + ".jpg";
             File outFile = new File(context.getCacheDir(), fileName);
-            compressImage(outFile, medias.get(i).path);
+            outFile = new File(compressImage(outFile, medias.get(i).path));
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), outFile);
             files.add(MultipartBody.Part.createFormData("image" + i, "campaign_photo" + i + ".jpg", requestFile));
         }
@@ -197,7 +197,7 @@ public class ImageVideoUtils {
         for (int i = 0; i < medias.size(); i++) {
             String fileName = "upload_campaign_comment_photo" + i + ".jpg";
             File outFile = new File(context.getCacheDir(), fileName);
-            compressImage(outFile, medias.get(i).path);
+            outFile = new File(compressImage(outFile, medias.get(i).path));
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), outFile);
             files.add(MultipartBody.Part.createFormData("image" + i, "photo" + i + ".jpg", requestFile));
         }
@@ -208,7 +208,7 @@ public class ImageVideoUtils {
     public MultipartBody.Part getFightChatPostBody(Context context, String filePath) throws FileNotFoundException {
         if (!TextUtils.isEmpty(filePath)) {
             File outFile = new File(context.getCacheDir(), "upload_fight_chat.jpg");
-            compressImage(outFile, filePath);
+            outFile = new File(compressImage(outFile, filePath));
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), outFile);
             return MultipartBody.Part.createFormData("file", "file.jpg", requestBody);
         } else {
