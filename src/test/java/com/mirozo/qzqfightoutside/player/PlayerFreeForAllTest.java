@@ -40,6 +40,15 @@ public class PlayerFreeForAllTest {
         assertEquals("2", p.me().get("team").getAsString());
         p.gun.send(FakeGun.shot(60, 0, 0, 33, 0, 1, 0));
         assertTrue(p.app.waitFor(() -> p.myInt("hp") == 60, 5000));
+        // a member list that gets no reply within 5 s reopens the socket, and the position uploads go on
+        p.app.idle(1000);
+        AppDriver.server().leaveNextUnanswered("PlayerArray");
+        assertTrue(AppDriver.server().dropFightConnections(2) > 0);
+        p.app.idle(7000);
+        assertTrue(p.app.waitFor(() -> {
+            PlayerFlow.fix(30.0003, 120.0);
+            return p.me().get("lat").getAsString().startsWith("30.0003");
+        }, 8000));
         p.referee.command("Stop", p.fightId, "type", 1);
         p.app.waitForActivity(UFightResultType4HActivity.class);
         assertTrue(p.app.waitFor(() -> p.hasText("队员一"), 5000));

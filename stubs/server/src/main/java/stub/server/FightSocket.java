@@ -20,6 +20,7 @@ import java.util.Map;
 class FightSocket extends LineSocket {
 
     private final Map<Integer, JsonArray> fightPasswords = new HashMap<>();   // the referee's end-of-fight passwords
+    volatile String unanswered;   // test helper: the next request of this cmd gets no reply
 
     FightSocket(StubServer s, int port) throws Exception {
         super(s, port);
@@ -49,6 +50,10 @@ class FightSocket extends LineSocket {
     @Override
     void handle(IoSession session, JsonObject req) {
         String cmd = StubServer.getString(req, "cmd");
+        if (cmd != null && cmd.equals(unanswered)) {
+            unanswered = null;
+            return;
+        }
         int user = StubServer.getInt(req, "user");
         int fightId = StubServer.getInt(req, "fight");
         session.setAttribute("user", user);

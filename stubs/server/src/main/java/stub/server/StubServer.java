@@ -169,6 +169,11 @@ public class StubServer {
         fightSocket.setUp(up);
     }
 
+    /** Test helper: the next fight-socket request of cmd gets no reply, as a slow server gives none in time. */
+    public void leaveNextUnanswered(String cmd) {
+        fightSocket.unanswered = cmd;
+    }
+
     public int getTargetPort() {
         return targetSocket.port();
     }

@@ -546,7 +546,8 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
      * @param fromTime 上一次列表中的刷新时间
      */
     public void refreshMember(final String fromTime) {
-        // The 5 s timer is armed before the request and cancelled by any reply.
+        // The 5 s timer is armed before the request and cancelled by any reply. Without one it
+        // stops the locate timer and reopens the socket, whose connect restarts the uploads.
         if (memberTimer == null) {
             memberTimer = new CountDownTimer(1000 * 5, 1000) {
                 @Override
@@ -556,6 +557,7 @@ public class UFightingV2Type4Presenter extends BaseUserFightPresenter implements
                 @Override
                 public void onFinish() {
                     cancelLocateTimer();
+                    initSocketEnforce(true);
                 }
             };
         }
