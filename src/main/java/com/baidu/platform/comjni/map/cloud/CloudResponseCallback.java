@@ -4,9 +4,11 @@ import com.baidu.mapapi.http.HttpClient;
 
 class CloudResponseCallback extends HttpClient.ProtoResultCallback {
 	final CloudSearcher owner;
+	final int searchType;
 
 	CloudResponseCallback(CloudSearcher argOwner) {
 		this.owner = argOwner;
+		this.searchType = argOwner.searchType;
 	}
 
 	@Override
@@ -15,12 +17,12 @@ class CloudResponseCallback extends HttpClient.ProtoResultCallback {
 		// handleResponse always runs on the main thread. It is posted there when the reply arrives
 		// elsewhere.
 		if (owner.isMainThread()) {
-			owner.handleResponse(msg);
+			owner.handleResponse(msg, searchType);
 		} else {
 			owner.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					owner.handleResponse(msg);
+					owner.handleResponse(msg, searchType);
 				}
 			});
 		}
@@ -31,12 +33,12 @@ class CloudResponseCallback extends HttpClient.ProtoResultCallback {
 		// NETWORK_ERROR maps to -3, and every other failure maps to 1.
 		final int code = error == HttpClient.HttpStateError.NETWORK_ERROR ? -3 : 1;
 		if (owner.isMainThread()) {
-			owner.dispatchResult(code);
+			owner.dispatchResult(code, searchType);
 		} else {
 			owner.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					owner.dispatchResult(code);
+					owner.dispatchResult(code, searchType);
 				}
 			});
 		}

@@ -20,14 +20,14 @@ import org.json.JSONObject;
 
 /**
  * Sends cloud search requests and reports each reply to the listener. searchType is set by the
- * public search method just before the request, and both handleResponse and dispatchResult choose
- * the listener callback from it.
+ * public search method just before the request, and its callback keeps that value, so
+ * handleResponse and dispatchResult choose the listener callback of the request that was answered.
  */
 public class CloudSearcher implements ICloudCenter
 {
     private CloudListener listener;
 	String lastResponse;
-    private int searchType;
+    int searchType;
 
     protected final Lock lock = new ReentrantLock();
     private boolean appendToken = true;
@@ -38,11 +38,11 @@ public class CloudSearcher implements ICloudCenter
 	Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Parses a reply and passes it to the callback for the current searchType. Invalid JSON is
+     * Parses a reply and passes it to the callback for its request's searchType. Invalid JSON is
      * dropped and no callback is made. A JSONException inside parseFromJSON still delivers the
      * partly filled result with its status.
      */
-    final void handleResponse(String res) {
+    final void handleResponse(String res, int searchType) {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject(res);
@@ -51,7 +51,7 @@ public class CloudSearcher implements ICloudCenter
             return;
         }
         
-        switch (this.searchType)
+        switch (searchType)
         {
         case 10001:
             CloudSearchResult result = new CloudSearchResult();
@@ -107,11 +107,11 @@ public class CloudSearcher implements ICloudCenter
      * 返回查询结果失败的消息.
      * @param errorCode void
      */
-    void dispatchResult(int errorCode)
+    void dispatchResult(int errorCode, int searchType)
     {
         // Each failure callback gets an empty result object, and only errorCode carries the
         // outcome. An unmatched searchType makes no callback.
-        switch (this.searchType)
+        switch (searchType)
         {
         case 10001:
             CloudSearchResult result = new CloudSearchResult();
@@ -183,7 +183,7 @@ public class CloudSearcher implements ICloudCenter
 
         if (token == null)
         {
-            dispatchResult(-4);
+            dispatchResult(-4, this.searchType);
             return null;
         }
 
